@@ -1,0 +1,53 @@
+package com.pelrivo.regional.datastore;
+
+import com.pelrivo.regional.queues.ToServer;
+import com.pelrivo.regional.system.Settings;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class GlobalPreferenceStore {
+
+    private static GlobalPreferenceStore self = null;
+    private Hashtable globalPreferences = null;
+    
+    public static GlobalPreferenceStore getSharedInstance() {
+        if (self == null) {
+            self = new GlobalPreferenceStore();
+        }
+        return self;
+
+    }
+
+    public GlobalPreferenceStore() {
+        globalPreferences = new Hashtable();
+    }
+
+    public void addPreference(String sValue, String sData[]) {
+        if (globalPreferences.get(sValue) == null) {
+            globalPreferences.put(sValue, sData);
+            if (Settings.isAuthenticatingServer) {
+                ToServer.getRealTimeRequestQueue().add("" + sData[0] + "" + sData[1] + "" + sData[2] + "");
+            } else {
+                ToServer.getRealTimeRequestQueue().add("" + sValue);
+            }
+        }
+    }
+
+    public void sendPreferences() {
+        Enumeration en = globalPreferences.elements();
+        String sData[] = null;
+        while (en.hasMoreElements()) {
+            sData = (String[]) en.nextElement();
+            if (sData != null) {
+                if (Settings.isAuthenticatingServer) {
+                    ToServer.getRealTimeRequestQueue().add("" + sData[0] + "" + sData[1] + "" + sData[2] + "");
+                } else {
+                    ToServer.getRealTimeRequestQueue().add("" + sData[0] + "" + sData[1] + "" + sData[2]);
+                }
+            }
+        }
+        en = null;
+        sData = null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelrivo.regional.test.filehandling;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipInputStream;
+
+public class ReadIntoStr4 {
+
+	public static void main(String argv[]) {
+
+		try {
+			ZipInputStream file = new ZipInputStream(new FileInputStream("logs.zip"));
+			
+			long begin = System.currentTimeMillis();
+			
+			byte[] b = new byte[file.available()];
+			file.read(b);
+			file.close();
+			String result = new String (b);
+
+			long tcalc = System.currentTimeMillis() - begin;
+			System.out.println("Compute time: " + tcalc + " ms for "
+					+ result.length() + " bytes.");
+
+			FileOutputStream fout = new FileOutputStream("myTest.");
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

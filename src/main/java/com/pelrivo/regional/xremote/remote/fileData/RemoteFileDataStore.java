@@ -1,0 +1,42 @@
+package com.pelrivo.regional.xremote.remote.fileData;
+
+import com.pelrivo.regional.xremote.remote.RemoteFileDataImpl;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+public class RemoteFileDataStore {
+    private static RemoteFileDataStore self = null;
+    private Hashtable<String, RemoteFileDataImpl[]> chunckStore = new Hashtable<String, RemoteFileDataImpl[]>();
+
+    private RemoteFileDataStore() {
+    }
+
+    public static RemoteFileDataStore getInstance() {
+        if (self == null) {
+            self = new RemoteFileDataStore();
+        }
+        return self;
+    }
+
+    public void add(RemoteFileDataImpl remoteFileData) {
+        String key = remoteFileData.getFileId();
+        RemoteFileDataImpl[] chuncks = chunckStore.get(key);
+        if (chuncks == null) {
+            chuncks = new RemoteFileDataImpl[remoteFileData.getNoOfChunks()];
+            chunckStore.put(key, chuncks);
+        }
+        chuncks[remoteFileData.getPartId()] = remoteFileData;
+        //now checking if all chunks received
+        for (int i = 0; i < chuncks.length; i++) {
+            if (chuncks[i] == null)
+                return;
+        }
+        //now all chunks are received
+        try {
+            Joiner.join(chuncks, key, 1024);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
