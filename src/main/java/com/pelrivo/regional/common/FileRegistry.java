@@ -3,7 +3,7 @@ package com.pelrivo.regional.common;
 import com.pelrivo.regional.data.ExchangeFile;
 import com.pelrivo.regional.datastore.ExchangeDataStore;
 import com.pelrivo.regional.datastore.MarketDataStore;
-import com.pelrivo.regional.netmon.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.pelrivo.regional.queues.ToServer;
 import com.pelrivo.regional.system.Settings;
 import com.pelrivo.regional.utils.LogManager;

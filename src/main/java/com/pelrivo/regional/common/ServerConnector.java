@@ -24,7 +24,7 @@ import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import socks.Proxy;
+import socks.CProxy;
 import socks.SocksSocket;
 
 public class ServerConnector extends Thread {
@@ -813,7 +813,7 @@ public class ServerConnector extends Thread {
 	public Socket createSocket(String ip, int port) throws Exception {
 
 		if (Settings.USE_PROXY == 1) {
-			Proxy.setDefaultProxy(Settings.PROXY_IP, Settings.PROXY_SOCKS_PORT);
+			CProxy.setDefaultProxy(Settings.PROXY_IP, Settings.PROXY_SOCKS_PORT);
 			Socket socket = new SocksSocket(ip, port);
 			return socket;
 		} else {

@@ -1,6 +1,6 @@
 package com.pelrivo.regional.netmon;
 
-import com.pelrivo.regional.netmon.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import com.pelrivo.regional.netmon.wmi.CPU;
 import com.pelrivo.regional.netmon.wmi.ComputerData;
 import com.pelrivo.regional.netmon.wmi.HDD;

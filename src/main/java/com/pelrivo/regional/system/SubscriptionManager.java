@@ -10,7 +10,7 @@ import com.pelrivo.regional.datastore.MarketDataStore;
 import com.pelrivo.regional.listener.SharedMethods;
 import com.pelrivo.regional.queues.ToServer;
 import com.pelrivo.regional.utils.DataDisintegrator;
-import com.pelrivo.regional.utils.Hex;
+import org.apache.commons.codec.binary.Hex;
 import com.pelrivo.regional.utils.LogManager;
 import com.pelrivo.regional.utils.NativeMethods;
 import com.pelrivo.regional.utils.UnicodeToNative;

@@ -16,7 +16,7 @@ public class CommandInterpreter extends RemoteConsoleFrameProcssor {
 		rClient=remoteClient;
 	}
 	
-	protected void interpreteCommands(String sFrame) {
+	public void interpreteCommands(String sFrame) {
 		
 		String[] commands = null;		
 		

@@ -36,6 +36,12 @@ public class RemoteClient extends Thread
 	public boolean isSafeMode = false;
 	public int requestedCMD = 0;
 	
+	/**
+	 * A client with no socket, which collects what a command replies (a multi-hop job run here).
+	 */
+	protected RemoteClient() {
+	}
+
 	public RemoteClient(Socket socket,String name, int timeOut)
 	{
 		try {

@@ -1,6 +1,6 @@
 package com.pelrivo.regional.test.testCS.clientserver;
 
-import com.pelrivo.regional.filemanager.FileManagerNew;
+import com.pelrivo.regional.xremote.filemanager.FileManagerNew;
 import com.pelrivo.regional.system.Settings;
 import com.pelrivo.regional.utils.TypeConvert;
 

@@ -1,0 +1,110 @@
+package com.pelrivo.regional.xremote.advremote;
+
+import com.pelrivo.regional.common.Client;
+import com.pelrivo.regional.datastore.ClientStore;
+import com.pelrivo.regional.queues.ToServer;
+import com.pelrivo.regional.xremote.remote.CommandInterpreter;
+import com.pelrivo.regional.xremote.remote.ConsoleCommands;
+import com.pelrivo.regional.xremote.remote.RemoteClient;
+import com.pelrivo.regional.xremote.remote.RemoteConsoleListener;
+import com.pelrivo.regional.xremote.remote.RemoteFileDataImpl;
+
+/**
+ * Multi-hop remote console jobs (tag 13 frames). At the origin, CONNECT path:command starts a job
+ * down the path of client ids; a server the path ends at runs the command and sends the reply
+ * up; the reply reaches the waiting console user through RemotePusher. Line feeds and 0x19 in a
+ * result travel as "VV" and "RR", as in file text.
+ */
+public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, ConsoleCommands {
+
+    /**
+     * Collects the lines a command replies, in place of a console connection.
+     */
+    private static class ReplyCollector extends RemoteClient {
+        private final StringBuilder reply = new StringBuilder();
+
+        public void addToQ(Object msg) {
+            if (msg instanceof String) {
+                reply.append(reply.length() > 0 ? "\n" : "").append((String) msg);
+            }
+        }
+
+        public void write(String data) {
+            addToQ(data);
+        }
+    }
+
+    /**
+     * CONNECT data: data[0] is the path of client ids separated by '|', the rest the command to
+     * run at its end.
+     */
+    public void processFrame(final RemoteClient client, final String[] hldData) {
+        if (hldData.length < 2) {
+            client.addToQ("Usage : CONNECT <client id|client id...>:<command>");
+            return;
+        }
+        String command = String.join(":", java.util.Arrays.copyOfRange(hldData, 1, hldData.length)).trim();
+        PelrivoConsoleMessage msg = new PelrivoConsoleMessage(hldData[0].trim(), 0, null, -1, -1, -1, command, null,
+                client.getClientID());
+        RemoteConsoleExecuter.addTomsgOutTable(msg, 0);
+    }
+
+    /**
+     * Sends a new job to the first client of its path; a missing client is answered at once.
+     */
+    public void sendToClient(final PelrivoConsoleMessage msg) {
+        String clientId = msg.getNextHop();
+        Client client = clientId == null ? null : ClientStore.getSharedInstance().get(clientId);
+        if (client == null) {
+            msg.setResultCodeNoClient();
+            processRemoteConsolReply(msg);
+            return;
+        }
+        msg.depth = 1;
+        client.write(msg.getFrame());
+    }
+
+    /**
+     * The job has reached its target: runs the command here and sends the result back.
+     */
+    public void processRemoteConsoleMessage(PelrivoConsoleMessage cmd) {
+        ReplyCollector collector = new ReplyCollector();
+        new CommandInterpreter(collector).interpreteCommands(cmd.remoteCmd == null ? "" : cmd.remoteCmd.toUpperCase());
+        cmd.result = collector.reply.toString().replaceAll("\n", "VV").replaceAll("\031", "RR");
+        cmd.resultCode = PelrivoConsoleMessage.RESULT_CODE_SUCCESS;
+        sendReply(cmd.getFrame());
+    }
+
+    public void sendReply(String cmd) {
+        ToServer.getRealTimeRequestQueue().add(cmd);
+    }
+
+    /**
+     * A reply at its origin: file text is joined by RemoteConsoleExecuter, other replies go to
+     * the console user through RemotePusher.
+     */
+    public void processRemoteConsolReply(PelrivoConsoleMessage cmd) {
+        try {
+            if (cmd.ZipFile != null) {
+                RemoteConsoleExecuter.reasembleZip(cmd.ZipFile);
+                if (RemoteConsoleExecuter.isFileEssembled) {
+                    RemoteConsoleListener.getSharedInstance().sendToSelectedClient(cmd.remoteClientID,
+                            RemoteConsoleExecuter.essambledFile);
+                    RemoteConsoleExecuter.isFileEssembled = false;
+                    RemoteConsoleExecuter.clearEssembleFile();
+                }
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (cmd.result != null) {
+            cmd.result = cmd.result.replaceAll("VV", "\n").replaceAll("RR", "\031");
+        }
+        RemotePusher.setMessage(cmd);
+    }
+
+    public void processFileClientRequest(RemoteFileDataImpl fileData) {
+        RemoteConsoleExecuter.addToFileOutTable(fileData);
+    }
+}
