@@ -100,50 +100,50 @@ public class Investor implements Serializable, Cloneable {
     public String getFrame(Investor investor) {
         StringBuilder rec = null;
         boolean isUpdated = false;
-        rec = new StringBuilder("");
+        rec = new StringBuilder("2\u000222\u001c");
         try {
             if (exchangeCode != null) {
-                rec.append("" + exchangeCode + "");
+                rec.append("6\u0002" + exchangeCode + "\u001c");
             }
-            rec.append("" + exchange + "");
-            rec.append("" + investorType + "");
-            rec.append("");
+            rec.append("5\u0002" + exchange + "\u001c");
+            rec.append("1\u0002" + investorType + "\u001c");
+            rec.append("3\u0002");
             if (investor == null) {
                 investor = new Investor();
             }
             if (investorType != null) {
             	if (!investorType.equals(investor.investorType)) {
-            		rec.append("" + investorType);
+            		rec.append("\u0019A" + investorType);
                 	isUpdated = true;
 				}
 			}
             if (buyValue != investor.buyValue) {
-            	rec.append("" + Constants.get128String(buyValue));
+            	rec.append("\u0019B" + Constants.get128String(buyValue));
             	isUpdated = true;
 			}
             if (sellValue != investor.sellValue) {
-            	rec.append("" + Constants.get128String(sellValue));
+            	rec.append("\u0019C" + Constants.get128String(sellValue));
             	isUpdated = true;
 			}
             if (netValue != investor.netValue) {
-            	rec.append("" + Constants.get128String(netValue));
+            	rec.append("\u0019D" + Constants.get128String(netValue));
             	isUpdated = true;
 			}
             if (buyPerc != investor.buyPerc) {
-            	rec.append("" + Constants.get128String(buyPerc));
+            	rec.append("\u0019E" + Constants.get128String(buyPerc));
             	isUpdated = true;
 			}
             if (sellPerc != investor.sellPerc) {
-            	rec.append("" + Constants.get128String(sellPerc));
+            	rec.append("\u0019F" + Constants.get128String(sellPerc));
             	isUpdated = true;
 			}
             if (totPerc != investor.totPerc) {
-            	rec.append("" + Constants.get128String(totPerc));
+            	rec.append("\u0019G" + Constants.get128String(totPerc));
             	isUpdated = true;
 			}
             if (updateDateTime != null) {
             	if (!updateDateTime.equals(investor.updateDateTime)) {
-            		rec.append("" + updateDateTime);
+            		rec.append("\u0019H" + updateDateTime);
                 	isUpdated = true;
 				}
 			}

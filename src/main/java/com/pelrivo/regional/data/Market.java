@@ -187,122 +187,122 @@ public class Market implements Serializable, Cloneable {
         boolean isUpdated = false;
         StringBuilder rec = null;
         if (isSubMarket) {
-            rec = new StringBuilder("");
+            rec = new StringBuilder("2\u000220\u001c");
         } else {
-            rec = new StringBuilder("");
+            rec = new StringBuilder("2\u00025\u001c");
         }
         isSnapShot = (market == null);
         if (isSnapShot) {
             if (exchangeCode != null) {
-                rec.append("" + exchangeCode + "");
+                rec.append("6\u0002" + exchangeCode + "\u001c");
             }
-            rec.append("" + exchange + "");
+            rec.append("5\u0002" + exchange + "\u001c");
         } else {
             if (forSatellite) {
-                rec.append("" + exchange + "");
+                rec.append("5\u0002" + exchange + "\u001c");
             } else {
                 if (exchangeCode != null) {
-                    rec.append("" + exchangeCode + "");
+                    rec.append("6\u0002" + exchangeCode + "\u001c");
                 } else {
-                    rec.append("" + exchange + "");
+                    rec.append("5\u0002" + exchange + "\u001c");
                 }
             }
         }
         if (isSubMarket) {
             if (marketID != null) {
-                rec.append("" + marketID + "");
+                rec.append("1\u0002" + marketID + "\u001c");
             }
         }
 
         //prepend the decimal correction factor
         if (decimalCorrFactor != 1){
             rec.append((short) 11); //decimal correction record
-            rec.append(""); //Padding
+            rec.append("\u0002"); //Padding
             rec.append(decimalCorrFactor); //decimal correction factor
-            rec.append(""); //Padding
+            rec.append("\u001c"); //Padding
         }
         if (market == null) {
             market = new Market();
         }
-        rec.append(""); //Padding
+        rec.append("3\u0002"); //Padding
         if (marketStatus != market.marketStatus) {
-            rec.append("" + marketStatus);
+            rec.append("\u0019A" + marketStatus);
             isUpdated = true;
         }
 
         if (!isSubMarket) {
             if (lastEODDate != null) {
                 if (!lastEODDate.equals(market.lastEODDate)) {
-                    rec.append("" + lastEODDate);
+                    rec.append("\u0019B" + lastEODDate);
                     isUpdated = true;
                 }
             }
             if (marketDate != null) {
                 if (!marketDate.equals(market.marketDate)) {
-                    rec.append("" + marketDate);
+                    rec.append("\u0019C" + marketDate);
                     isUpdated = true;
                 }
             }
             if (marketTime != null) {
                 if (!marketTime.equals(market.marketTime)) {
-                    rec.append("" + marketTime);
+                    rec.append("\u0019D" + marketTime);
                     isUpdated = true;
                 }
             }
         }
         if (volume != market.volume) {
             if (isSubMarket) {
-                rec.append("" + Constants.get128String(volume));
+                rec.append("\u0019B" + Constants.get128String(volume));
             } else {
-                rec.append("" + Constants.get128String(volume));
+                rec.append("\u0019E" + Constants.get128String(volume));
             }
             isUpdated = true;
         }
         if (turnover != market.turnover) {
             if (isSubMarket) {
-                rec.append("" + Constants.get128String(turnover));
+                rec.append("\u0019C" + Constants.get128String(turnover));
             } else {
-                rec.append("" + Constants.get128String(turnover));
+                rec.append("\u0019F" + Constants.get128String(turnover));
             }
             isUpdated = true;
         }
         if (noOfTrades != market.noOfTrades) {
             if (isSubMarket) {
-                rec.append("" + noOfTrades);
+                rec.append("\u0019D" + noOfTrades);
             } else {
-                rec.append("" + noOfTrades);
+                rec.append("\u0019G" + noOfTrades);
             }
             isUpdated = true;
         }
         if (symbolsTraded != market.symbolsTraded) {
             if (isSubMarket) {
-                rec.append("" + symbolsTraded);
+                rec.append("\u0019E" + symbolsTraded);
             } else {
-                rec.append("" + symbolsTraded);
+                rec.append("\u0019H" + symbolsTraded);
             }
             isUpdated = true;
         }
         if (noOfUps != market.noOfUps) {
             if (isSubMarket) {
-                rec.append("" + noOfUps);
+                rec.append("\u0019F" + noOfUps);
             } else {
-                rec.append("" + noOfUps);
+                rec.append("\u0019I" + noOfUps);
             }
             isUpdated = true;
         }
         if (noOfDown != market.noOfDown) {
             if (isSubMarket) {
-                rec.append("" + noOfDown);
+                rec.append("\u0019G" + noOfDown);
             } else {
-                rec.append("" + noOfDown);
+                rec.append("\u0019J" + noOfDown);
             }
             isUpdated = true;
         }
         if (noOfNoChange != market.noOfNoChange) {
             if (isSubMarket) {
-                rec.append("" + noOfNoChange);
+                rec.append("\u0019H" + noOfNoChange);
             } else {
-                rec.append("" + noOfNoChange);
+                rec.append("\u0019K" + noOfNoChange);
             }
             isUpdated = true;
         }
@@ -315,36 +315,36 @@ public class Market implements Serializable, Cloneable {
     public String getMessageData(){
         StringBuilder rec = new StringBuilder();
 
-        rec.append("" +marketStatus);
+        rec.append("\u0019A" +marketStatus);
         if (lastEODDate != null){
-            rec.append("" +lastEODDate);
+            rec.append("\u0019B" +lastEODDate);
         }
         if (marketDate != null){
-            rec.append("" +marketDate);
+            rec.append("\u0019C" +marketDate);
         }
         if (marketTime != null){
-            rec.append("" +marketTime);
+            rec.append("\u0019D" +marketTime);
         }
         if (volume != -1){
-            rec.append("" + Constants.get128String(volume));
+            rec.append("\u0019E" + Constants.get128String(volume));
         }
         if (turnover != -1){
-            rec.append("" + Constants.get128String(turnover));
+            rec.append("\u0019F" + Constants.get128String(turnover));
         }
         if (noOfTrades != -1){
-            rec.append("" + noOfTrades);
+            rec.append("\u0019G" + noOfTrades);
         }
         if (symbolsTraded != -1){
-            rec.append("" +symbolsTraded);
+            rec.append("\u0019H" +symbolsTraded);
         }
         if (noOfUps != -1){
-            rec.append("" +noOfUps);
+            rec.append("\u0019I" +noOfUps);
         }
         if (noOfDown != -1){
-            rec.append("" + noOfDown);
+            rec.append("\u0019J" + noOfDown);
         }
         if (noOfNoChange != -1){
-            rec.append("" +noOfNoChange);
+            rec.append("\u0019K" +noOfNoChange);
         }
         return rec.toString();
     }

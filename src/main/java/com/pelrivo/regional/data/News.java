@@ -178,87 +178,87 @@ public class News implements Serializable, Cloneable {
     }
 
     public String getFrame() {       
-        StringBuilder rec = new StringBuilder("");
+        StringBuilder rec = new StringBuilder("77\u0002");
         rec.append(BATE_NEWS_PROVIDER + newsProvider.toUpperCase());
-        rec.append("" + newsID.trim());
-        rec.append("" + messageType);
+        rec.append("\u0019D" + newsID.trim());
+        rec.append("\u0019g" + messageType);
         if (exchange != null) {
-            rec.append("" + exchange.trim());
+            rec.append("\u0019K" + exchange.trim());
         }
         if (symbol != null) {
-            rec.append("" + symbol.trim());
+            rec.append("\u0019B" + symbol.trim());
         }
         if (headLine != null) {
-            rec.append(""+headLine.trim());
+            rec.append("\u0019G"+headLine.trim());
         }
         if (source != null){
-            rec.append(""+source.trim());
+            rec.append("\u0019J"+source.trim());
         }
         if (branding != null) {
-        	rec.append(""+branding.trim());
+        	rec.append("\u0019j"+branding.trim());
 		}
         if (newsDate != null) {
-            rec.append(""+newsDate.trim());
+            rec.append("\u0019E"+newsDate.trim());
         }
         
         if (productID != null) {
-        	rec.append(""+productID.trim());
+        	rec.append("\u0019N"+productID.trim());
 		}
         if (serviceID != null) {
-        	rec.append(""+serviceID.trim());
+        	rec.append("\u0019O"+serviceID.trim());
         }
         
         if (msgSequenceNo != null) {
-        	rec.append(""+msgSequenceNo);
+        	rec.append("\u0019P"+msgSequenceNo);
         }
 
         if (groupID != 0) {
-        	rec.append(""+groupID);
+        	rec.append("\u0019Q"+groupID);
         }
         if (tempOrPerIndicator != ' ') {
-        	rec.append(""+tempOrPerIndicator);
+        	rec.append("\u0019R"+tempOrPerIndicator);
         }
         
-        rec.append(""+language);
+        rec.append("\u0019F"+language);
         
         if (hotNewsIndicator != null) {
-        	rec.append(""+hotNewsIndicator.trim());
+        	rec.append("\u0019T"+hotNewsIndicator.trim());
         }
         
         if (accessionNo != null) {
-        	rec.append(""+accessionNo.trim());
+        	rec.append("\u0019U"+accessionNo.trim());
         }
 
         if (caption != null) {
-        	rec.append(""+caption.trim());
+        	rec.append("\u0019a"+caption.trim());
         }
         
         if (sectionName != null) {
-        	rec.append(""+sectionName.trim());
+        	rec.append("\u0019f"+sectionName.trim());
         }
         
         if(companyCode != 32) {
-        	rec.append(""+companyCode);
+        	rec.append("\u0019b"+companyCode);
         }
         
         if (companyName != null) {
-        	rec.append(""+companyName.trim());
+        	rec.append("\u0019c"+companyName.trim());
         }
         
 
         if (industryCode != null) {
-        	rec.append(""+industryCode);
+        	rec.append("\u0019d"+industryCode);
         }
         
         if (industryName != null) {
-        	rec.append(""+industryName.trim());
+        	rec.append("\u0019e"+industryName.trim());
         }
         
         
-        rec.append(""+instrumentType);
+        rec.append("\u0019h"+instrumentType);
         
         if (categoriList != null) {
-        	rec.append(""+categoriList);
+        	rec.append("\u0019o"+categoriList);
         }
         
         return rec.toString();

@@ -228,7 +228,7 @@ public class ClientStore {
                 client = clients.get(i);
                 if ((iCount < 100) && (client.iClientType == 8)) {
                     iCount++;
-                    sBuff.append("").append(client.sLoginName).append(", Session = ").append(client.sSessionID).append(", Login Time = ").append(client.loginTime);
+                    sBuff.append("\n\tSCM = ").append(client.sLoginName).append(", Session = ").append(client.sSessionID).append(", Login Time = ").append(client.loginTime);
                     client = null;
                     continue;
                 } else if (iCount > 100) {
@@ -295,7 +295,7 @@ public class ClientStore {
             oClient = clients.get(i);
 
             if (oClient.getClientType() == 8) {
-                oClient.addToOutBox("" + oClient.getLoginName() + "");
+                oClient.addToOutBox("95\u0002" + oClient.getLoginName() + "\u001c");
             }
         }
     }
@@ -331,12 +331,12 @@ public class ClientStore {
         }
 
         sBuff.append("\nConnected Users");
-        sBuff.append("").append(tws);
+        sBuff.append("\n\tTrade Stations        : ").append(tws);
 
-        sBuff.append("").append(scms);
+        sBuff.append("\n\tSCMs                  : ").append(scms);
         sBuff.append("\n\tPelrivo Net          : ").append(pelrivoNet);
         sBuff.append("\n\tOMS Dealer Clients    : ").append(omsDC);
-        sBuff.append("").append(proPlus);
+        sBuff.append("\n\tPro Plus              : ").append(proPlus);
         sBuff.append("\n\tOthers                : ").append(others);
 
         if (console_Listener) {

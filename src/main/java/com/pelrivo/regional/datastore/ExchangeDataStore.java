@@ -10396,9 +10396,9 @@ public class ExchangeDataStore implements Serializable  {
         if (Settings.isRemoteServer && Settings.server != 9) {
 
             if ((stockMaster != null) && (stockMasterVersion != 0)) {
-                sFrame = "" + exchange + "" + stockMasterVersion;
+                sFrame = "55\u0002" + exchange + "\u0019" + stockMasterVersion;
             } else {
-                sFrame = "" + exchange + "" + "";
+                sFrame = "55\u0002" + exchange + "\u0019" + "0";
             }
             ToServer.getBacklogRequestQueue().add(sFrame);
             sFrame = null;
@@ -10412,58 +10412,58 @@ public class ExchangeDataStore implements Serializable  {
                     langVersion = langStockMasterVersions.get(language.toUpperCase()).doubleValue();
                 } catch (Exception ex) {
                 }
-                sFrame = "" + exchange + "" + langVersion + "" + language;
+                sFrame = "55\u0002" + exchange + "\u0019" + langVersion + "\u0019" + language;
                 ToServer.getBacklogRequestQueue().add(sFrame);
                 sFrame = null;
             }
-            sFrame = "" + exchange + "" + lastTradeSequence;
+            sFrame = "40\u000234\u0019" + exchange + "\u0019" + lastTradeSequence;
             ToServer.getRealTimeRequestQueue().add(sFrame);
-            sFrame = "" + exchange + "" + lastOHLCSequence;
+            sFrame = "40\u000235\u0019" + exchange + "\u0019" + lastOHLCSequence;
             ToServer.getBacklogRequestQueue().add(sFrame);
-            sFrame = "" + exchange;
+            sFrame = "40\u000233\u0019" + exchange;
             ToServer.getBacklogRequestQueue().add(sFrame);
-            sFrame = "" + exchange;
+            sFrame = "40\u000228\u0019" + exchange;
             ToServer.getBacklogRequestQueue().add(sFrame);
 
             if (historyData != null) {
-                sFrame = "" + exchange + "" + historyData.length;
+                sFrame = "52\u0002" + exchange + "\u0019" + historyData.length;
             } else {
-                sFrame = "" + exchange + "" + "";
+                sFrame = "52\u0002" + exchange + "\u0019" + "0";
             }
             ToServer.getBacklogRequestQueue().add(sFrame);
 
             if (recentHistoryData != null) {
-                sFrame = "" + exchange + "" + recentHistoryData.length;
+                sFrame = "53\u0002" + exchange + "\u0019" + recentHistoryData.length;
             } else {
-                sFrame = "" + exchange + "" + "";
+                sFrame = "53\u0002" + exchange + "\u0019" + "0";
             }
             ToServer.getBacklogRequestQueue().add(sFrame);
 
             if (cashflowHistoryData != null) {
-                sFrame = "" + exchange + "" + cashflowHistoryData.length;
+                sFrame = "127\u0002" + exchange + "\u0019" + cashflowHistoryData.length;
             } else {
-                sFrame = "" + exchange + "" + "";
+                sFrame = "127\u0002" + exchange + "\u0019" + "0";
             }
             ToServer.getBacklogRequestQueue().add(sFrame);
 
             if (cashFlowSummeryData != null) {
-                sFrame = "" + exchange + "" + cashFlowSummeryData.length;
+                sFrame = "126\u0002" + exchange + "\u0019" + cashFlowSummeryData.length;
             } else {
-                sFrame = "" + exchange + "" + "";
+                sFrame = "126\u0002" + exchange + "\u0019" + "0";
             }
             ToServer.getBacklogRequestQueue().add(sFrame);
 
             if (avgIntradayVolumeData != null) {
-                sFrame = "" + exchange + "" + avgIntradayVolumeData.length;
+                sFrame = "54\u0002" + exchange + "\u0019" + avgIntradayVolumeData.length;
             } else {
-                sFrame = "" + exchange + "" + "";
+                sFrame = "54\u0002" + exchange + "\u0019" + "0";
             }
             ToServer.getBacklogRequestQueue().add(sFrame);
 
             if (symbolHistoryData != null) {
-                sFrame = "" + exchange + "" + symbolHistoryData.length;
+                sFrame = "512\u0002" + exchange + "\u0019" + symbolHistoryData.length;
             } else {
-                sFrame = "" + exchange + "" + "";
+                sFrame = "512\u0002" + exchange + "\u0019" + "0";
             }
 
         } else if (Settings.isRemoteServer && Settings.server == 9) {
@@ -10471,12 +10471,12 @@ public class ExchangeDataStore implements Serializable  {
             if (Settings.synchronizeSymbolMaster) {
                 sFrame = null;
                 if ((stockMaster != null) && (stockMasterVersion != 0)) {
-                    sFrame = "" + exchange + "" + stockMasterVersion;
+                    sFrame = "55\u0002" + exchange + "\u0019" + stockMasterVersion;
                 } else {
-                    sFrame = "" + exchange + "" + "";
+                    sFrame = "55\u0002" + exchange + "\u0019" + "0";
                 }
 
-                LogManager.addToServerLog("" + exchange + "" + stockMasterVersion);
+                LogManager.addToServerLog("<EDS> Stock master request for " + exchange + " version " + stockMasterVersion);
                 ToServer.getBacklogRequestQueue().add(sFrame);
 
                 sFrame = null;
@@ -10486,36 +10486,36 @@ public class ExchangeDataStore implements Serializable  {
             if (Settings.server == 3) {
                 PelrivoQueue outQueue = ToServer.getAnalyserQueue(exchange);
                 if (outQueue != null) {
-                    LogManager.addToServerLog("");
-                    sFrame = "" + exchange + "" + lastTradeSequence;
+                    LogManager.addToServerLog("<EDS> Sending requests to the listener for " + exchange);
+                    sFrame = "40\u000234\u0019" + exchange + "\u0019" + lastTradeSequence;
                     outQueue.add(sFrame);
-                    LogManager.addToServerLog("" + sFrame);
+                    LogManager.addToServerLog("<EDS> Request " + sFrame);
 
-                    sFrame = "" + exchange + "" + lastOHLCSequence;
+                    sFrame = "40\u000235\u0019" + exchange + "\u0019" + lastOHLCSequence;
                     outQueue.add(sFrame);
-                    LogManager.addToServerLog("" + sFrame);
+                    LogManager.addToServerLog("<EDS> Request " + sFrame);
 
-                    sFrame = "" + exchange;
+                    sFrame = "40\u000233\u0019" + exchange;
                     outQueue.add(sFrame);
-                    LogManager.addToServerLog("" + sFrame);
+                    LogManager.addToServerLog("<EDS> Request " + sFrame);
 
-                    sFrame = "" + exchange + "" + lastTandSequence;
+                    sFrame = "40\u000238\u0019" + exchange + "\u0019" + lastTandSequence;
                     outQueue.add(sFrame);
-                    LogManager.addToServerLog("" + sFrame);
+                    LogManager.addToServerLog("<EDS> Request " + sFrame);
 
                     sFrame = null;
-                    LogManager.addToServerLog("");
+                    LogManager.addToServerLog("<EDS> Requests sent to the listener for " + exchange);
                 }
                 outQueue = null;
             } else if (!Settings.analyser) {
-                sFrame = "" + exchange + "" + lastTradeSequence;
+                sFrame = "40\u000234\u0019" + exchange + "\u0019" + lastTradeSequence;
                 ToServer.getRealTimeRequestQueue().add(sFrame);
-                sFrame = "" + exchange + "" + lastOHLCSequence;
+                sFrame = "40\u000235\u0019" + exchange + "\u0019" + lastOHLCSequence;
                 ToServer.getRealTimeRequestQueue().add(sFrame);
-                sFrame = "" + exchange;
+                sFrame = "40\u000233\u0019" + exchange;
                 ToServer.getRealTimeRequestQueue().add(sFrame);
                 if (Settings.server == 9) {
-                    sFrame = "" + exchange + "" + lastTandSequence;
+                    sFrame = "40\u000238\u0019" + exchange + "\u0019" + lastTandSequence;
                     ToServer.getRealTimeRequestQueue().add(sFrame);
                 }
                 sFrame = null;

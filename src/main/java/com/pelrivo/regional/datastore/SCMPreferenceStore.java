@@ -53,10 +53,10 @@ public class SCMPreferenceStore {
                 prefStore.put(preference, 1);
             } else {
                 if (Settings.server == 5) {
-                    ToServer.getSDRequestQueue(exchange + "" + serverType).add("80" + "\u0002" + preference);
-                    ToServer.getPrefQueues(exchange + "" + serverType).put("80" + "\u0002" + preference, (short) 80);
+                    ToServer.getSDRequestQueue(exchange + "|" + serverType).add("80" + "\u0002" + preference);
+                    ToServer.getPrefQueues(exchange + "|" + serverType).put("80" + "\u0002" + preference, (short) 80);
                 } else if (Settings.server == 3) {
-                    ToServer.getAnalyserQueue(exchange + "" + serverType).add("80" + "\u0002" + preference);
+                    ToServer.getAnalyserQueue(exchange + "|" + serverType).add("80" + "\u0002" + preference);
                 } else if (Settings.server == 8) {
                     if (Settings.isConnectedToSecSCM) {
                         ToServer.getSecRealTimeRequestQueue().add("80" + "\u0002" + preference);
@@ -110,10 +110,10 @@ public class SCMPreferenceStore {
                 ToServer.getRealTimeRequestQueue().add("80" + "\u0002" + preference);
                 prefStore.put(preference, 1);
             } else if (Settings.server == 5) {
-                ToServer.getSDRequestQueue(exchange + "" + serverType).add("80" + "\u0002" + preference);
-                ToServer.getPrefQueues(exchange + "" + serverType).put("80" + "\u0002" + preference, (short) 80);
+                ToServer.getSDRequestQueue(exchange + "|" + serverType).add("80" + "\u0002" + preference);
+                ToServer.getPrefQueues(exchange + "|" + serverType).put("80" + "\u0002" + preference, (short) 80);
             } else if (Settings.server == 3) {
-                ToServer.getAnalyserQueue(exchange + "" + serverType).add("80" + "\u0002" + preference);
+                ToServer.getAnalyserQueue(exchange + "|" + serverType).add("80" + "\u0002" + preference);
             } else if (Settings.server == 8) {
                 if (Settings.isConnectedToSecSCM) {
                     ToServer.getSecRealTimeRequestQueue().add("80" + "\u0002" + preference);
@@ -165,10 +165,10 @@ public class SCMPreferenceStore {
                     prefStore.remove(preference);
                 } else {
                     if (Settings.server == 5) {
-                        ToServer.getSDRequestQueue(exchange + "" + serverType).add("81" + "\u0002" + preference);
-                        ToServer.getPrefQueues(exchange + "" + serverType).remove("80" + "\u0002" + preference);
+                        ToServer.getSDRequestQueue(exchange + "|" + serverType).add("81" + "\u0002" + preference);
+                        ToServer.getPrefQueues(exchange + "|" + serverType).remove("80" + "\u0002" + preference);
                     } else if (Settings.server == 3) {
-                        ToServer.getAnalyserQueue(exchange + "" + serverType).add("81" + "\u0002" + preference);
+                        ToServer.getAnalyserQueue(exchange + "|" + serverType).add("81" + "\u0002" + preference);
                     } else if (Settings.server == 8) {
                         if (Settings.isConnectedToSecSCM) {
                             ToServer.getSecRealTimeRequestQueue().add("81" + "\u0002" + preference);
@@ -224,10 +224,10 @@ public class SCMPreferenceStore {
                     prefStore.remove(preference);
                 } else {
                     if (Settings.server == 5) {
-                        ToServer.getSDRequestQueue(exchange + "" + serverType).add("81" + "\u0002" + preference);
-                        ToServer.getPrefQueues(exchange + "" + serverType).remove("80" + "\u0002" + preference);
+                        ToServer.getSDRequestQueue(exchange + "|" + serverType).add("81" + "\u0002" + preference);
+                        ToServer.getPrefQueues(exchange + "|" + serverType).remove("80" + "\u0002" + preference);
                     } else if (Settings.server == 3) {
-                        ToServer.getAnalyserQueue(exchange + "" + serverType).add("81" + "\u0002" + preference);
+                        ToServer.getAnalyserQueue(exchange + "|" + serverType).add("81" + "\u0002" + preference);
                     } else if (Settings.server == 8) {
                         if (Settings.isConnectedToSecSCM) {
                             ToServer.getSecRealTimeRequestQueue().add("81" + "\u0002" + preference);
@@ -327,8 +327,8 @@ public class SCMPreferenceStore {
             prefStore.put(preference, count);
         } else if (newsPath != 1) { // no request is sent for news path 1
             if (Settings.server == 5) {
-                ToServer.getSDRequestQueue(newsProvider + "" + serverType).add("77" + "\u0002" + preference + "\u0019" + 1);
-                ToServer.getPrefQueues(newsProvider + "" + serverType).put("77" + "\u0002" + preference + "\u0019" + 1, (short) 77);
+                ToServer.getSDRequestQueue(newsProvider + "|" + serverType).add("77" + "\u0002" + preference + "\u0019" + 1);
+                ToServer.getPrefQueues(newsProvider + "|" + serverType).put("77" + "\u0002" + preference + "\u0019" + 1, (short) 77);
             } else if (Settings.server == 8) {
                 if (Settings.isConnectedToSecSCM) {
                     ToServer.getSecRealTimeRequestQueue().add("77" + "\u0002" + preference + "\u0019" + 1);
@@ -358,8 +358,8 @@ public class SCMPreferenceStore {
                 if (newsPath != 1) {
                     // the remove request ends with 2, the pending add request with 1
                     if (Settings.server == 5) {
-                        ToServer.getSDRequestQueue(newsProvider + "" + serverType).add("77" + "\u0002" + preference + "\u0019" + 2);
-                        ToServer.getPrefQueues(newsProvider + "" + serverType).remove("77" + "\u0002" + preference + "\u0019" + 1);
+                        ToServer.getSDRequestQueue(newsProvider + "|" + serverType).add("77" + "\u0002" + preference + "\u0019" + 2);
+                        ToServer.getPrefQueues(newsProvider + "|" + serverType).remove("77" + "\u0002" + preference + "\u0019" + 1);
                     } else if (Settings.server == 8) {
                         if (Settings.isConnectedToSecSCM) {
                             ToServer.getSecRealTimeRequestQueue().add("77" + "\u0002" + preference + "\u0019" + 2);
@@ -438,8 +438,8 @@ public class SCMPreferenceStore {
             prefStore.put(sRequest.toString(), count);
         } else if (newsPath != 1) { // no request is sent for news path 1
             if (Settings.server == 5) {
-                ToServer.getSDRequestQueue(provider + "" + serverType).add(sRequest.toString());
-                ToServer.getPrefQueues(provider + "" + serverType).put(sRequest.toString(), (short) 214);
+                ToServer.getSDRequestQueue(provider + "|" + serverType).add(sRequest.toString());
+                ToServer.getPrefQueues(provider + "|" + serverType).put(sRequest.toString(), (short) 214);
             }
 
             prefStore.put(sRequest.toString(), 1);
@@ -484,8 +484,8 @@ public class SCMPreferenceStore {
             if (count <= 0) {
                 if (newsPath != 1) {
                     if (Settings.server == 5) {
-                        ToServer.getSDRequestQueue(provider + "" + serverType).add(sRequest.toString());
-                        ToServer.getPrefQueues(provider + "" + serverType).remove(addRequest);
+                        ToServer.getSDRequestQueue(provider + "|" + serverType).add(sRequest.toString());
+                        ToServer.getPrefQueues(provider + "|" + serverType).remove(addRequest);
                     }
                     prefStore.remove(addRequest);
                 }
@@ -549,10 +549,10 @@ public class SCMPreferenceStore {
                     prefStore.put(preference, 1);
                 } else {
                     if (Settings.server == 5) {
-                        ToServer.getSDRequestQueue(exchange + "" + serverType).add("80" + "\u0002" + preference);
-                        ToServer.getPrefQueues(exchange + "" + serverType).put("80" + "\u0002" + preference, (short) 80);
+                        ToServer.getSDRequestQueue(exchange + "|" + serverType).add("80" + "\u0002" + preference);
+                        ToServer.getPrefQueues(exchange + "|" + serverType).put("80" + "\u0002" + preference, (short) 80);
                     } else if (Settings.server == 3) {
-                        ToServer.getAnalyserQueue(exchange + "" + serverType).add("80" + "\u0002" + preference);
+                        ToServer.getAnalyserQueue(exchange + "|" + serverType).add("80" + "\u0002" + preference);
                     } else if (Settings.server == 8) {
                         if (Settings.isConnectedToSecSCM) {
                             ToServer.getSecRealTimeRequestQueue().add("80" + "\u0002" + preference);
@@ -629,10 +629,10 @@ public class SCMPreferenceStore {
                         prefStore.remove(preference);
                     } else {
                         if (Settings.server == 5) {
-                            ToServer.getSDRequestQueue(exchange + "" + serverType).add("81" + "\u0002" + preference);
-                            ToServer.getPrefQueues(exchange + "" + serverType).remove("80" + "\u0002" + preference);
+                            ToServer.getSDRequestQueue(exchange + "|" + serverType).add("81" + "\u0002" + preference);
+                            ToServer.getPrefQueues(exchange + "|" + serverType).remove("80" + "\u0002" + preference);
                         } else if (Settings.server == 3) {
-                            ToServer.getAnalyserQueue(exchange + "" + serverType).add("81" + "\u0002" + preference);
+                            ToServer.getAnalyserQueue(exchange + "|" + serverType).add("81" + "\u0002" + preference);
                         } else if (Settings.server == 8) {
                             if (Settings.isConnectedToSecSCM) {
                                 ToServer.getSecRealTimeRequestQueue().add("81" + "\u0002" + preference);

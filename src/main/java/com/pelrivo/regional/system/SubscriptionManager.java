@@ -43,7 +43,7 @@ public class SubscriptionManager {
     private long lnOMSTimeStampNew = 0 ;
     
     public SubscriptionManager() {
-    	formatter = new SimpleDateFormat("");
+    	formatter = new SimpleDateFormat("yyyyMMdd");
     	hmOMSTimeStamp = new Hashtable<String, String>();
     }
     
@@ -82,7 +82,7 @@ public class SubscriptionManager {
 
         synchronized (self) {
 
-            DataDisintegrator ds = new DataDisintegrator("");
+            DataDisintegrator ds = new DataDisintegrator("\u0002");
             String sLoginName = null;
             String sPassword = null;
             String sSessionID = null;
@@ -104,7 +104,7 @@ public class SubscriptionManager {
             int iConnectionPath = 0;
 
             try {
-                tokens = sFrame.split("");
+                tokens = sFrame.split("\u001c");
                 for (int i = 0; i < tokens.length; i++) {
                     try {
                         ds.setDataWithoutTrim(tokens[i]);
@@ -112,7 +112,7 @@ public class SubscriptionManager {
                         sValue = ds.getData();
                         switch (iTag) {
                             case 7:
-                                sPrefix = sPrefix + 7 + "" + sValue + "";
+                                sPrefix = sPrefix + 7 + "\u0002" + sValue + "\u001c";
                                 break;
                             case 20:
                                 sLoginName = UnicodeToNative.getNativeString(NativeMethods.decrypt(sValue));
@@ -182,7 +182,7 @@ public class SubscriptionManager {
 
                     String sOutFrame = pelrivoIntlAuthentication(sSessionID, client.iClientType);
                     client.write(sOutFrame);
-                    client.processAuthenticationResponse(sOutFrame.split(""), iConnectionPath);
+                    client.processAuthenticationResponse(sOutFrame.split("\u001c"), iConnectionPath);
                 } else {
 
                     String sOutFrame = sPrefix + pelrivoIntlAuthentication(sSessionID, client.iClientType);
@@ -191,21 +191,21 @@ public class SubscriptionManager {
             } else if (Settings.isRemoteServer) {
 
                 if (isDirect) {
-                    sFrame = sFrame + "" + 27 + "" + iServerID + "" + 29 + "" + sIP;
+                    sFrame = sFrame + "\u001c" + 27 + "\u0002" + iServerID + "\u001c" + 29 + "\u0002" + sIP;
                     if (sPath != null) {
-                        sFrame = sFrame + "" + 28 + "" + sPath;
+                        sFrame = sFrame + "\u001c" + 28 + "\u0002" + sPath;
                     }
                 }
 
                 if (client.sMessageID == null)
                     client.sMessageID = ClientStore.getAuthMessageID();
                 ClientStore.getSharedInstance().add(client.sMessageID, client);
-                ToServer.getRealTimeRequestQueue().add ("" + client.sMessageID + "" + sFrame);
+                ToServer.getRealTimeRequestQueue().add ("7\u0002" + client.sMessageID + "\u001c" + sFrame);
             } else {
 
                 String sOutFrame = "";
                 client.write(sOutFrame);
-                client.processAuthenticationResponse(sOutFrame.split(""), iConnectionPath);
+                client.processAuthenticationResponse(sOutFrame.split("\u001c"), iConnectionPath);
             }
 
             tokens = null;
@@ -229,7 +229,7 @@ public class SubscriptionManager {
 
         synchronized (client) {
 
-            DataDisintegrator ds = new DataDisintegrator("");
+            DataDisintegrator ds = new DataDisintegrator("\u0002");
             String sLoginName = null;
             String sPassword = null;
             String sSessionID = null;
@@ -262,7 +262,7 @@ public class SubscriptionManager {
             int iConnectionPath = 1;
 
             try {
-                tokens = sFrame.split("");
+                tokens = sFrame.split("\u001c");
                 for (int i = 0; i < tokens.length; i++) {
                     try {
                         ds.setDataWithoutTrim(tokens[i]);
@@ -273,9 +273,9 @@ public class SubscriptionManager {
                                 sBuff = new StringBuilder();
                                 sBuff.append(sPrefix);
                                 sBuff.append(7);
-                                sBuff.append("");
+                                sBuff.append("\u0002");
                                 sBuff.append(sValue);
-                                sBuff.append("");
+                                sBuff.append("\u001c");
                                 sPrefix = sBuff.toString();
                                 sBuff = null;
                                 break;
@@ -464,13 +464,13 @@ public class SubscriptionManager {
 
                         sBuff = new StringBuilder();
                         sBuff.append(sFrame);
-                        sBuff.append("");
+                        sBuff.append("\u001c");
                         sBuff.append(27);
-                        sBuff.append("");
+                        sBuff.append("\u0002");
                         sBuff.append(iServerID);
-                        sBuff.append("");
+                        sBuff.append("\u001c");
                         sBuff.append(29);
-                        sBuff.append("");
+                        sBuff.append("\u0002");
                         sBuff.append(sIP);
                         sFrame = sBuff.toString();
                         sBuff = null;
@@ -478,9 +478,9 @@ public class SubscriptionManager {
                         if (sPath != null) {
                             sBuff = new StringBuilder();
                             sBuff.append(sFrame);
-                            sBuff.append("");
+                            sBuff.append("\u001c");
                             sBuff.append(28);
-                            sBuff.append("");
+                            sBuff.append("\u0002");
                             sBuff.append(sPath);
                             sFrame = sBuff.toString();
                             sBuff = null;
@@ -493,9 +493,9 @@ public class SubscriptionManager {
                     
                     sBuff = new StringBuilder();
                     sBuff.append(7);
-                    sBuff.append("");
+                    sBuff.append("\u0002");
                     sBuff.append(client.sMessageID);
-                    sBuff.append("");
+                    sBuff.append("\u001c");
                     sBuff.append(sFrame);
                     ToServer.getAuthRequestQueue().add(sBuff.toString());
                     sBuff = null;
@@ -509,43 +509,43 @@ public class SubscriptionManager {
                         StringBuilder sAuthFrame = new StringBuilder();
                         if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                             sAuthFrame.append(150);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
                         sAuthFrame.append(30);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(2);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
 
                         if (sPath != null) {
                             sAuthFrame.append(28);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(sPath);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
                         sAuthFrame.append(32);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(" ");//remove user message
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                         sAuthFrame.append(31);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append("0");
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                         sAuthFrame.append(20);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(sLoginName);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                         
                         if(isClientCompressionSupports && Settings.isCompressionSupportEnabled) {
                             sAuthFrame.append(103);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(1);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
 
                         client.writeAuthenticateFrame(sAuthFrame.toString());
-                        client.processAuthenticationResponse(sAuthFrame.toString().split(""), iConnectionPath);
+                        client.processAuthenticationResponse(sAuthFrame.toString().split("\u001c"), iConnectionPath);
                         LogManager.addToClientLog("Safe Mode Triggerred since LocalAuth Server is not connected..");
                         
                     }
@@ -578,7 +578,7 @@ public class SubscriptionManager {
                                     String sOMSTimeStamp = null ;
                                     String sTRSSessionID = null ;
                                     sLoginName = SSOConnector.getSharedInstance().decrypt(3, iInstitutionID, sLoginName);
-                                    StringTokenizer stSSOMub = new StringTokenizer(sLoginName,"");
+                                    StringTokenizer stSSOMub = new StringTokenizer(sLoginName,"\u0002");
                                     while(stSSOMub.hasMoreTokens()) {
                                         sPriceLoginID = stSSOMub.nextToken();
                                         sOMSTimeStamp = stSSOMub.nextToken();
@@ -612,14 +612,14 @@ public class SubscriptionManager {
                                     else if (iClientType == 18) //PRO PLUS
                                         LogManager.addToClientLog("\tAuthenticate PRO_PLUS : " + sAuthResult);
                                 } else {
-                                    String[] sTempSess = sLoginName.split(""); 
+                                    String[] sTempSess = sLoginName.split("\u0002"); 
                                     sSessionID = sTempSess[0];
                                     isSafeModeSSOUser = SharedMethods.getIntValue(sTempSess[1], 0) == 1;
                                     sLoginName = sTempSess[2];
                                     sAuthResult = authenticateMProCompatibleSSOUser(sLoginName, sSessionID, sRootID , client, isSafeModeSSOUser, iServerID, sIP, sRootID, sLanguage, iAuthReqVersion, sSSOInstID, iClientType, sVersion);
                                     sTempSess = null;
                                 }
-                                LogManager.addToSSOLog("" + sLoginName  + ", Institution = " + iInstitutionID + ", SessID = " + sSessionID + ", Safe Mode = " + isSafeModeSSOUser);
+                                LogManager.addToSSOLog("<SSO> Login = " + sLoginName  + ", Institution = " + iInstitutionID + ", SessID = " + sSessionID + ", Safe Mode = " + isSafeModeSSOUser);
                                 
                             } else {
                                 sAuthResult = authenticateMProCompatibleUser(sLoginName, sPassword, iServerID,
@@ -662,13 +662,13 @@ public class SubscriptionManager {
                             }
                         
                             if(isClientCompressionSupports && Settings.isCompressionSupportEnabled) {
-                            sAuthResult = sAuthResult + 103 + "" + 1 + "";
+                            sAuthResult = sAuthResult + 103 + "\u0002" + 1 + "\u001c";
                         }
 
                         client.writeAuthenticateFrame(sAuthResult);
-                        client.processAuthenticationResponse(sAuthResult.split(""), iConnectionPath);
+                        client.processAuthenticationResponse(sAuthResult.split("\u001c"), iConnectionPath);
                         if(!client.isConnected()) {
-                            userLogout(getSessionID(sAuthResult.split("")), iClientType, getLoginID(sAuthResult.split("")));
+                            userLogout(getSessionID(sAuthResult.split("\u001c")), iClientType, getLoginID(sAuthResult.split("\u001c")));
                         }
                     } else {
                         //indirect user
@@ -695,7 +695,7 @@ public class SubscriptionManager {
                                     String sOMSTimeStamp = null ;
                                     String sTRSSessionID = null ;
                                     sLoginName = SSOConnector.getSharedInstance().decrypt(3, iInstitutionID, sLoginName);
-                                    StringTokenizer stSSOMub = new StringTokenizer(sLoginName,"");
+                                    StringTokenizer stSSOMub = new StringTokenizer(sLoginName,"\u0002");
                                     while(stSSOMub.hasMoreTokens()) {
                                         sPriceLoginID = stSSOMub.nextToken();
                                         sOMSTimeStamp = stSSOMub.nextToken();
@@ -727,21 +727,21 @@ public class SubscriptionManager {
                                    else if (iClientType == 18) //PRO PLUS
                                        LogManager.addToClientLog("\tAuthenticate PRO_PLUS : " + sOutFrame);
                                 } else {
-                                    String[] sTempSess = sLoginName.split("");
+                                    String[] sTempSess = sLoginName.split("\u0002");
                                     sSessionID = sTempSess[0];
                                     isSafeModeSSOUser = SharedMethods.getIntValue(sTempSess[1], 0) == 1;                                    
                                     sLoginName = sTempSess[2];
                                     sOutFrame = sPrefix + authenticateMProCompatibleSSOUser(sLoginName, sSessionID, sPath, client, isSafeModeSSOUser, iServerID, sIP, sRootID, sLanguage, iAuthReqVersion, sSSOInstID, iClientType, sVersion);
                                     sTempSess = null;
                                 }
-                                LogManager.addToSSOLog("" + sLoginName  + ", Institution = " + iInstitutionID + ", SessID = " + sSessionID + ", Safe Mode = " + isSafeModeSSOUser);
+                                LogManager.addToSSOLog("<SSO> Login = " + sLoginName  + ", Institution = " + iInstitutionID + ", SessID = " + sSessionID + ", Safe Mode = " + isSafeModeSSOUser);
                             } else {
                                 sOutFrame = sPrefix + authenticateMProCompatibleUser(sLoginName, sPassword, iServerID,
                                                                                      sVersion, sPath, sEnvInfo, sIP,
                                                                                      sLanguage, iClientType, sSessionID,
                                                                                      sRootID , client, isSSOEnabled, iAuthReqVersion, iConnectionPath, sSSOInstID);
                                 if (iClientType == 1)
-                                    LogManager.addToClientLog("" + sOutFrame );
+                                    LogManager.addToClientLog("\t<Auth : TW> " + sOutFrame );
                                 else if (iClientType == 30)
                                     LogManager.addToClientLog("\tAuthenticate TW_V9 : " + sOutFrame);
                                 else if (iClientType == 25)
@@ -768,12 +768,12 @@ public class SubscriptionManager {
                                 sOutFrame = sPrefix + pelrivoServerAuthentication(sLoginName, iServerID, sVersion, sPath,
                                                                                    sEnvInfo, sIP, sSessionID, sRootID);
                                 client.isSubscriptionBasedSCM = isSubscriptionBaseSCM(sLoginName);
-                                LogManager.addToClientLog("" + sOutFrame );
+                                LogManager.addToClientLog("\t<Auth : SCM> " + sOutFrame );
                             }
                         client.writeAuthenticateFrame(sOutFrame);
                         
                         if(!client.isConnected()) {
-                            userLogout(getSessionID(sOutFrame.split("")), iClientType, getLoginID(sOutFrame.split("")));
+                            userLogout(getSessionID(sOutFrame.split("\u001c")), iClientType, getLoginID(sOutFrame.split("\u001c")));
                         }
                     }
 
@@ -789,14 +789,14 @@ public class SubscriptionManager {
                                                                                 sSessionID, sPath);
                         LogManager.addToClientLog("\t<Auth From SCM : Pelrivo Net> " + sOutFrame);
                         client.writeAuthenticateFrame(sOutFrame);
-                        client.processAuthenticationResponse(sOutFrame.split(""), iConnectionPath);
+                        client.processAuthenticationResponse(sOutFrame.split("\u001c"), iConnectionPath);
                         return;
                     }
                     if (iClientType == 22) {
 
                         String sAuthResult = pelrivoIntlAuthentication(sSessionID, iClientType);
                         client.write(sAuthResult);
-                        client.processAuthenticationResponse(sAuthResult.split(""), iConnectionPath);
+                        client.processAuthenticationResponse(sAuthResult.split("\u001c"), iConnectionPath);
                     
                     }else if (!Pelrivo.getSharedInstance().serverRConnector.isConnected()) {
 
@@ -804,43 +804,43 @@ public class SubscriptionManager {
                         StringBuilder sAuthFrame = new StringBuilder();
                         if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                             sAuthFrame.append(150);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
                         sAuthFrame.append(30);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(2);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
 
                         if (sPath != null) {
                             sAuthFrame.append(28);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(sPath);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
                         sAuthFrame.append(32);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(" ");//remove user message
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                         sAuthFrame.append(31);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append("0");
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                         sAuthFrame.append(20);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(sLoginName);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                         
                         if(isClientCompressionSupports && Settings.isCompressionSupportEnabled) {
                             sAuthFrame.append(103);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(1);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
 
                         client.writeAuthenticateFrame(sAuthFrame.toString());
-                        client.processAuthenticationResponse(sAuthFrame.toString().split(""), iConnectionPath);
+                        client.processAuthenticationResponse(sAuthFrame.toString().split("\u001c"), iConnectionPath);
                         LogManager.addToClientLog("Safe Mode Triggerred since Primary(CM) Server is not connected..");
                     } else {
 
@@ -848,19 +848,19 @@ public class SubscriptionManager {
 
                             sBuff = new StringBuilder();
                             sBuff.append(sFrame);
-                            sBuff.append("");
+                            sBuff.append("\u001c");
                             sBuff.append(27);
-                            sBuff.append("");
+                            sBuff.append("\u0002");
                             sBuff.append(iServerID);
-                            sBuff.append("");
+                            sBuff.append("\u001c");
                             sBuff.append(29);
-                            sBuff.append("");
+                            sBuff.append("\u0002");
                             sBuff.append(sIP);
                             sFrame = sBuff.toString();
                             sBuff = null;
 
                             if (sPath != null) {
-                                sFrame = sFrame + "" + 28 + "" + sPath;
+                                sFrame = sFrame + "\u001c" + 28 + "\u0002" + sPath;
                             }
                         }
 
@@ -870,9 +870,9 @@ public class SubscriptionManager {
                         
                         sBuff = new StringBuilder();
                         sBuff.append(7);
-                        sBuff.append("");
+                        sBuff.append("\u0002");
                         sBuff.append(client.sMessageID);
-                        sBuff.append("");
+                        sBuff.append("\u001c");
                         sBuff.append(sFrame);
                         ToServer.getRealTimeRequestQueue().add(sBuff.toString());
                         sBuff = null;
@@ -883,19 +883,19 @@ public class SubscriptionManager {
 
                         sBuff = new StringBuilder();
                         sBuff.append(30);
-                        sBuff.append("");
+                        sBuff.append("\u0002");
                         sBuff.append("1");
-                        sBuff.append("");
+                        sBuff.append("\u001c");
                         sBuff.append(32);
-                        sBuff.append("");
+                        sBuff.append("\u0002");
                         sBuff.append("Authentication Succesful... Connected Live!");
-                        sBuff.append("");
+                        sBuff.append("\u001c");
                         sBuff.append(33);
-                        sBuff.append("");
+                        sBuff.append("\u0002");
                         sBuff.append(MarketDataStore.getSharedInstance().getExchangeList());
 
                         client.writeAuthenticateFrame(sBuff.toString());
-                        client.processAuthenticationResponse(sBuff.toString().split(""), iConnectionPath);
+                        client.processAuthenticationResponse(sBuff.toString().split("\u001c"), iConnectionPath);
                         sBuff = null;
                 }
             }
@@ -980,33 +980,33 @@ public class SubscriptionManager {
                 sAuthFrame = new StringBuilder();
                 if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                     sAuthFrame.append(150);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(2);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (sPath != null) {
                     sAuthFrame.append(28);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(sPath);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(32);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(" ");//remove user message
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 sAuthFrame.append(31);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append("0");
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 sAuthFrame.append(20);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(sLoginName);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 
                 LogManager.addToClientLog("Safe Mode Triggerred for User = " + sLoginName + ", with Session = " + sSessionID);                
                 return sAuthFrame.toString();
@@ -1051,92 +1051,92 @@ public class SubscriptionManager {
 
                     if (Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                         sAuthFrame.append(150);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
                     
                     exchangeList = call.getString(10);
                     exchangeDetails = processExchangeList(exchangeList.split("\\|"), sLanguage, iAuthReqVersion);
 
                     sAuthFrame.append(30);
-                    sAuthFrame.append("" + result);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002" + result);
+                    sAuthFrame.append("\u001c");
 
                     sAuthFrame.append(22);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(sSessionID);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
 
                     if (call.getString(12) == null) {
                         sAuthFrame.append(32);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(" ");//remove user message
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
 
                     } else {
                         sAuthFrame.append(32);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(call.getString(12));
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
 
                     sAuthFrame.append(39);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(exchangeDetails[1].toString());
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
 
                     sAuthFrame.append(33);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(exchangeDetails[0].toString());
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
 
                     windowTypes = call.getString(11);
                     if(windowTypes != null && !windowTypes.trim().equalsIgnoreCase("null")) {
                         // Send list of window to be allowed
                         sAuthFrame.append(34);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(windowTypes);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
 
                     sAuthFrame.append(35);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(call.getInt(8));
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
 
                     sAuthFrame.append(113);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(clientIn.sBillingCode);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
 
                     if (sPath != null) {
                         sAuthFrame.append(28);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(sPath);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
 
                     long expireDate = call.getTimestamp(9).getTime();
                     if (expireDate > 0) {
                         sAuthFrame.append(36);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(formatter.format(new java.util.Date(expireDate)));
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
 
                         sAuthFrame.append(38);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(getNoOfAvailableDays(expireDate));
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
 
                     //Send list of brokers tobe attached
                     brokerList = call.getString(14);
                     if(brokerList != null && !brokerList.trim().equalsIgnoreCase("null")) {
                         sAuthFrame.append(37);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(brokerList);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
                     
                     //Send PRO version details
@@ -1150,11 +1150,11 @@ public class SubscriptionManager {
                     
                     if (twHash != null) {
                         sAuthFrame.append(110);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(twVersion);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0019");
                         sAuthFrame.append(twHash);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
                     
                     if(iAuthReqVersion > 0){
@@ -1162,18 +1162,18 @@ public class SubscriptionManager {
                         if (newsSources != null && !newsSources.trim().equalsIgnoreCase("null")) {
                             
                             sAuthFrame.append(119);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(reArrangeNewsProviderList(newsSources));
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
                         
                     }else{
                         newsSources = call.getString(17);
                         if (newsSources != null && !newsSources.trim().equalsIgnoreCase("null")) {
                             sAuthFrame.append(112);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(newsSources);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
                     }
                     
@@ -1188,41 +1188,41 @@ public class SubscriptionManager {
                     }
                     if (sChatServerIP != null) {
                         sAuthFrame.append(93);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(sChatServerIP);
                         sAuthFrame.append(":");
                         sAuthFrame.append(Settings.CHAT_SERVER_PORT);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
                     
                     sAuthFrame.append(114);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.IP_SECONDARY_SYMBOL_DRIVEN_CM);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                             
                     sAuthFrame.append(116);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.IP_SECONDARY_CONTENT_PROVIDER_CM);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                     
                     sAuthFrame.append(118);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.IP_REGIONAL_CONTENT_PROVIDER_CM);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                     
                     //Send Languages Supports
                     sAuthFrame.append(115);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(MarketDataStore.getSharedInstance().getSupportedLanguages());
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                     
                     //Send expiring Exchange List
                     sExpiredExcgList = call.getString(20);
                     if (sExpiredExcgList != null && !sExpiredExcgList.trim().equalsIgnoreCase("null")) {
                         sAuthFrame.append(121);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(sExpiredExcgList);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
 
                     }
                     int userPaymentType = 0;
@@ -1232,39 +1232,39 @@ public class SubscriptionManager {
                         userPaymentType = 0;
                     }
                     sAuthFrame.append(120);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(userPaymentType);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                     
                     LogManager.addToClientLog("Auth String : " + sAuthFrame.toString());
             } else {
                 if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                     sAuthFrame.append(150);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(result);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (call.getString(12) == null) {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(" ");//remove user message
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 } else {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(call.getString(12));
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
 
                 sAuthFrame.append(31);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(call.getInt(13));
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
         } catch (SQLException se) {
             se.printStackTrace();
@@ -1272,29 +1272,29 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
                 if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                     sAuthFrame.append(150);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(2);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (sPath != null) {
                     sAuthFrame.append(28);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(sPath);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(32);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(" ");//remove user message
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 sAuthFrame.append(31);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append("0");
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 
             LogManager.addToClientLog("Server SSO Authentication Error 1 !" + se.getMessage());
         } catch (IOException se) {
@@ -1303,29 +1303,29 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
                 if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                     sAuthFrame.append(150);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(2);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (sPath != null) {
                     sAuthFrame.append(28);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(sPath);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(32);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(" ");//remove user message
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 sAuthFrame.append(31);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append("0");
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 
             LogManager.addToClientLog("Server SSO Authentication Error 2 !" + se.getMessage());
         } catch(Exception e) {
@@ -1333,29 +1333,29 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
                 if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                     sAuthFrame.append(150);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(2);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (sPath != null) {
                     sAuthFrame.append(28);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(sPath);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(32);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(" ");//remove user message
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 sAuthFrame.append(31);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append("0");
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             LogManager.addToClientLog("Server SSO Authentication Error 3 !" + e.getMessage());
         } finally {
             try {
@@ -1369,9 +1369,9 @@ public class SubscriptionManager {
             call = null;
         }
         sAuthFrame.append(20);
-        sAuthFrame.append("");
+        sAuthFrame.append("\u0002");
         sAuthFrame.append(sLoginName);
-        sAuthFrame.append("");
+        sAuthFrame.append("\u001c");
         
         newsSources = null;
         brokerList = null;
@@ -1397,22 +1397,22 @@ public class SubscriptionManager {
 
                 StringBuilder sBuff = new StringBuilder();
                 sBuff.append(sFrame);
-                sBuff.append("");
+                sBuff.append("\u001c");
                 sBuff.append(27);
-                sBuff.append("");
+                sBuff.append("\u0002");
                 sBuff.append(iServerID);
-                sBuff.append("");
+                sBuff.append("\u001c");
                 sBuff.append(29);
-                sBuff.append("");
+                sBuff.append("\u0002");
                 sBuff.append(sIP);
                 sFrame = sBuff.toString();
                 sBuff = null;
                 if (sPath != null) {
                     sBuff = new StringBuilder();
                     sBuff.append(sFrame);
-                    sBuff.append("");
+                    sBuff.append("\u001c");
                     sBuff.append(28);
-                    sBuff.append("");
+                    sBuff.append("\u0002");
                     sBuff.append(sPath);
                     sFrame = sBuff.toString();
                     sBuff = null;                    
@@ -1424,9 +1424,9 @@ public class SubscriptionManager {
             ClientStore.getSharedInstance().add (client.sMessageID, client);
             StringBuilder sBuff = new StringBuilder();
             sBuff.append(7);
-            sBuff.append("");
+            sBuff.append("\u0002");
             sBuff.append(client.sMessageID);
-            sBuff.append("");
+            sBuff.append("\u001c");
             sBuff.append(sFrame);
             ToServer.getAuthRequestQueue().add(sBuff.toString());
             sBuff = null;
@@ -1461,19 +1461,19 @@ public class SubscriptionManager {
                 call = null;
             }
             if (result == 1) {
-                    sAuthFrame.append("");
-                    sAuthFrame.append("" + sSessionID + "");
-                    sAuthFrame.append("");
+                    sAuthFrame.append("30\u00021\u001c");
+                    sAuthFrame.append("22\u0002" + sSessionID + "\u001c");
+                    sAuthFrame.append("32\u0002Authentication Succesful\u001c");
                     if (sPath != null) {
-                        sAuthFrame.append("" + sPath + "");
+                        sAuthFrame.append("28\u0002" + sPath + "\u001c");
                     }
             } else {
 
-                sAuthFrame.append("");
-                sAuthFrame.append("" + sSessionID + "");
-                sAuthFrame.append("");
+                sAuthFrame.append("30\u00020\u001c");
+                sAuthFrame.append("22\u0002" + sSessionID + "\u001c");
+                sAuthFrame.append("32\u0002Invalid Session\u001c");
                 if (sPath != null) {
-                    sAuthFrame.append("" + sPath + "");
+                    sAuthFrame.append("28\u0002" + sPath + "\u001c");
                 }
             }
 
@@ -1482,28 +1482,28 @@ public class SubscriptionManager {
 
         private String pelrivoNetPlusAuthentication2(String sLoginName, String sPass, String sSessionID, String sPath) {
             StringBuilder sAuthFrame = new StringBuilder();
-                sAuthFrame.append("");
-                sAuthFrame.append("" + sSessionID + "");
-                sAuthFrame.append("");
+                sAuthFrame.append("30\u00021\u001c");
+                sAuthFrame.append("22\u0002" + sSessionID + "\u001c");
+                sAuthFrame.append("32\u0002Authentication Succesful\u001c");
                 if (sPath != null) {
-                    sAuthFrame.append("" + sPath + "");
+                    sAuthFrame.append("28\u0002" + sPath + "\u001c");
                 }
             return sAuthFrame.toString();
     }
 
     private String pelrivoNetAuthentication(String sLoginName, String sPass, String sSessionID, String sPath) {
         StringBuilder sAuthFrame = new StringBuilder();
-            sAuthFrame.append("");
-            sAuthFrame.append("" + sSessionID + "");
-            sAuthFrame.append("");
+            sAuthFrame.append("30\u00021\u001c");
+            sAuthFrame.append("22\u0002" + sSessionID + "\u001c");
+            sAuthFrame.append("32\u0002Authentication Succesful\u001c");
             if (sPath != null) {
-                sAuthFrame.append("" + sPath + "");
+                sAuthFrame.append("28\u0002" + sPath + "\u001c");
             }
         return sAuthFrame.toString();
     }
 
     public String getSessionID(String[] tokens) {
-        DataDisintegrator ds = new DataDisintegrator("");
+        DataDisintegrator ds = new DataDisintegrator("\u0002");
 
         int iTag;
         String sValue;
@@ -1526,7 +1526,7 @@ public class SubscriptionManager {
     }
 
     public int getLoginID(String[] tokens) {
-        DataDisintegrator ds = new DataDisintegrator("");
+        DataDisintegrator ds = new DataDisintegrator("\u0002");
 
         int iTag;
         String sValue;
@@ -1569,7 +1569,7 @@ public class SubscriptionManager {
                                   ", User Type = " + iUserType + ", LoginID = " + LoginID);
         try {
             if (Settings.isOracleSMMDB) {
-                call = dbConnector.getCallableStatement("");
+                call = dbConnector.getCallableStatement("{call SP_SMM_TWR_LOGOUT(?,?)}");
             } else {
                 call = dbConnector.getCallableStatement("{call SMM_TWR_LOGOUT(?,?)}");
             }
@@ -1710,9 +1710,9 @@ public class SubscriptionManager {
         StringBuilder[] exchangeDetails = new StringBuilder[2];
         exchangeDetails[0] = null;
         exchangeDetails[1] = new StringBuilder(); 
-        exchangeDetails[1].append("");
+        exchangeDetails[1].append("SYS");
         exchangeDetails[1].append(",");
-        exchangeDetails[1].append(MarketDataStore.getSharedInstance().getExchangeParameters("", sLangID));
+        exchangeDetails[1].append(MarketDataStore.getSharedInstance().getExchangeParameters("SYS", sLangID));
         
         for (int i = 0; i < exchanges.length; i++) {
             String[] exchange = exchanges[i].split(",");
@@ -1765,12 +1765,12 @@ public class SubscriptionManager {
 
     	StringBuilder sAuthFrame = new StringBuilder();
     	int result = 1 ;
-    	sAuthFrame.append("" + result + "");
-    	sAuthFrame.append("" + sSessionID + "");
+    	sAuthFrame.append("30\u0002" + result + "\u001c");
+    	sAuthFrame.append("22\u0002" + sSessionID + "\u001c");
 
     	try {
 	        if(clientType == 22) {
-	        	sAuthFrame.append("" + MarketDataStore.getSharedInstance().getExchangeList() + "");
+	        	sAuthFrame.append("33\u0002" + MarketDataStore.getSharedInstance().getExchangeList() + "\u001c");
 	        }
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -1819,33 +1819,33 @@ public class SubscriptionManager {
                 sAuthFrame = new StringBuilder();
                 if(Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                     sAuthFrame.append(150);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(2);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (sPath != null) {
                     sAuthFrame.append(28);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(sPath);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(32);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(" ");//remove user message
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 sAuthFrame.append(31);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append("0");
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 sAuthFrame.append(20);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(sLoginName);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
                 
                 LogManager.addToClientLog("Safe Mode Triggerred!");                
                 return sAuthFrame.toString();
@@ -1904,34 +1904,34 @@ public class SubscriptionManager {
                
                     if (Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                         sAuthFrame.append(150);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u0002");
                         sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                        sAuthFrame.append("");
+                        sAuthFrame.append("\u001c");
                     }
                     
                     if( sInactiveExchList != null && Settings.CM_CONNECTION_TYPE != 1 ) {
 				
 				sAuthFrame.append(30);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(0);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				if (sPath != null) {
 					sAuthFrame.append(28);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(sPath);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				sAuthFrame.append(32);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(sInactiveExchMsg);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				sAuthFrame.append(31);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(1);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 			}
 			else
 			{
@@ -1940,39 +1940,39 @@ public class SubscriptionManager {
 				exchangeDetails		= processExchangeList(exchangeList.split("\\|"), sLanguage, iAuthReqVersion);
 				
 				sAuthFrame.append(30);
-				sAuthFrame.append("" + result );
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002" + result );
+				sAuthFrame.append("\u001c");
 				
 				sAuthFrame.append(22);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(call.getString(12));
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				if ( call.getString( 18 ) == null )
 				{
 					sAuthFrame.append(32);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(" ");        // remove user message
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 					
 				}
 				else
 				{
 					sAuthFrame.append(32);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(call.getString( 18 ));
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				sAuthFrame.append(39);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(exchangeDetails[1].toString());
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				sAuthFrame.append(33);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(exchangeDetails[0].toString());
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				windowTypes		= call.getString(17);
 				
@@ -1981,26 +1981,26 @@ public class SubscriptionManager {
 				{
 					// Send list of window to be allowed
 					sAuthFrame.append(34);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(windowTypes);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				sAuthFrame.append(35);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(call.getInt( 14 ));
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				sAuthFrame.append(113);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(clientIn.sBillingCode);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				if (sPath != null ) {
 					sAuthFrame.append(28);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(sPath);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				
@@ -2010,14 +2010,14 @@ public class SubscriptionManager {
 				if ( expireDate > 0 )
 				{
 					sAuthFrame.append(36);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(formatter.format( new java.util.Date( expireDate ) ));
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 					
 					sAuthFrame.append(38);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(getNoOfAvailableDays( expireDate ));
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				//Send list of brokers tobe attached
@@ -2026,9 +2026,9 @@ public class SubscriptionManager {
 					    && !brokerList.trim().equalsIgnoreCase( "null" ) )
 				{
 					sAuthFrame.append(37);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(brokerList);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				//Send TW version details
@@ -2045,11 +2045,11 @@ public class SubscriptionManager {
 				if (twHash != null)
 				{
 					sAuthFrame.append(110);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(twVersion);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0019");
 					sAuthFrame.append(twHash);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
                     LogManager.addToClientLog("twHash :" + twHash);
 				}
 				
@@ -2059,9 +2059,9 @@ public class SubscriptionManager {
 						    && !newsSources.trim().equalsIgnoreCase( "null" ) )
 					{
 						sAuthFrame.append(119);
-						sAuthFrame.append("");
+						sAuthFrame.append("\u0002");
 						sAuthFrame.append(reArrangeNewsProviderList(newsSources));
-						sAuthFrame.append("");
+						sAuthFrame.append("\u001c");
 					}
 					
 				}else {
@@ -2070,9 +2070,9 @@ public class SubscriptionManager {
 						    && !newsSources.trim().equalsIgnoreCase( "null" ) )
 					{
 						sAuthFrame.append(112);
-						sAuthFrame.append("");
+						sAuthFrame.append("\u0002");
 						sAuthFrame.append(newsSources);
-						sAuthFrame.append("");
+						sAuthFrame.append("\u001c");
 					}
 				}
 				
@@ -2090,42 +2090,42 @@ public class SubscriptionManager {
 				if ( sChatServerIP != null )
 				{
 					sAuthFrame.append(93);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(sChatServerIP);
 					sAuthFrame.append(":");
 					sAuthFrame.append(Settings.CHAT_SERVER_PORT);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				sAuthFrame.append(114);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(Settings.IP_SECONDARY_SYMBOL_DRIVEN_CM);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				sAuthFrame.append(116);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(Settings.IP_SECONDARY_CONTENT_PROVIDER_CM);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				sAuthFrame.append(118);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(Settings.IP_REGIONAL_CONTENT_PROVIDER_CM);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				//Send Languages Supports
 				sAuthFrame.append(115);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(MarketDataStore.getSharedInstance().getSupportedLanguages());
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				//Send expiring Exchange List
 				sExpiredExcgList = call.getString(27);
 				if (sExpiredExcgList != null && !sExpiredExcgList.trim().equalsIgnoreCase( "null" ))
 				{
 					sAuthFrame.append(121);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(sExpiredExcgList);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 
 				}				
 				
@@ -2137,33 +2137,33 @@ public class SubscriptionManager {
 				}
 				
 				sAuthFrame.append(120);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(userPaymentType);					
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 
 				sAuthFrame.append(125);
-				sAuthFrame.append("");				
+				sAuthFrame.append("\u0002");				
 				sAuthFrame.append(Settings.CM_CONNECTION_TYPE);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
 				if( sInactiveExchList != null ) {
 					sAuthFrame.append(126);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(sInactiveExchList);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				if( sInactiveExchMsg != null ) {
 					sAuthFrame.append(127);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u0002");
 					sAuthFrame.append(sInactiveExchMsg);
-					sAuthFrame.append("");
+					sAuthFrame.append("\u001c");
 				}
 				
 				sAuthFrame.append(128);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u0002");
 				sAuthFrame.append(Settings.IP_GLOBAL_NEWS_CONTENT_PROVIDER_CM);
-				sAuthFrame.append("");
+				sAuthFrame.append("\u001c");
 				
                     LogManager.addToClientLog("Auth String : " + sAuthFrame.toString());
             }
@@ -2173,31 +2173,31 @@ public class SubscriptionManager {
                 }
                 if (Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                     sAuthFrame.append(150);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(result);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (call.getString(18) == null) {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(" ");//remove user message
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 } else {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(call.getString(18));
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
 
                 sAuthFrame.append(31);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(call.getInt(19));
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
 
         } catch (SQLException se) {
@@ -2206,29 +2206,29 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
             if (Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                 sAuthFrame.append(150);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
             sAuthFrame.append(30);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(2);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
 
             if (sPath != null) {
                 sAuthFrame.append(28);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(sPath);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
             sAuthFrame.append(32);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(" ");//remove user message
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             sAuthFrame.append(31);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append("0");
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             
             LogManager.addToClientLog("Server Authentication Error 1 !" + se.getMessage());
         } catch (IOException se) {
@@ -2237,29 +2237,29 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
             if (Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                 sAuthFrame.append(150);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
             sAuthFrame.append(30);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(2);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
 
             if (sPath != null) {
                 sAuthFrame.append(28);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(sPath);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
             sAuthFrame.append(32);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(" ");//remove user message
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             sAuthFrame.append(31);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append("0");
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             
             LogManager.addToClientLog("Server Authentication Error 2 !" + se.getMessage());
         } catch (NewCardUserFoundException e) {
@@ -2269,29 +2269,29 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
             if (Settings.CM_SUPPORTED_AUTH_VERSIONS != null) {
                 sAuthFrame.append(150);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(Settings.CM_SUPPORTED_AUTH_VERSIONS);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
             sAuthFrame.append(30);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(2);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
 
             if (sPath != null) {
                 sAuthFrame.append(28);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(sPath);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
             }
             sAuthFrame.append(32);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(" ");//remove user message
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             sAuthFrame.append(31);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(isSSOEnabled ? "0" : "0");
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             
             LogManager.addToClientLog("Server Authentication Error 3 !" + e.getMessage());
         } finally {
@@ -2306,9 +2306,9 @@ public class SubscriptionManager {
             call = null;
         }
         sAuthFrame.append(20);
-        sAuthFrame.append("");
+        sAuthFrame.append("\u0002");
         sAuthFrame.append(sLoginName);
-        sAuthFrame.append("");
+        sAuthFrame.append("\u001c");
         
         newsSources = null;
         brokerList = null;
@@ -2372,54 +2372,54 @@ public class SubscriptionManager {
             int result = call.getInt(10);
             if (result == 1) {
                 sAuthFrame.append(30);
-                sAuthFrame.append("" + result);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002" + result);
+                sAuthFrame.append("\u001c");
 
                 sAuthFrame.append(22);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(call.getString(9));
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (call.getString(13) == null) {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(" ");//remove user message
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 } else {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(call.getString(13));
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
 
                 String exchangeList = call.getString(12);
                 if (exchangeList != null && !exchangeList.trim().equalsIgnoreCase("null") && exchangeList.trim().length() > 1) {
                     sAuthFrame.append(33);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(exchangeList);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
 
                 sAuthFrame.append(35);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(call.getInt(11));
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 sAuthFrame.append(117);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(call.getInt(14));
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 if (sPath != null) {
                     sAuthFrame.append(28);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(sPath);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
 
                 String twVersion = call.getString(17);
                 StringBuilder verBuff =new StringBuilder();
-                verBuff.append("");
+                verBuff.append("\u0002");
                 try {
                     
                     if (twVersion.indexOf(',') > -1) {//Multiple versions
@@ -2435,11 +2435,11 @@ public class SubscriptionManager {
                             }
                             if(twHash != null) {
                                 verBuff.append(data[1].trim());
-                                verBuff.append("");
+                                verBuff.append("\u0019");
                                 verBuff.append(twHash);
-                                verBuff.append("");
+                                verBuff.append("\u0019");
                                 verBuff.append(clientType);
-                                verBuff.append("");
+                                verBuff.append("\u001e");
                                 
                                 twHash = null;
                             }
@@ -2455,19 +2455,19 @@ public class SubscriptionManager {
                         
                         if (twHash != null) {
                             sAuthFrame.append(110);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0002");
                             sAuthFrame.append(twVersion);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u0019");
                             sAuthFrame.append(twHash);
-                            sAuthFrame.append("");
+                            sAuthFrame.append("\u001c");
                         }
                     }
                 } catch (Exception e) {
                 }
-                if(verBuff.toString().indexOf("") >-1) {
+                if(verBuff.toString().indexOf("\u0019") >-1) {
                     sAuthFrame.append(110);
                     sAuthFrame.append(verBuff.toString());
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                     
                 }
                 
@@ -2481,58 +2481,58 @@ public class SubscriptionManager {
                 
                 if (scmHash != null) {
                     sAuthFrame.append(111);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(scmVersion);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0019");
                     sAuthFrame.append(scmHash);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0019");
                     sAuthFrame.append(8);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
 
                 //Send Languages Supports
                 sAuthFrame.append(115);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(MarketDataStore.getSharedInstance().getSupportedLanguages());
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 //Send Configurations
                 String remoteConfigs = call.getString(18);
                 if (remoteConfigs != null) {
                     sAuthFrame.append(122);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(remoteConfigs);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                     
                 }
                 
                 sAuthFrame.append(39);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(createExchParamList(exchangeList));
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
                 sAuthFrame.append(112);
-                sAuthFrame.append("");
+                sAuthFrame.append("\u0002");
                 sAuthFrame.append(call.getString(20));
-                sAuthFrame.append("");
+                sAuthFrame.append("\u001c");
 
             } else {
 
                 sAuthFrame.append(30);
-                sAuthFrame.append("");
-                sAuthFrame.append(result + "");
+                sAuthFrame.append("\u0002");
+                sAuthFrame.append(result + "\u001c");
 
                 if (call.getString(13) == null) {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append("Server Authentication Failed!");
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                     LogManager.addToClientLog("Server Authentication Failed! 1");
                 } else {
                     sAuthFrame.append(32);
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u0002");
                     sAuthFrame.append(call.getString(13));
-                    sAuthFrame.append("");
+                    sAuthFrame.append("\u001c");
                 }
 
 
@@ -2544,13 +2544,13 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
 
             sAuthFrame.append(30);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(0);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             sAuthFrame.append(32);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append("Server Authentication Error !");
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             
             LogManager.addToClientLog("<CM> Server Authentication Error! 1 " + se.getMessage());
         } catch (IOException se) {
@@ -2559,10 +2559,10 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
 
             sAuthFrame.append(30);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(0);
-            sAuthFrame.append("");
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
+            sAuthFrame.append("32\u0002Server Authentication Error !\u001c");
             
             LogManager.addToClientLog("<CM> Server Authentication Error! 2 " + se.getMessage());
         } catch (Exception e) {
@@ -2570,13 +2570,13 @@ public class SubscriptionManager {
             sAuthFrame = new StringBuilder();
 
             sAuthFrame.append(30);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append(0);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             sAuthFrame.append(32);
-            sAuthFrame.append("");
+            sAuthFrame.append("\u0002");
             sAuthFrame.append("Client Authentication Error !");
-            sAuthFrame.append("");
+            sAuthFrame.append("\u001c");
             
             LogManager.addToClientLog("<CM> Server Authentication Error! 3 " + e.getMessage());
         } finally {
@@ -2609,7 +2609,7 @@ public class SubscriptionManager {
 		StringBuilder verifyMsg ;
 		String hexString ;
 		try {
-			md5 = MessageDigest.getInstance("");
+			md5 = MessageDigest.getInstance("MD5");
             digestMsgByte = md5.digest(message.getBytes());
             verifyMsg = new StringBuilder();
             for (int i = 0; i < digestMsgByte.length; i++) {
@@ -2699,7 +2699,7 @@ public class SubscriptionManager {
             CallableStatement call = null;
             ResultSet rs = null;
             long dateTime = -1;
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("");
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
 
             try {
                 if (Settings.isOracleSMMDB){
