@@ -127,8 +127,8 @@ public class BackLogConnector extends Thread {
     }
 
     private String getAuthenticationString() {
-        return "" +
-                connectKey + "";
+        return "\u001b84\u0019" +
+                connectKey + "\u001a";
     }
 
     private void read() { //Reading data From Server Graph Data Port
@@ -261,7 +261,7 @@ public class BackLogConnector extends Thread {
     }
 
     private void processSymbolSearchResponse(String sFrame){
-        String fields[] = sFrame.split("");
+        String fields[] = sFrame.split("\u0019");
         String sFields[] = null;
         INTLRequest intlReq = (INTLRequest) RequestManager.serverRequests.remove(fields[0]);
         int more = 0;
@@ -271,25 +271,25 @@ public class BackLogConnector extends Thread {
         com.pelrivo.regional.system.StringBuilder response = new com.pelrivo.regional.system.StringBuilder(16);
         com.pelrivo.regional.system.StringBuilder body = new com.pelrivo.regional.system.StringBuilder(16);
         for (int i = 2; i < fields.length; i++) {
-            sFields = fields[i].split("");
-            body.append("");
+            sFields = fields[i].split("\u0018");
+            body.append("\u0019");
             body.append(sFields[0]);
-            body.append("");
+            body.append("\u0018");
             body.append(sFields[1]);
-            body.append("");
+            body.append("\u0018");
             body.append(sFields[5]);
-            body.append("");
-            body.append("");
+            body.append("\u0018");
+            body.append("\u0018");
             body.append(sFields[2] + "|" + sFields[2]);
-            body.append("");
-            body.append("");
-            body.append("");
+            body.append("\u0018");
+            body.append("\u0018");
+            body.append("\u0018");
             body.append("");
             body.append(sFields[1]);
-            body.append("");
+            body.append("\u0018");
             body.append(sFields[1] + "|" + sFields[1]);
         }
-        response.append("" + more);
+        response.append("69\u0002" + more);
         response.append(body.toString());
         intlReq.client.addToOutBox(intlReq.sPrefix + response.toString());
         fields = null;

@@ -74,7 +74,7 @@ public class MarketDataReader extends Thread {
                             token.append((char) iAscii);
                             iAscii = rtConnector.readInt();
                         }
-                        MarketDataStore.getSharedInstance().add(objType, token.toString().split(""));
+                        MarketDataStore.getSharedInstance().add(objType, token.toString().split("\u0019"));
                         break;
 
                     case 100:
@@ -103,7 +103,7 @@ public class MarketDataReader extends Thread {
                             token.append((char) iAscii);
                             iAscii = rtConnector.readInt();
                         }
-                        st = token.toString().split("");
+                        st = token.toString().split("\u0019");
                         byte connectStatus = Byte.parseByte(st[0]);
                         if (connectStatus == 'b') {
                             rtConnector.setAuthentictionStatus(true);
@@ -156,12 +156,12 @@ public class MarketDataReader extends Thread {
     }
 
     private void processValidateResponse(String sFrame) {
-        String fields[] = sFrame.split("");
+        String fields[] = sFrame.split("\u0019");
         INTLRequest intlReq = (INTLRequest) RequestManager.serverRequests.remove(fields[0]);
         String symbol = fields[1];
         com.pelrivo.regional.system.StringBuilder sb = new com.pelrivo.regional.system.StringBuilder();
         int count = 2;
-        String header = "" + intlReq.sReqID;
+        String header = "63\u0002" + intlReq.sReqID;
         while (count < fields.length) {
             String instrumentType = fields[count];
             count++;
@@ -171,14 +171,14 @@ public class MarketDataReader extends Thread {
             count++;
             count++;
             count++;
-            sb.append("" +
-                    exchange + "" +
-                    symbol + "" +
-                    instrumentType + "" +
-                    "" + "" +
-                    description + "" + "" +
-                    "" + "" + "" +
-                    symbol + "" +
+            sb.append("\u0019" +
+                    exchange + "\u0018" +
+                    symbol + "\u0018" +
+                    instrumentType + "\u0018" +
+                    "" + "\u0018" +
+                    description + "\u0018" + "" +
+                    "\u0018" + "" + "\u0018" +
+                    symbol + "\u0018" +
                     symbol + "|" + symbol);
         }
         MarketDataStore.getSharedInstance().addSymbol(symbol, sb.toString());

@@ -117,21 +117,21 @@ public class RealTimeConnector extends Thread{
 
     private String getAuthenticationString(){
         StringBuilder sbRequestBody = new StringBuilder();
-        sbRequestBody.append("");
+        sbRequestBody.append("\u001b84\u0019");
         sbRequestBody.append(Settings.serverName);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0019");
         sbRequestBody.append(Settings.serverName);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0019");
         sbRequestBody.append(0);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0019");
         sbRequestBody.append(Settings.serverVersion);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0019");
         sbRequestBody.append(Settings.twVersion);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0019");
         sbRequestBody.append("ABCDEFGHIJKL");
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0019");
         sbRequestBody.append(Settings.sessionID);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u001a");
         String frame = sbRequestBody.toString();
         sbRequestBody=null;
         return frame;

@@ -30,10 +30,10 @@ public class RequestManager  extends Thread{
         while (!rtConnector.isActive()){
             sleepThread(1000);
         }
-        System.out.println("");
+        System.out.println("<RM> Requesting the exchange list");
 
-        ToServer.getRealTimeRequestQueue().add("");
-        ToServer.getRealTimeRequestQueue().add("");
+        ToServer.getRealTimeRequestQueue().add("\u001b74\u0019\u001a");
+        ToServer.getRealTimeRequestQueue().add("\u001b100\u0019\u001a");
 
         ThreadCounter.count--;
     }

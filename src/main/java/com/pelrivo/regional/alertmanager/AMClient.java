@@ -77,11 +77,11 @@ public class AMClient implements Runnable {
     }
 
     public boolean authenticate(String sFrame) {
-        DataDisintegrator ds = new DataDisintegrator("");
+        DataDisintegrator ds = new DataDisintegrator("\u0002");
         String[] tokens;
         boolean bRetValue = false;
         try {
-            tokens = sFrame.split("");
+            tokens = sFrame.split("\u001c");
             for (int i = 0; i < tokens.length; i++) {
                 ds.setDataWithoutTrim(tokens[i]);
                 int iTag = Integer.parseInt(ds.getTag());
@@ -93,7 +93,7 @@ public class AMClient implements Runnable {
                 }
             }
             AlertManager.getSharedInstance().addClient(clientID, this);
-            write("");
+            write("30\u00021");
             bRetValue = true;
         } catch (Exception e) {
             bRetValue = false;
@@ -105,12 +105,12 @@ public class AMClient implements Runnable {
     }
 
     public void processFrame(String sFrame) {
-        DataDisintegrator ds = new DataDisintegrator("");
+        DataDisintegrator ds = new DataDisintegrator("\u0002");
         int iTag = 0;
         String[] tokens;
         String sValue = null;
         try {
-            tokens = sFrame.split("");
+            tokens = sFrame.split("\u001c");
             for (int i = 0; i < tokens.length; i++) {
                 ds.setDataWithoutTrim(tokens[i]);
                 iTag = Integer.parseInt(ds.getTag());
@@ -118,7 +118,7 @@ public class AMClient implements Runnable {
 
                 switch (iTag) {
                     case 0: // ping packet from client
-                        write("");
+                        write("0\u0002");
                         break;
                     case 68:// update alert from client
                         AlertManager.getSharedInstance()

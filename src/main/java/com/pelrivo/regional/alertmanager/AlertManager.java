@@ -79,21 +79,21 @@ public class AlertManager extends PelrivoServer implements AlertConstants {
 
         new LogManager(false);
         Settings.Load("./config/alertmanager.ini");
-        LogManager.createServerLogFile("");
-        LogManager.createClientLogFile("");
+        LogManager.createServerLogFile("AM");
+        LogManager.createClientLogFile("AM");
 
         Settings.serverName = Settings.getString("SERVER_NAME");
 
         Settings.PriceDatabaseDriver = Settings.getString("PRICE_DB_DRIVER");
-        Settings.SMMDatabaseDriver = Settings.getString("");
+        Settings.SMMDatabaseDriver = Settings.getString("SMM_DB_DRIVER");
         Settings.AlertDatabaseDriver = Settings.getString("ALERT_DB_DRIVER");
 
         Settings.priceDBURL = Settings.getString("PRICE_DB_URL");
-        Settings.smmDBURL = Settings.getString("");
+        Settings.smmDBURL = Settings.getString("SMM_DB_URL");
         Settings.alertDBURL = Settings.getString("ALERT_DB_URL");
 
         Settings.priceDBUser = Settings.getString("PRICE_DB_USER");
-        Settings.smmDBUser = Settings.getString("");
+        Settings.smmDBUser = Settings.getString("SMM_DB_USER");
         Settings.alertDBUser = Settings.getString("ALERT_DB_USER");
 
         Settings.priceDBPassword = Settings.getString("PRICE_DB_PASSWORD");
@@ -199,24 +199,24 @@ public class AlertManager extends PelrivoServer implements AlertConstants {
     public String getAuthenticationString() {
         StringBuilder sbRequestBody = new StringBuilder();
 
-        sbRequestBody.append("");
+        sbRequestBody.append("20\u0002");
         sbRequestBody.append(Settings.serverName);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u001c");
         sbRequestBody.append(22);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0002");
         sbRequestBody.append(Settings.sessionID);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u001c");
         sbRequestBody.append(23);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0002");
         sbRequestBody.append(Settings.serverVersion);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u001c");
         sbRequestBody.append(24);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0002");
         sbRequestBody.append(13);
-        sbRequestBody.append("");
+        sbRequestBody.append("\u001c");
         sbRequestBody.append(25);
-        sbRequestBody.append("");
-        sbRequestBody.append("");
+        sbRequestBody.append("\u0002");
+        sbRequestBody.append("asfsgdfhdhgsd");
         String frame = sbRequestBody.toString();
         sbRequestBody = null;
         return frame;

@@ -36,8 +36,8 @@ public class ClientMessageHandler {
     }
 
     public String getCompanyProfile(String sValue) {
-        String[] sData = sValue.split("");
-        StringBuilder sFrame = new StringBuilder("" + sValue);
+        String[] sData = sValue.split("\u0019");
+        StringBuilder sFrame = new StringBuilder("76\u0002" + sValue);
         DBConnector dbConnector = Pelrivo.getSharedInstance().getServer().getContentDB();
         CallableStatement call = null;
         ResultSet rs = null;
@@ -66,9 +66,9 @@ public class ClientMessageHandler {
                     sBody = UnicodeToNative.getCompressedUnicodeString(sBody);
                     if (sBody == null)
                         sBody = " ";
-                    sFrame.append("" + sBody);
+                    sFrame.append("\u0019" + sBody);
                 } else
-                    sFrame.append("");
+                    sFrame.append("\u0019");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class ClientMessageHandler {
     public void validateIntlSymbol(Client client, String sPrefix, String[] sData) {
         String sResult = MarketDataStore.getSharedInstance().validateSymbol(sData[0]);
         if (sResult != null) {
-            String sFrame = "" + sData[1] + sResult;
+            String sFrame = "63\u0002" + sData[1] + sResult;
             client.addToOutBox(sPrefix + sFrame);
         } else {
             INTLRequest intlReq = new INTLRequest();
@@ -100,7 +100,7 @@ public class ClientMessageHandler {
             intlReq.sReqID = sData[1];
             intlReq.client = client;
             RequestManager.serverRequests.put(sReqID, intlReq);
-            ToServer.getRealTimeRequestQueue().add("" + sData[0] + "" + sReqID + "");
+            ToServer.getRealTimeRequestQueue().add("\u001b81\u0019" + sData[0] + "\u0019" + sReqID + "\u001a");
             intlReq = null;
         }
         String sFrame = null;
@@ -153,34 +153,34 @@ public class ClientMessageHandler {
                     break;
                 }
 
-                body.append("");
+                body.append("\u0019");
                 body.append(rs.getString("Exchange"));
-                body.append("");
+                body.append("\u0018");
                 symbol = rs.getString("Symbol");
                 body.append(symbol);
-                body.append("");
+                body.append("\u0018");
                 body.append(rs.getString("InstrumentType"));
-                body.append("");
+                body.append("\u0018");
                 field = rs.getString("Category");
                 if (field != null)
                     body.append(field);
-                body.append("");
+                body.append("\u0018");
                 body.append(rs.getString("Description_1"));
-                body.append("");
+                body.append("\u0018");
                 field = rs.getString("Sector");
                 if (field != null)
                     body.append(field);
-                body.append("");
+                body.append("\u0018");
                 field = rs.getString("Currency");
                 if (field != null)
                     body.append(field);
-                body.append("");
+                body.append("\u0018");
                 field = rs.getString("SymbolCode");
                 if (field != null)
                     body.append(field);
                 else
                     body.append(symbol);
-                body.append("");
+                body.append("\u0018");
                 field = rs.getString("ShortDescription_1");
                 if (field != null)
                     body.append(field);
@@ -208,7 +208,7 @@ public class ClientMessageHandler {
             dbConnector = null;
         }
 
-        response.append("" + more);
+        response.append("69\u0002" + more);
         response.append(body.toString());
         field = null;
         symbol = null;
@@ -228,8 +228,8 @@ public class ClientMessageHandler {
         intlReq.client = client;
         RequestManager.serverRequests.put(sReqID, intlReq);
         try {
-            ToServer.getRealTimeRequestQueue().add("" + sReqID + "" + sData[3] + "" + sData[0] + "" + sData[1] + "" +
-                    UnicodeToNative.getUnicodeString(sData[2]) + "" + sData[5] + "" + sData[4] + "");
+            ToServer.getRealTimeRequestQueue().add("\u001b45\u0019" + sReqID + "\u0019" + sData[3] + "\u0019" + sData[0] + "\u0019" + sData[1] + "\u0019" +
+                    UnicodeToNative.getUnicodeString(sData[2]) + "\u0019" + sData[5] + "\u0019" + sData[4] + "\u001a");
         } catch (Exception e) {
             LogManager.addToDBLog("<CMH> Error at INTLSymbolSearch : " + e.getMessage());
         }
@@ -292,21 +292,21 @@ public class ClientMessageHandler {
             sBuilder2.append(mc);
         }
         if (exch != null) {
-            sBuilder2.append("");
+            sBuilder2.append("\u0019");
             sBuilder2.append(exch);
             if (exch.equalsIgnoreCase("*")) {
                 exch = null;
             }
         }
         if (lan != null) {
-            sBuilder2.append("");
+            sBuilder2.append("\u0019");
             sBuilder2.append(lan);
         }
         if (instrType != -1) {
-            sBuilder2.append("");
+            sBuilder2.append("\u0019");
             sBuilder2.append(instrType);
         }
-        sFrame = "" + data;
+        sFrame = "63\u0002" + data;
         sResult = MarketDataStore.getSharedInstance().validateSymbol(sBuilder2.toString());
         if (sResult == null) {
             DBConnector dbConnector = Pelrivo.getSharedInstance().getServer().getPriceDB();
@@ -316,7 +316,7 @@ public class ClientMessageHandler {
             try {
                 if (Settings.isOracleDriver) {
                     call = dbConnector.getCallableStatement("{call SP_VALIDATE_SYMBOL(?,?,?,?,?, ?,?)}");
-                    call.setString(1, "");
+                    call.setString(1, "\u0018");
                     call.setString(2, symbol);
                     call.setString(3, mc);
                     call.setString(4, lan);
@@ -327,7 +327,7 @@ public class ClientMessageHandler {
                     rs = (ResultSet) call.getObject(7);
                 } else {
                     call = dbConnector.getCallableStatement("{call ESP_VALIDATE_SYMBOL(?,?,?,?,?, ?)}");
-                    call.setString(1, "");
+                    call.setString(1, "\u0018");
                     call.setString(2, symbol);
                     call.setString(3, mc);
                     call.setString(4, lan);
@@ -338,7 +338,7 @@ public class ClientMessageHandler {
                 while (rs.next()) {
                     sBuilder = new StringBuilder();
                     sBuilder.append(sResult);
-                    sBuilder.append("");
+                    sBuilder.append("\u0019");
                     sBuilder.append(rs.getString(1));
                     sResult = sBuilder.toString();
                     sBuilder = null;
@@ -426,11 +426,11 @@ public class ClientMessageHandler {
 
         sBuilder = new StringBuilder();
         sBuilder.append((short) 60);
-        sBuilder.append("");
+        sBuilder.append("\u0002");
         sBuilder.append(sData[0]);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(sData[1]);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(sBody);
 
         return sBuilder.toString();
@@ -489,11 +489,11 @@ public class ClientMessageHandler {
 
         sBuilder = new StringBuilder();
         sBuilder.append((short) 82);
-        sBuilder.append("");
+        sBuilder.append("\u0002");
         sBuilder.append(sData[0]); // exchange code
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(sData[1]); // announcement ID
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(sBody);
         return sBuilder.toString();
     }
@@ -549,7 +549,7 @@ public class ClientMessageHandler {
                 if (count > blockSize) {
                     break;
                 }
-                id = rs.getInt("");
+                id = rs.getInt("ID");
                 exchange = rs.getString("EXCHANGECODE");
                 symbol = rs.getString("SYMBOL");
                 if (symbol != null) {
@@ -566,23 +566,23 @@ public class ClientMessageHandler {
                 }
                 headline = UnicodeToNative.getUnicodeString(rs.getString("HEADING"));
                 if (headline != null) {
-                    sBody.append("");
+                    sBody.append("\u0019");
                     sBody.append(exchange);
-                    sBody.append("");
+                    sBody.append("\u0018");
                     if (symbol != null)
                         sBody.append(symbol);
-                    sBody.append("");
+                    sBody.append("\u0018");
                     if (companyName != null)
                         sBody.append(companyName);
-                    sBody.append("");
+                    sBody.append("\u0018");
                     sBody.append(id);
-                    sBody.append("");
+                    sBody.append("\u0018");
                     sBody.append(time);
-                    sBody.append("");
+                    sBody.append("\u0018");
                     sBody.append(headline);
-                    sBody.append("");
+                    sBody.append("\u0018");
                     sBody.append(language);
-                    sBody.append("");
+                    sBody.append("\u0018");
                     sBody.append(instrumentType);
                 }
                 symbol = null;
@@ -598,18 +598,18 @@ public class ClientMessageHandler {
             }
             sFrame = new StringBuilder();
             sFrame.append((short) 67);
-            sFrame.append("");
+            sFrame.append("\u0002");
             sFrame.append(count);
-            sFrame.append("");
+            sFrame.append("\u0019");
             sFrame.append(more);
             sFrame.append(sBody.toString());
         } catch (Exception e) {
             LogManager.addToDBLog("<CMH> Error at announcementSearch : " + e.getMessage());
             sFrame = new StringBuilder();
             sFrame.append((short) 67);
-            sFrame.append("");
+            sFrame.append("\u0002");
             sFrame.append(0);
-            sFrame.append("");
+            sFrame.append("\u0019");
             sFrame.append(0);
         } finally {
             try {
@@ -669,15 +669,15 @@ public class ClientMessageHandler {
 
         sBuilder = new StringBuilder();
         sBuilder.append((short) 101);
-        sBuilder.append("");
+        sBuilder.append("\u0002");
         sBuilder.append(exchange);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(eventType);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(eventId);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(language);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(sBody);
 
         return sBuilder.toString();
@@ -720,13 +720,13 @@ public class ClientMessageHandler {
 
         sBuilder = new StringBuilder();
         sBuilder.append((short) 102);
-        sBuilder.append("");
+        sBuilder.append("\u0002");
         sBuilder.append(exchange);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(symbol);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(language);
-        sBuilder.append("");
+        sBuilder.append("\u0019");
         sBuilder.append(vasCount);
         sBuilder.append(sBody);
 
@@ -743,17 +743,17 @@ public class ClientMessageHandler {
                 VasEvent vasEvent = vasEvents.nextElement();
                 if (vasEvent != null && vasEvent.symbol.equals(symbol)) {
                     try {
-                        sBody.append("");
+                        sBody.append("\u0019");
                         sBody.append(2);
-                        sBody.append("");
+                        sBody.append("\u0018");
                         sBody.append(vasEvent.eventId);
-                        sBody.append("");
+                        sBody.append("\u0018");
                         if (language.equals(Settings.LANG_2_ID)) {
                             sBody.append(vasEvent.eventNameAr);
                         } else {
                             sBody.append(vasEvent.eventNameEn);
                         }
-                        sBody.append("");
+                        sBody.append("\u0018");
                         sBody.append(vasEvent.lastUpdatedDate);
                         vasCount++;
                     } catch (Exception e) {
@@ -769,10 +769,10 @@ public class ClientMessageHandler {
      * Search stock reports for a given symbol
      */
     public void stockReportSearch(String sPrefix, Client client, String sRequest) {
-        String[] sData = sRequest.split("");
-        String exchange = sData[0].split("")[0];
+        String[] sData = sRequest.split("\u0019");
+        String exchange = sData[0].split("\u0002")[0];
 
-        StringBuilder sFrame = new StringBuilder("");
+        StringBuilder sFrame = new StringBuilder("202\u0002");
         StringBuilder sMore = new StringBuilder();
         StringBuilder news = new StringBuilder();
         DBConnector dbconnector = Pelrivo.getSharedInstance().getServer().getVASDB();
@@ -802,20 +802,20 @@ public class ClientMessageHandler {
                 rs = call.executeQuery();
             }
             sFrame.append(exchange);
-            sFrame.append("");
+            sFrame.append("\u0019");
             sFrame.append(sData[1]);
-            sFrame.append("");
+            sFrame.append("\u0019");
             while (rs.next()) {//while loop start
                 try {
                     sReportTitle = rs.getString("TYPEDESCRIPTION");
-                    lReportID = rs.getLong("");
+                    lReportID = rs.getLong("REPORT_ID");
                     sURL = rs.getString("URL");
                     sFrame.append(sReportTitle);
-                    sFrame.append("");
+                    sFrame.append("\u0018");
                     sFrame.append(lReportID);
-                    sFrame.append("");
+                    sFrame.append("\u0018");
                     sFrame.append(sURL);
-                    sFrame.append("");
+                    sFrame.append("\u0019");
                 } catch (Exception eq) {
                     eq.printStackTrace();
                 }
@@ -838,19 +838,19 @@ public class ClientMessageHandler {
     private boolean validateMktCenter(String mktCenter) {
         if (mktCenter == null)
             return false;
-        else if (!mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals("") &&
-                !mktCenter.equals(""))
+        else if (!mktCenter.equals("a") &&
+                !mktCenter.equals("b") &&
+                !mktCenter.equals("c") &&
+                !mktCenter.equals("d") &&
+                !mktCenter.equals("i") &&
+                !mktCenter.equals("m") &&
+                !mktCenter.equals("n") &&
+                !mktCenter.equals("p") &&
+                !mktCenter.equals("q") &&
+                !mktCenter.equals("t") &&
+                !mktCenter.equals("w") &&
+                !mktCenter.equals("x") &&
+                !mktCenter.equals("z"))
             return false;
         return true;
     }
@@ -937,16 +937,16 @@ public class ClientMessageHandler {
                 exchange = rs.getString("EXCHANGECODE");
                 symbol = rs.getString("SYMBOL");
                 time = rs.getTimestamp("EFFECTIVE_DATE").getTime();
-                category = rs.getInt("");
-                sBody.append("");
+                category = rs.getInt("CATEGORY");
+                sBody.append("\u0019");
                 sBody.append(exchange);
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(symbol);
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(id);
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(category);
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(time);
                 symbol = null;
                 exchange = null;
@@ -962,9 +962,9 @@ public class ClientMessageHandler {
             }
             sFrame = new StringBuilder();
             sFrame.append((short) 205);
-            sFrame.append("");
+            sFrame.append("\u0002");
             sFrame.append(count);
-            sFrame.append("");
+            sFrame.append("\u0019");
             sFrame.append(more);
             sFrame.append(sBody.toString());
             rs.close();
@@ -973,9 +973,9 @@ public class ClientMessageHandler {
             LogManager.addToDBLog("<CMH> Error at CorpActionSearch : " + e.getMessage());
             sFrame = new StringBuilder();
             sFrame.append((short) 205);
-            sFrame.append("");
+            sFrame.append("\u0002");
             sFrame.append(0);
-            sFrame.append("");
+            sFrame.append("\u0019");
             sFrame.append(0);
         }
         sFrame.append('\u0003');
@@ -1007,58 +1007,58 @@ public class ClientMessageHandler {
                 rs = call.executeQuery();
             }
             while (rs.next()) {
-                sBody.append("");
+                sBody.append("\u0019");
                 sBody.append(rs.getInt("CORP_DATA_TYPE")); //integer
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(Constants.getYYYYMMDD(rs.getTimestamp("EFFECTIVE_DATE").getTime())); //string
-                sBody.append("");
-                sBody.append(rs.getString("")); //string
-                sBody.append("");
+                sBody.append("\u0018");
+                sBody.append(rs.getString("SYMBOL")); //string
+                sBody.append("\u0018");
                 sBody.append(rs.getString("PREV_SYMBOL"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("COMPANY_NAME"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("PREV_COMPANY_NAME"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("CUSIP"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("PREV_CUSIP"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("EXCHANGE_NAME"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("MARKET_CENTER"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("PREV_EXCHANGE_NAME"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("SYMBOL_IPO"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("SYMBOL_DELISTED"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("SYMBOL_RESUMED"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("SYMBOL_SUSPENDED"));
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getDouble("DIVIDEND_PRICE")); //float
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("DIVIDEND_PCT")); //string
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getDouble("SPLIT_FACTOR"));//float
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("SPLIT_RATIO")); //string
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getDouble("ADJ_FACTOR")); //float
-                sBody.append("");
+                sBody.append("\u0018");
                 sBody.append(rs.getString("COMMENT_A"));
             }
             sFrame.append((short) 206); // message type
-            sFrame.append("");
+            sFrame.append("\u0002");
             sFrame.append(sBody.toString());
             rs.close();
             call.close();
         } catch (Exception e) {
             LogManager.addToDBLog("<CMH> Error at CorpActionBody : " + e.getMessage());
             sFrame.append((short) 205);
-            sFrame.append("");
+            sFrame.append("\u0002");
             sFrame.append(0);
         }
         sFrame.append('\u0003');
@@ -1070,14 +1070,14 @@ public class ClientMessageHandler {
     }
 
     public void sendCalendarInformation(String sPrefix, Client client, String sRequest) {
-        String[] sData = sRequest.split("");
+        String[] sData = sRequest.split("\u0019");
         StringBuilder sFrame = null;
         DBConnector dbconnector = Pelrivo.getSharedInstance().getServer().getContentDB();
         CallableStatement call = null;
         ResultSet rs = null;
         String body = " ";
         try {
-            sFrame = new StringBuilder("" + sRequest.trim());
+            sFrame = new StringBuilder("207\u0002" + sRequest.trim());
             if (Settings.isOracleContentDB) {
                 call = dbconnector.getCallableStatement("{call SP_GET_CALENDAR_INFORMATION(?,?)}");
                 call.setInt(1, Integer.parseInt(sData[0].trim()));
@@ -1111,7 +1111,7 @@ public class ClientMessageHandler {
         }
         if (sFrame == null)
             sFrame = new StringBuilder();
-        sFrame.append("" + body);
+        sFrame.append("\u0019" + body);
         client.write(sPrefix + sFrame.toString() + '\u0003');
         sData = null;
         sFrame = null;
@@ -1129,7 +1129,7 @@ public class ClientMessageHandler {
      * @param sRequest is the search query
      */
     public void sendOptionSymbolSearch(String sPrefix, Client client, String sRequest) {
-        String[] sData = sRequest.split("");
+        String[] sData = sRequest.split("\u0019");
         StringBuilder sFrame = new StringBuilder();
         DBConnector dbconnector = Pelrivo.getSharedInstance().getServer().getPriceDB();
         CallableStatement call = null;
@@ -1139,11 +1139,11 @@ public class ClientMessageHandler {
         String sMonth = sData[2];
         float fPrice = Float.parseFloat(sData[3]);
         int iType = Integer.parseInt(sData[4].trim());
-        sFrame.append("" + sRequest);
+        sFrame.append("216\u0002" + sRequest);
         try {
             if (Settings.isOracleContentDB) {
                 call = dbconnector.getCallableStatement("{call SP_OPTION_SYMBOL_SEARCH(?,?,?,?,?,?,?)}");
-                call.setString(1, "");
+                call.setString(1, "\u0019");
                 call.setString(2, sExch);
                 call.setString(3, sBaseSymbol);
                 call.setString(4, sMonth);
@@ -1152,7 +1152,7 @@ public class ClientMessageHandler {
                 call.registerOutParameter(7, Types.VARCHAR);
             } else {
                 call = dbconnector.getCallableStatement("{call ESP_OPTION_SYMBOL_SEARCH(?,?,?,?,?, ?)}");
-                call.setString(1, "");
+                call.setString(1, "\u0019");
                 call.setString(2, sExch);
                 call.setString(3, sBaseSymbol);
                 call.setString(4, sMonth);

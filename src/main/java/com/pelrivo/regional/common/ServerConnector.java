@@ -238,7 +238,7 @@ public class ServerConnector extends Thread {
 		final long now = System.currentTimeMillis();
 		// send a heartbeat every 5 seconds, or immediately if the clock went backwards
 		if (((now - lLastPulseSentTime) >= 5 * 1000)|| (now < lLastPulseSentTime)) {
-			write("" + System.currentTimeMillis());
+			write("0\u0002" + System.currentTimeMillis());
 			lLastPulseSentTime = System.currentTimeMillis();
 		}
 	}
@@ -829,7 +829,7 @@ public class ServerConnector extends Thread {
 				Pusher.sendSystemMessage(new ClientMessage(1, null, null, sMessage, 0));
 				LogManager.addToServerLog(sMessage);
 			} else if (Settings.server == 3) {
-				DataDisintegrator ds = new DataDisintegrator("");
+				DataDisintegrator ds = new DataDisintegrator("\u0002");
 				ds.setData(sMessage);
 				FrameAnalyser.sendSMS(ds.getData());
 				LogManager.addToServerLog(sMessage);
@@ -853,15 +853,15 @@ public class ServerConnector extends Thread {
 			int exchangeConnections = Settings.getInt("EXCHANGE_CONNECTIONS");
 			for(int i=0; i<exchangeConnections; i++) {
 				if (type == 40) {
-					sRequest = "" + Settings.getString("EXCHANGE_" + i);
+					sRequest = "40\u000228\u0019" + Settings.getString("EXCHANGE_" + i);
 					LogManager.addToClientLog("<SC> Sending Add Exchange Request for " + Settings.getString("EXCHANGE_" + i));
 					this.write(sRequest);
 				} else {
-					sRequest = "" + Settings.getString("EXCHANGE_" + i);
+					sRequest = "41\u000228\u0019" + Settings.getString("EXCHANGE_" + i);
 					LogManager.addToClientLog("<SC> Sending Remove Exchange Request for " + Settings.getString("EXCHANGE_" + i));
 					this.write(sRequest);
 					
-					sRequest = "" + Settings.getString("EXCHANGE_" + i); //add announcement request on remove
+					sRequest = "40\u000233\u0019" + Settings.getString("EXCHANGE_" + i); //add announcement request on remove
 					LogManager.addToClientLog("<SC> Sending Add Exchange Announcement Request for " + Settings.getString("EXCHANGE_" + i));
 					this.write(sRequest);				}
 				sRequest = null;
@@ -875,15 +875,15 @@ public class ServerConnector extends Thread {
 		if(Settings.isConnectedToLocalAnalyzer || Settings.isConnectedToLocalDataManager){
 			for(int i=0; i<sExchList.length; i++) {
 				if (type == 40) {
-					sRequest = "" + sExchList[i];
+					sRequest = "40\u000228\u0019" + sExchList[i];
 					LogManager.addToServerLog("<SC> Sending Add Exchange Request for " + sExchList[i]);
 					this.write(sRequest);
 				} else {
-					sRequest = "" + sExchList[i];
+					sRequest = "41\u000228\u0019" + sExchList[i];
 					LogManager.addToServerLog("<SC> Sending Remove Exchange Request for " + sExchList[i]);
 					this.write(sRequest);
 
-					sRequest = "" + sExchList[i]; //add announcement request on remove
+					sRequest = "40\u000233\u0019" + sExchList[i]; //add announcement request on remove
 					LogManager.addToServerLog("<SC> Sending Add Exchange Announcement Request for " + sExchList[i]);
 					this.write(sRequest);
 				}

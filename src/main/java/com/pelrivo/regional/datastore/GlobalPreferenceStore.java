@@ -27,9 +27,9 @@ public class GlobalPreferenceStore {
         if (globalPreferences.get(sValue) == null) {
             globalPreferences.put(sValue, sData);
             if (Settings.isAuthenticatingServer) {
-                ToServer.getRealTimeRequestQueue().add("" + sData[0] + "" + sData[1] + "" + sData[2] + "");
+                ToServer.getRealTimeRequestQueue().add("\u001b" + sData[0] + "\u0019" + sData[1] + "\u0019" + sData[2] + "\u001a");
             } else {
-                ToServer.getRealTimeRequestQueue().add("" + sValue);
+                ToServer.getRealTimeRequestQueue().add("\u001b" + sValue);
             }
         }
     }
@@ -41,9 +41,9 @@ public class GlobalPreferenceStore {
             sData = (String[]) en.nextElement();
             if (sData != null) {
                 if (Settings.isAuthenticatingServer) {
-                    ToServer.getRealTimeRequestQueue().add("" + sData[0] + "" + sData[1] + "" + sData[2] + "");
+                    ToServer.getRealTimeRequestQueue().add("\u001b" + sData[0] + "\u0019" + sData[1] + "\u0019" + sData[2] + "\u001a");
                 } else {
-                    ToServer.getRealTimeRequestQueue().add("" + sData[0] + "" + sData[1] + "" + sData[2]);
+                    ToServer.getRealTimeRequestQueue().add("\u001b" + sData[0] + "\u0019" + sData[1] + "\u0019" + sData[2] + "\u001a");
                 }
             }
         }

@@ -78,7 +78,7 @@ public class Listener extends PelrivoServer {
                 Settings.getInt("EXCHANGE_SERVER_PORT"), Settings.getString("EXCHANGE").split(","), Settings.EXCHANGE_TIMEOUT, true);
             }else if(sExchange.equalsIgnoreCase("IJSX")){
                 Pelrivo.getSharedInstance().serverConnectors[k++] = new IJSXConnector(new String[1],
-                Settings.getInt("EXCHANGE_SERVER_PORT"), Settings.getString("EXCHANGE").split(","), Settings.EXCHANGE_TIMEOUT, true, "dummy", "dummy", "", "1");
+                Settings.getInt("EXCHANGE_SERVER_PORT"), Settings.getString("EXCHANGE").split(","), Settings.EXCHANGE_TIMEOUT, true, "dummy", "dummy", "C", "1");
             }else if(sExchange.equalsIgnoreCase("KSE") || sExchange.equalsIgnoreCase("MSM") || sExchange.equalsIgnoreCase("DIFX")||
                 sExchange.equalsIgnoreCase("ASE") || sExchange.equalsIgnoreCase("CSE")){
                 Pelrivo.getSharedInstance().serverConnectors[k++] = new MLConnector(new String[1],

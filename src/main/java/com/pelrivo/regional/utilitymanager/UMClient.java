@@ -79,13 +79,13 @@ public class UMClient implements Runnable {
     }
 
     public boolean authenticate(String sFrame) {
-        DataDisintegrator ds = new DataDisintegrator("");
+        DataDisintegrator ds = new DataDisintegrator("\u0002");
         boolean bRetValue = false;
         int iTag;
         String sValue;
         String[] tokens;
         try {
-            tokens = sFrame.split("");
+            tokens = sFrame.split("\u001c");
             for (int i = 0; i < tokens.length; i++) {
                 ds.setDataWithoutTrim(tokens[i]);
                 iTag = Integer.parseInt(ds.getTag());
@@ -98,7 +98,7 @@ public class UMClient implements Runnable {
             }
             key = clientID + ip;
             UMClientStore.getInstance().addClient(key, this);
-            write("");            
+            write("30\u00021");            
             bRetValue = true;
         } catch (Exception e) {
             bRetValue = false;
@@ -110,18 +110,18 @@ public class UMClient implements Runnable {
     }
 
     public void processFrame(String sFrame) {
-        DataDisintegrator ds = new DataDisintegrator("");
+        DataDisintegrator ds = new DataDisintegrator("\u0002");
         int iTag = 0;
         String[] tokens;
         try {
-            tokens = sFrame.split("");
+            tokens = sFrame.split("\u001c");
             for (int i = 0; i < tokens.length; i++) {
                 ds.setDataWithoutTrim(tokens[i]);
                 iTag = Integer.parseInt(ds.getTag());
                 String sValue = ds.getData();
                 switch (iTag) {
                     case 0:
-                        write("");
+                        write("0\u0002");
                         break;
                     case 219:
                         exchanges.put(sValue, sValue);
@@ -223,7 +223,7 @@ public class UMClient implements Runnable {
         sb.append("User : ");
         sb.append(clientID);
         sb.append(" ");        
-        sb.append("");
+        sb.append("IP : ");
         sb.append(ip);
         sb.append(" ");
         sb.append("isConnected : ");

@@ -22,7 +22,7 @@ public class UMNewsReader extends Thread {
     long lastReadTime = 0;    
 
     public UMNewsReader() {
-        formatter = new SimpleDateFormat("");
+        formatter = new SimpleDateFormat("yyyyMMddHHmm");
         setPriority(Thread.NORM_PRIORITY + 3);
         start();        
     }

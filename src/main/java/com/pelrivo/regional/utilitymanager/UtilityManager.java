@@ -39,8 +39,8 @@ public class UtilityManager extends PelrivoServer
         Pelrivo.getSharedInstance().setServer(this);
         new LogManager(false);
         Settings.Load("./config/utilitymanager.ini");
-        LogManager.createServerLogFile("");
-        LogManager.createClientLogFile("");
+        LogManager.createServerLogFile("UM");
+        LogManager.createClientLogFile("UM");
         umPort = Settings.getInt("UTILITY_MANAGER_PORT");
         Settings.serverName = Settings.getString("SERVER_NAME");
         Settings.contentDatabaseDriver = Settings.getString("CONTENT_DB_DRIVER");
@@ -92,23 +92,23 @@ public class UtilityManager extends PelrivoServer
 
     public String getUtilityAuthenticationString() {
         StringBuilder buffer = new StringBuilder();
-        buffer.append("");
+        buffer.append("20\u0002");
         buffer.append(Settings.serverName);
-        buffer.append("");
+        buffer.append("\u001c");
         buffer.append(22);
-        buffer.append("");
+        buffer.append("\u0002");
         buffer.append(Settings.sessionID);
-        buffer.append("");
+        buffer.append("\u001c");
         buffer.append(23);
-        buffer.append("");
+        buffer.append("\u0002");
         buffer.append(Settings.serverVersion);
-        buffer.append("");
+        buffer.append("\u001c");
         buffer.append(24);
-        buffer.append("");
+        buffer.append("\u0002");
         buffer.append(5);
-        buffer.append("");
+        buffer.append("\u001c");
         buffer.append(25);
-        buffer.append("");
+        buffer.append("\u0002");
         buffer.append("MAIN_CM");
         return (buffer.toString());
     }
