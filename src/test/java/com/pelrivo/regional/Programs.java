@@ -1,0 +1,56 @@
+package com.pelrivo.regional;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Starts programs the way their users do and talks to them over their sockets. */
+public class Programs {
+
+    /** Starts a main class from its run folder with -DLinuxServer; stdout and stderr go to run.out there. */
+    public static Process start(String runFolder, String mainClass, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "-DLinuxServer", "-cp", new File("target/classes").getAbsolutePath() + File.pathSeparator
+                        + System.getProperty("java.class.path"), mainClass));
+        command.addAll(Arrays.asList(args));
+        File dir = new File(runFolder);
+        new File(dir, "logs").mkdirs();
+        return new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "run.out")).start();
+    }
+
+    /** Connects, retrying until the program listens (at most 30 s). */
+    public static Socket connect(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", port);
+            } catch (java.io.IOException e) {
+                if (i > 300) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Reads what arrives until text contains the expected string or the time (ms) runs out. */
+    public static String readUntil(Socket socket, String expected, long millis) throws Exception {
+        socket.setSoTimeout(200);
+        InputStream in = socket.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        long end = System.currentTimeMillis() + millis;
+        byte[] buffer = new byte[8192];
+        while (System.currentTimeMillis() < end && !bytes.toString("ISO-8859-1").contains(expected)) {
+            try {
+                int n = in.read(buffer);
+                if (n < 0) break;
+                bytes.write(buffer, 0, n);
+            } catch (java.net.SocketTimeoutException e) {
+                // keep waiting
+            }
+        }
+        return bytes.toString("ISO-8859-1");
+    }
+}
