@@ -160,6 +160,29 @@ public class TDWLFrameProcessor implements FeedAnalyzerInterface {
 		sFrame              = null;
 	}
 
+	/**
+	 * Hands the record's data field (tag 3, BATE fields) to the store with its instrument type
+	 * (10), decimal correction factor (11) and market centre (12).
+	 */
 	protected void setTDWLMessageData(int iMsgType, String sExchange, String sExchangeCode, String sSymbol, String sValue) {
+		DataDisintegrator ds = new DataDisintegrator("\u0002");
+		StringTokenizer fields = new StringTokenizer(new StringTokenizer(sValue, "\u001e").nextToken(), "\u001c");
+		int instrumentType = 0;
+		int decFactor = 1;
+		String mktCenter = null;
+		String data = null;
+		while (fields.hasMoreTokens()) {
+			ds.setDataWithoutTrim(fields.nextToken());
+			if (ds.getTag() == null) continue;
+			switch (Integer.parseInt(ds.getTag().trim())) {
+				case 3: data = ds.getData(); break;
+				case 10: instrumentType = Integer.parseInt(ds.getData().trim()); break;
+				case 11: decFactor = Integer.parseInt(ds.getData().trim()); break;
+				case 12: mktCenter = ds.getData(); break;
+			}
+		}
+		if (data != null) {
+			MarketDataStore.getSharedInstance().add(iMsgType, sExchange, sExchangeCode, sSymbol, instrumentType, data, decFactor, mktCenter);
+		}
 	}
 }

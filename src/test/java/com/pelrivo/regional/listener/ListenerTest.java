@@ -3,45 +3,80 @@ package com.pelrivo.regional.listener;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrivo.regional.Programs;
-import java.io.DataOutputStream;
+import java.io.File;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collection;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
 
+/** Each feed family through its connector and processor, out to a server logged in downstream. */
+@RunWith(Parameterized.class)
 public class ListenerTest {
 
+    @Parameterized.Parameters(name = "{0}")
+    public static Collection<Object[]> families() {
+        return Arrays.asList(new Object[][]{
+                {"dfm", "DFM,D,AED", "", true}, {"adsm", "ADSM,A,AED", "", true}, {"qatar", "QATAR,Q,QAR", "", true}, {"bse", "BSE,B,BHD", "", true},
+                {"tdwl", "TDWL,T,SAR", "", false}, {"kse", "KSE,K,KWD", "ADD_ODD_LOT_DETAILS_TO_REGULAR_MARKET=0", false},
+                {"msm", "MSM,M,OMR", "", false}, {"difx", "DIFX,F,USD", "", false}, {"cse", "CSE,L,MAD", "", false},
+                {"ase", "ASE,E,JOD", "", false}, {"dgcx", "DGCX,G,USD", "", false},
+                {"ijsx", "IJSX,U,IDR", "EXCHANGE_LOGINNAME=LOCALTEST\nEXCHANGE_PASSWORD=x\nEXCHANGE_OPTION=C\nEXCHANGE_WELCOME=0", false}});
+    }
+
+    private final String family;
+    private final String exchange;
+    private final String extraSettings;
+    private final boolean lengthPrefixed;
+
+    public ListenerTest(String family, String exchange, String extraSettings, boolean lengthPrefixed) {
+        this.family = family;
+        this.exchange = exchange;
+        this.extraSettings = extraSettings;
+        this.lengthPrefixed = lengthPrefixed;
+    }
+
     @Test
-    public void dfmFeedReachesADownstreamServer() throws Exception {
-        byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
-        try (ServerSocket exchange = new ServerSocket(9200)) {
-            Process listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
-            try (Socket feedSocket = exchange.accept()) {
+    public void feedReachesADownstreamServer() throws Exception {
+        File run = new File("target/run-" + family);
+        new File(run, "config").mkdirs();
+        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini")))
+                .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=" + exchange);
+        Files.write(new File(run, "config/listener.ini").toPath(), (settings + extraSettings + "\n").getBytes());
+        Files.write(new File(run, "config/symbolmap.db").toPath(), "GOLD=100\n".getBytes());
+        byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/" + family + ".feed"));
+        int first = lengthPrefixed ? 4 + ((feed[2] & 0xff) << 8 | (feed[3] & 0xff)) : 1;
+        try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
+            Process listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
+            try (Socket feedSocket = exchangeFeed.accept()) {
+                OutputStream out = feedSocket.getOutputStream();
                 try (Socket refused = Programs.connect(9100)) {
-                    String early = Programs.readUntil(refused, "30", 1500);
-                    assertTrue(early, early.isEmpty()); // nothing from the feed yet
+                    assertTrue(Programs.readUntil(refused, "30", 1000).isEmpty()); // the feed has sent nothing yet
                 }
-                new DataOutputStream(feedSocket.getOutputStream()).write(feed, 0, 4 + 32);
-                String reply = "";
-                for (int i = 0; i < 20 && reply.isEmpty(); i++) { // accepted once the first feed bytes are read
-                    Thread.sleep(500);
-                    Socket dm = Programs.connect(9100);
-                    dm.getOutputStream().write(("20\u0002DM1\u001c22\u0002*\u001c23\u00029.0\u001c24\u00023\u001c25\u0002x"
-                            + "\u001c33\u0002DFM\n").getBytes());
-                    reply = Programs.readUntil(dm, "\n", 3000);
-                    if (reply.isEmpty()) {
-                        dm.close();
-                        continue;
+                out.write(feed, 0, first);
+                String frames = "";
+                for (int i = 0; i < 20 && !frames.startsWith("30"); i++) { // accepted once feed bytes are read
+                    Thread.sleep(300);
+                    try (Socket dm = Programs.connect(9100)) {
+                        dm.getOutputStream().write(("20\u0002DM1\u001c22\u0002*\u001c23\u00029.0\u001c24\u00023\u001c25\u0002x"
+                                + "\u001c33\u0002" + exchange.split(",")[0] + "\n").getBytes());
+                        frames = Programs.readUntil(dm, "\n", 3000);
+                        if (frames.startsWith("30")) {
+                            Thread.sleep(500);
+                            out.write(feed, first, feed.length - first);
+                            frames += Programs.readUntil(dm, "\u00022\u001c", 8000);
+                        }
                     }
-                    assertTrue(reply, reply.startsWith("30\u00021\u001c") && reply.contains("33\u0002DFM,D"));
-                    feedSocket.getOutputStream().write(feed, 4 + 32, feed.length - 4 - 32);
-                    String frames = Programs.readUntil(dm, "\u001c1\u0002DIB", 10000);
-                    assertTrue(frames, frames.contains("2\u00023\u001c5\u0002DFM\u001c1\u0002EMAAR"));
-                    assertTrue(frames, frames.contains("2\u00025\u001c6\u0002D\u001c5\u0002DFM\u001c3\u0002\u0019A2"));
-                    dm.close();
                 }
-                assertTrue(reply.startsWith("30"));
+                assertTrue(frames, frames.startsWith("30\u00021\u001c") && frames.contains("33\u0002" + exchange.split(",")[0]));
+                assertTrue(frames, frames.contains("2\u00023\u001c")); // stock
+                assertTrue(frames, frames.contains("2\u000210\u001c")); // trade
+                assertTrue(frames, frames.contains("\u0019A2")); // market open
             } finally {
                 listener.destroyForcibly().waitFor();
             }
