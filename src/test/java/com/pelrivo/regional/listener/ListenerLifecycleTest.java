@@ -1,0 +1,84 @@
+package com.pelrivo.regional.listener;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelrivo.regional.Programs;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+
+/** Auto-close, feed watchdog, console, dump on shutdown and reload at start, on the DFM feed. */
+public class ListenerLifecycleTest {
+
+    @Test
+    public void marketClosesWatchdogReconnectsConsoleAnswersAndStoresSurviveARestart() throws Exception {
+        File run = new File("target/run-lifecycle");
+        new File(run, "config").mkdirs();
+        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini")))
+                .replace("OPEN_TIMEOUT=300", "OPEN_TIMEOUT=3");
+        Files.write(new File(run, "config/listener.ini").toPath(), (settings + "EXCHANGE_CLOSE_TIME=00:00\n").getBytes());
+        byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
+        try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
+            Process listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
+            try {
+                exchangeFeed.setSoTimeout(30000);
+                exchangeFeed.accept().getOutputStream().write(feed);
+                // the feed stays silent past OPEN_TIMEOUT while the market is open: the watchdog reconnects
+                final Socket feedSocket = exchangeFeed.accept();
+                feedSocket.getOutputStream().write(feed);
+                Thread heartbeat = new Thread(() -> {
+                    try {
+                        for (int seq = 10; !feedSocket.isClosed(); seq++) {
+                            byte[] frame = ("1=" + seq).getBytes();
+                            feedSocket.getOutputStream().write(new byte[]{0, 0, 0, (byte) frame.length});
+                            feedSocket.getOutputStream().write(frame);
+                            Thread.sleep(500);
+                        }
+                    } catch (Exception e) {
+                        // feed closed
+                    }
+                });
+                heartbeat.start();
+                String frames = "";
+                for (int i = 0; i < 20 && !frames.startsWith("30"); i++) {
+                    Thread.sleep(300);
+                    Socket dm = Programs.connect(9100);
+                    dm.getOutputStream().write("20\u0002DM1\u001c22\u0002*\u001c24\u00023\u001c33\u0002DFM\n".getBytes());
+                    frames = Programs.readUntil(dm, "\n", 2000);
+                    if (frames.startsWith("30")) {
+                        frames += Programs.readUntil(dm, "\u0019A3", 25000); // AutoCloseTimer
+                    }
+                }
+                assertTrue(frames, frames.contains("\u0019A3"));
+                listener.getOutputStream().write("STOCK DFM EMAAR\n".getBytes());
+                listener.getOutputStream().flush();
+                Thread.sleep(2500);
+                String out = new String(Files.readAllBytes(new File(run, "run.out").toPath()));
+                assertTrue(out, out.contains("Stock Details for DFM, EMAAR") && out.contains("Price = 8.25"));
+                feedSocket.close();
+            } finally {
+                listener.destroy(); // the shutdown hook dumps the stores
+                listener.waitFor(30, TimeUnit.SECONDS);
+            }
+            assertTrue(new File(run, "2_eds.dat").exists() && new File(run, "9100_eds.dat").exists());
+            listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
+            try {
+                exchangeFeed.accept().close();
+                Thread.sleep(1000);
+                assertFalse(new File(run, "9100_eds.dat").exists()); // read back and deleted
+                listener.getOutputStream().write("STOCK DFM EMAAR\n".getBytes());
+                listener.getOutputStream().flush();
+                Thread.sleep(2500);
+                String out = new String(Files.readAllBytes(new File(run, "run.out").toPath()));
+                assertTrue(out, out.contains("Stock Details for DFM, EMAAR"));
+            } finally {
+                listener.destroyForcibly().waitFor();
+            }
+        }
+    }
+}
