@@ -11,12 +11,21 @@ import java.util.List;
 /** Starts programs the way their users do and talks to them over their sockets. */
 public class Programs {
 
-    /** Starts a main class from its run folder with -DLinuxServer; stdout and stderr go to run.out there. */
+    /**
+     * Starts a main class from its run folder with -DLinuxServer; stdout and stderr go to run.out
+     * there. Arguments that start with -D are JVM properties, the others program arguments.
+     */
     public static Process start(String runFolder, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "-DLinuxServer", "-cp", new File("target/classes").getAbsolutePath() + File.pathSeparator
-                        + System.getProperty("java.class.path"), mainClass));
-        command.addAll(Arrays.asList(args));
+                        + System.getProperty("java.class.path")));
+        for (String arg : args) {
+            if (arg.startsWith("-D")) command.add(arg);
+        }
+        command.add(mainClass);
+        for (String arg : args) {
+            if (!arg.startsWith("-D")) command.add(arg);
+        }
         File dir = new File(runFolder);
         new File(dir, "logs").mkdirs();
         return new ProcessBuilder(command).directory(dir).redirectErrorStream(true)

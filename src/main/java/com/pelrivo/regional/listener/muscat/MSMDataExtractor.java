@@ -155,7 +155,7 @@ public class MSMDataExtractor extends Thread{
 								sData = null;
 							}
 							stock = new Stock("MSM", "M", 
-									parser.getText(), MarketDataStore.getSharedInstance().getExchangeDataStore(stock.exchange).excgDecimalCorrFactor);
+									parser.getText(), MarketDataStore.getSharedInstance().getExchangeDataStore("MSM").excgDecimalCorrFactor);
 						}else if (startElement.equalsIgnoreCase("EB_LAST_CLOSING")){
 							stock.tradePrice = getFloat(parser.getText());
 							// While the status is 1, the trade price and the traded figures below
