@@ -62,4 +62,24 @@ public class Programs {
         }
         return bytes.toString("ISO-8859-1");
     }
+
+    /**
+     * Logs in with the frame, retrying while the server still refuses connections (at most 30 s);
+     * returns the socket, with the reply line in {@link #lastReply}.
+     */
+    public static Socket login(int port, String loginFrame) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            Socket socket = connect(port);
+            socket.getOutputStream().write((loginFrame + "\n").getBytes("ISO-8859-1"));
+            lastReply = readUntil(socket, "\n", 3000);
+            if (!lastReply.isEmpty()) {
+                return socket;
+            }
+            socket.close();
+            Thread.sleep(500);
+        }
+        throw new AssertionError("no login reply on port " + port);
+    }
+
+    public static String lastReply;
 }
