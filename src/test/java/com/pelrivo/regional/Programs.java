@@ -82,4 +82,40 @@ public class Programs {
     }
 
     public static String lastReply;
+
+    /**
+     * Reads for the given time and returns the text lines, with the content of each 'Z' zip block
+     * (4-byte length, then the zip) unpacked in its place.
+     */
+    public static String readFrames(Socket socket, long millis) throws Exception {
+        socket.setSoTimeout(200);
+        java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+        StringBuilder text = new StringBuilder();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            int b;
+            try {
+                b = in.read();
+            } catch (java.net.SocketTimeoutException e) {
+                continue;
+            }
+            if (b < 0) break;
+            boolean lineStart = text.length() == 0 || text.charAt(text.length() - 1) == '\n';
+            if (b == 'Z' && lineStart) {
+                socket.setSoTimeout(5000);
+                byte[] zip = new byte[in.readInt()];
+                in.readFully(zip);
+                socket.setSoTimeout(200);
+                if (zip.length > 0) {
+                    java.util.zip.ZipInputStream z = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip));
+                    while (z.getNextEntry() != null) {
+                        text.append(new String(z.readAllBytes(), "ISO-8859-1")).append('\n');
+                    }
+                }
+            } else {
+                text.append((char) b);
+            }
+        }
+        return text.toString();
+    }
 }

@@ -1,0 +1,47 @@
+package com.pelrivo.regional.datamgr;
+
+import static org.junit.Assert.assertTrue;
+
+import com.pelrivo.regional.Programs;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.junit.Test;
+
+/** A DataManager between a listener on the DFM feed and a connection manager, with the database. */
+public class DataManagerTest {
+
+    @Test
+    public void relaysTheMarketAndPublishesTheDatabaseContent() throws Exception {
+        byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
+        for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
+        try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
+            Process listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
+            Process dataManager = null;
+            try (Socket feedSocket = exchangeFeed.accept()) {
+                feedSocket.getOutputStream().write(feed, 0, 36);
+                dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+                try (Socket cm = Programs.login(9001, "22\u0002*\u001c20\u0002CM1\u001c23\u00029.0\u001c24\u00025\u001c25\u0002MAIN_CM")) {
+                    assertTrue(Programs.lastReply, Programs.lastReply.startsWith("30\u00021"));
+                    cm.getOutputStream().write("40\u000228\u0019DFM\n40\u000233\u0019DFM\n40\u000228\u0019TDWL\n".getBytes());
+                    Thread.sleep(2000);
+                    feedSocket.getOutputStream().write(feed, 36, feed.length - 36);
+                    String frames = Programs.readFrames(cm, 10000);
+                    assertTrue(frames, frames.contains("2\u00023\u001c6\u0002D\u001c5\u0002DFM\u001c1\u0002EMAAR")); // relay
+                    assertTrue(frames, frames.contains("77\u0002AREUTERS\u0019D1001")); // news
+                    assertTrue(frames, frames.contains("2\u000211\u001c5\u0002DFM") && frames.contains("Board meeting")); // announcement
+                    assertTrue(frames, frames.contains("2\u0002107\u001c5\u0002DFM")); // VAS event
+                    assertTrue(frames, frames.contains("1\u00021010")); // delayed TDWL snapshot from the price DB
+                    dataManager.getOutputStream().write("SET STATUS DFM 3\n".getBytes());
+                    dataManager.getOutputStream().flush();
+                    assertTrue(Programs.readFrames(cm, 5000).contains("\u0019A3"));
+                }
+            } finally {
+                if (dataManager != null) dataManager.destroyForcibly().waitFor();
+                listener.destroyForcibly().waitFor();
+            }
+        }
+    }
+}
