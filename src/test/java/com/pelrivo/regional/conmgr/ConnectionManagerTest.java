@@ -1,5 +1,6 @@
 package com.pelrivo.regional.conmgr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrivo.regional.Programs;
@@ -10,51 +11,123 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** End users log in to a connection manager fed by a DataManager and a listener on the DFM feed. */
+/** End users of a connection manager fed by a DataManager and a listener on the DFM feed. */
 public class ConnectionManagerTest {
 
     private static final String LOGIN = "\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022";
+    private static Process listener, dataManager, connectionManager;
+    private static ServerSocket exchangeFeed;
+    private static Socket feedSocket;
+    private static byte[] feed;
+
+    static String sql(String statement) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "")) {
+            if (!statement.startsWith("SELECT")) {
+                db.createStatement().execute(statement);
+                return null;
+            }
+            ResultSet rs = db.createStatement().executeQuery(statement);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** A subscriber of the test's own, with a current subscription to DFM. */
+    static void addSubscriber(String login, String password) throws Exception {
+        sql("DELETE FROM SMM_USERS WHERE LOGIN_NAME = '" + login + "'");
+        sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD) VALUES ('" + login + "', UPPER(MD5('" + password + "')))");
+        sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = '" + login + "'");
+    }
+
+    static String field(String frame, String tag) {
+        String rest = frame.substring(frame.indexOf("\u001c" + tag + "\u0002") + tag.length() + 2);
+        return rest.substring(0, rest.indexOf('\u001c'));
+    }
+
+    @BeforeClass
+    public static void startTheServers() throws Exception {
+        feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
+        for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
+        exchangeFeed = new ServerSocket(9200);
+        listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
+        feedSocket = exchangeFeed.accept();
+        feedSocket.getOutputStream().write(feed, 0, 36);
+        dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+        connectionManager = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
+    }
+
+    @AfterClass
+    public static void stopTheServers() throws Exception {
+        for (Process p : new Process[]{connectionManager, dataManager, listener}) {
+            if (p != null) p.destroyForcibly().waitFor();
+        }
+        feedSocket.close();
+        exchangeFeed.close();
+    }
 
     @Test
     public void subscriptionIsCheckedAndAcceptedClientsGetTheMarket() throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "")) {
-            db.createStatement().execute("DELETE FROM SMM_USERS WHERE LOGIN_NAME = 'ALICE'");
-            db.createStatement().execute("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD) VALUES ('ALICE', UPPER(MD5('SECRET')))");
-            db.createStatement().execute("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY "
-                    + "FROM SMM_USERS WHERE LOGIN_NAME = 'ALICE'");
+        addSubscriber("ALICE", "SECRET");
+        Programs.login(9006, "20\u0002demo\u001c21\u0002demo" + LOGIN).close(); // shipped user, expired
+        assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00023\u001c32\u0002Subscription expired"));
+        Programs.login(9006, "20\u0002alice\u001c21\u0002wrong" + LOGIN).close();
+        assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00020\u001c32\u0002Invalid user name or password"));
+        try (Socket client = Programs.login(9006, "20\u0002alice\u001c21\u0002secret" + LOGIN)) {
+            String reply = Programs.lastReply;
+            assertTrue(reply, reply.contains("30\u00021\u001c22\u0002") && reply.contains("\u001c33\u0002DFM,")
+                    && reply.contains("\u001c38\u000229\u001c") && reply.contains("\u001c36\u00022"));
+            client.getOutputStream().write("40\u000228\u0019DFM\n0\u0002ping\n".getBytes());
+            Thread.sleep(1000);
+            feedSocket.getOutputStream().write(feed, 36, feed.length - 36);
+            String frames = Programs.readFrames(client, 8000);
+            assertTrue(frames, frames.contains("0\u0002ping"));
+            assertTrue(frames, frames.contains("\u001c1\u0002EMAAR\u001c") && frames.contains("\u001c1\u0002DIB\u001c"));
         }
-        byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
-        for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
-        Process listener = null, dataManager = null, connectionManager = null;
-        try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
-            listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
-            Socket feedSocket = exchangeFeed.accept();
-            feedSocket.getOutputStream().write(feed, 0, 36);
-            dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
-            connectionManager = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
+    }
 
-            Programs.login(9006, "20\u0002demo\u001c21\u0002demo" + LOGIN).close(); // shipped user, expired
-            assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00023\u001c32\u0002Subscription expired"));
-            Programs.login(9006, "20\u0002alice\u001c21\u0002wrong" + LOGIN).close();
-            assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00020\u001c32\u0002Invalid user name or password"));
-            try (Socket client = Programs.login(9006, "20\u0002alice\u001c21\u0002secret" + LOGIN)) {
-                String reply = Programs.lastReply;
-                assertTrue(reply, reply.contains("30\u00021\u001c22\u0002") && reply.contains("\u001c33\u0002DFM,")
-                        && reply.contains("\u001c38\u000229\u001c") && reply.contains("\u001c36\u00022"));
-                client.getOutputStream().write("40\u000228\u0019DFM\n0\u0002ping\n".getBytes());
-                Thread.sleep(1000);
-                feedSocket.getOutputStream().write(feed, 36, feed.length - 36);
-                String frames = Programs.readFrames(client, 8000);
-                assertTrue(frames, frames.contains("0\u0002ping"));
-                assertTrue(frames, frames.contains("\u001c1\u0002EMAAR\u001c") && frames.contains("\u001c1\u0002DIB\u001c"));
+    @Test
+    public void sessionsPasswordsBroadcastsAndKilledUsers() throws Exception {
+        addSubscriber("BOB", "BOBPW");
+        Socket client = Programs.login(9006, "20\u0002bob\u001c21\u0002bobpw" + LOGIN);
+        String sid = field(Programs.lastReply, "22");
+        String loginId = field(Programs.lastReply, "35");
+        client.getOutputStream().write(("113\u0002" + loginId + "\n61\u0002" + sid + "\u0018bobpw\u0018newpw\n").getBytes());
+        sql("INSERT INTO NM_BROADCAST_MESSAGES (Message_1, Message_2, ExpDate, DestComp, MsgType) "
+                + "VALUES ('Market opens late', 'Market opens late', 20301231, '*', 2)");
+        String frames = Programs.readFrames(client, 8000);
+        assertTrue(frames, frames.contains("113\u0002DFM,2"));
+        assertEquals("1", sql("SELECT PASSWORD = UPPER(MD5('NEWPW')) FROM SMM_USERS WHERE LOGIN_NAME = 'BOB'"));
+        assertTrue(frames, frames.contains("85\u0002") && frames.contains("\u0019Market opens late\u0019"));
+        client.getOutputStream().write(("62\u0002" + sid + "\u001930\u0019" + loginId + "\n").getBytes());
+        Thread.sleep(1500);
+        assertEquals("0", sql("SELECT S15_ISVALID FROM S15_USR_SESSIONS WHERE S15_SESSION_ID = '" + sid + "'"));
+
+        client = Programs.login(9006, "20\u0002bob\u001c21\u0002newpw" + LOGIN);
+        sql("UPDATE S15_USR_SESSIONS SET S15_MARKED_FOR_KILL = 1 WHERE S15_SESSION_ID = '" + field(Programs.lastReply, "22") + "'");
+        client.setSoTimeout(25000);
+        try {
+            while (client.getInputStream().read() >= 0) {
+                // drain until the connection manager closes the killed session
             }
-            feedSocket.close();
-        } finally {
-            for (Process p : new Process[]{connectionManager, dataManager, listener}) {
-                if (p != null) p.destroyForcibly().waitFor();
-            }
+        } catch (java.net.SocketException closed) {
+            // closed
         }
+    }
+
+    @Test
+    public void healthMonitorAndConsoleAnswer() throws Exception {
+        try (Socket monitor = Programs.connect(9016)) {
+            monitor.getOutputStream().write("x\n".getBytes());
+            assertTrue(Programs.readUntil(monitor, "[B@", 5000).contains("[B@"));
+        }
+        connectionManager.getOutputStream().write("USERS\n".getBytes());
+        connectionManager.getOutputStream().flush();
+        Thread.sleep(2000);
+        String out = new String(Files.readAllBytes(Paths.get("run/conmanager/run.out")));
+        assertTrue(out, out.contains("Listing connected users"));
     }
 }
