@@ -1,0 +1,107 @@
+package com.pelrivo.regional.tools;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelrivo.regional.Programs;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.Test;
+
+/** The tools and the small programs of regional.test, each run through its own main. */
+public class ToolsTest {
+
+    private static final File DIR = new File("target/run-tools");
+
+    private static String run(String mainClass, String... args) throws Exception {
+        DIR.mkdirs();
+        Process p = Programs.start(DIR.getPath(), mainClass, args);
+        p.waitFor();
+        return new String(Files.readAllBytes(new File(DIR, "run.out").toPath()));
+    }
+
+    private static File file(String name, byte[] content) throws Exception {
+        DIR.mkdirs();
+        File f = new File(DIR, name);
+        Files.write(f.toPath(), content);
+        return f;
+    }
+
+    @Test
+    public void feedSenderReplaysAFileToASocket() throws Exception {
+        byte[] data = Files.readAllBytes(new File("run/listener/feeds/tdwl.feed").toPath());
+        file("replay.feed", data);
+        try (ServerSocket listener = new ServerSocket(9210)) {
+            Process sender = Programs.start(DIR.getPath(), "com.pelrivo.regional.utils.FeedSender",
+                    "-Djava.awt.headless=true", "1", "127.0.0.1", "9210", "-c", "replay.feed", "0");
+            try (Socket socket = listener.accept()) {
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
+                socket.getInputStream().transferTo(received);
+                assertArrayEquals(data, received.toByteArray());
+            }
+            sender.waitFor();
+        }
+        assertTrue(run("com.pelrivo.regional.utils.FeedSender").contains("Usage"));
+    }
+
+    @Test
+    public void fileUpdaterWritesTheFirst10KThenTheWholeFile() throws Exception {
+        byte[] x = new byte[12000];
+        for (int i = 0; i < x.length; i++) x[i] = (byte) ('a' + i % 26);
+        file("x.txt", x);
+        run("com.pelrivo.regional.utils.FileUpdater");
+        byte[] y = Files.readAllBytes(new File(DIR, "y.txt").toPath());
+        assertEquals(10240 + 12000, y.length);
+        assertEquals(x[10239], y[10239]);
+        assertEquals(x[0], y[10240]);
+    }
+
+    @Test
+    public void smallProgramsPrintWhatTheyCompute() throws Exception {
+        String out = run("com.pelrivo.regional.test.DuplicateTest");
+        assertTrue(out, out.contains(" green occurs 4 times") && out.contains("   red occurs 2 times"));
+        assertTrue(run("com.pelrivo.regional.test.StringTest").contains("s = Hi"));
+    }
+
+    @Test
+    public void fileHandlingProgramsReadTheFilesTheyName() throws Exception {
+        file("SCM-C-18-04-2008.txt", "one\ntwo\n".getBytes());
+        assertTrue(run("com.pelrivo.regional.test.filehandling.CopyCharacters").contains("Done.."));
+        assertEquals("one**two**", new String(Files.readAllBytes(new File(DIR, "copiedFile.txt").toPath())));
+
+        StringBuilder log = new StringBuilder();
+        for (int i = 1; i <= 12; i++) log.append("line ").append(i).append('\n');
+        file("CM-S-21-05-2008.txt", log.toString().getBytes());
+        String out = run("com.pelrivo.regional.test.filehandling.ReverseFileReader");
+        assertTrue(out, out.contains("sBuffer. = $line 12$line 11$"));
+
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(DIR, "logs.zip")))) {
+            zip.putNextEntry(new ZipEntry("log.txt"));
+            zip.write("zipped log".getBytes());
+        }
+        assertTrue(run("com.pelrivo.regional.test.filehandling.ReadIntoStr4").contains("Compute time:"));
+        assertTrue(new File(DIR, "myTest.").exists());
+    }
+
+    @Test
+    public void testServersAnswerTheirClients() throws Exception {
+        Process serverTest = Programs.start(DIR.getPath(), "com.pelrivo.regional.test.testCS.ServerTest");
+        Process echo = Programs.start(DIR.getPath(), "com.pelrivo.regional.test.testCS.clientserver.Server");
+        try (Socket terminal = Programs.connect(8003); Socket client = Programs.connect(8002)) {
+            terminal.getOutputStream().write("1;x\n".getBytes());
+            assertTrue(Programs.readUntil(terminal, "Hello", 5000).contains("Hello"));
+            client.getOutputStream().write("abc;\n".getBytes());
+            assertTrue(Programs.readUntil(client, "abc", 5000).contains("abc"));
+        } finally {
+            serverTest.destroyForcibly().waitFor();
+            echo.destroyForcibly().waitFor();
+        }
+    }
+}
