@@ -482,7 +482,7 @@ public class ConsoleExecutor {
     }
 
     public static String getHealthCheck() {
-        return "OS = " + NativeMethods.getOSName() + "\nMemory (MB) = " + NativeMethods.getMemorySize()
+        return "OS = " + NativeMethods.getOSName() + "\nMemory (GB) = " + NativeMethods.getMemorySize()
                 + "\nCPU = " + NativeMethods.getCPUSpeed() + "\nAllocated Heap = " + NativeMethods.getAllocatedHeapSize()
                 + "\nUsers = " + ClientStore.getSharedInstance().size();
     }
