@@ -1,0 +1,65 @@
+package com.pelrivo.regional.dbmgr;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pelrivo.regional.Programs;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import org.junit.Test;
+
+/** A DBManager behind a DataManager and a listener on the DFM feed writes the market into the price DB. */
+public class DBManagerTest {
+
+    private static String query(String sql) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "");
+             ResultSet rs = db.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static String await(String sql, String expected) throws Exception {
+        String value = null;
+        for (int i = 0; i < 60 && !expected.equals(value); i++) {
+            Thread.sleep(500);
+            value = query(sql);
+        }
+        return value;
+    }
+
+    @Test
+    public void feedEndsUpInThePriceDatabase() throws Exception {
+        byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
+        for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
+        Process listener = null, dataManager = null, dbManager = null;
+        try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
+            listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
+            try (Socket feedSocket = exchangeFeed.accept()) {
+                OutputStream out = feedSocket.getOutputStream();
+                out.write(feed, 0, 36);
+                dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+                dbManager = Programs.start("run/dbmanager", "com.pelrivo.regional.dbmgr.DBManager");
+                Programs.connect(9022).close(); // the DB manager is up (its remote console)
+                Thread.sleep(6000); // and logged in to the DataManager
+                out.write(feed, 36, feed.length - 36);
+                assertEquals("8.25", await("SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'", "8.25"));
+                assertEquals("1000", await("SELECT QUANTITY FROM ESP_INTRADAY_TRADES WHERE SYMBOL = 'EMAAR'", "1000"));
+                assertEquals("2", await("SELECT MARKETSTATUS FROM ESP_EXCHANGEMASTER WHERE EXCHANGE = 'DFM'", "2"));
+                byte[] update = "1=9;101=EMAAR;409=8.40;410=500;139=371;117=20261214094000;257=50500;258=416700;256=13".getBytes();
+                out.write(new byte[]{0, 0, 0, (byte) update.length});
+                out.write(update);
+                assertEquals("8.40", await("SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'", "8.40"));
+            }
+        } finally {
+            for (Process p : new Process[]{dbManager, dataManager, listener}) {
+                if (p != null) p.destroyForcibly().waitFor();
+            }
+        }
+    }
+}
