@@ -363,6 +363,30 @@ public class ConnectionManager extends PelrivoServer {
       return new StringBuilder().append("20\u0002").append(Settings.serverName).append("\u001c").append(22).append("\u0002").append(Settings.sessionID).append("\u001c").append(23).append("\u0002").append(Settings.serverVersion).append("\u001c").append(24).append("\u0002").append(6).append("\u001c").append(25).append("\u0002").append("REMOTE_CM").toString();
    }
 
+    @Override
+    public String getUtilityAuthenticationString() {
+        StringBuilder buffer = new StringBuilder();
+        buffer.append("20\u0002");
+        buffer.append(Settings.serverName);
+        buffer.append("\u001c");
+        buffer.append(22);
+        buffer.append("\u0002");
+        buffer.append(Settings.sessionID);
+        buffer.append("\u001c");
+        buffer.append(23);
+        buffer.append("\u0002");
+        buffer.append(Settings.serverVersion);
+        buffer.append("\u001c");
+        buffer.append(24);
+        buffer.append("\u0002");
+        buffer.append(5);
+        buffer.append("\u001c");
+        buffer.append(25);
+        buffer.append("\u0002");
+        buffer.append("MAIN_CM");
+        return (buffer.toString());
+    }
+
    // Routes a message to the client only if it matches one of the client's exchange or symbol preference keys
    @Override
    public void addToClientOutBox(Client client, ClientMessage clientMessage) {

@@ -89,27 +89,4 @@ public class UtilityManager extends PelrivoServer
         };
         Runtime.getRuntime().addShutdownHook(t);
     }
-
-    public String getUtilityAuthenticationString() {
-        StringBuilder buffer = new StringBuilder();
-        buffer.append("20\u0002");
-        buffer.append(Settings.serverName);
-        buffer.append("\u001c");
-        buffer.append(22);
-        buffer.append("\u0002");
-        buffer.append(Settings.sessionID);
-        buffer.append("\u001c");
-        buffer.append(23);
-        buffer.append("\u0002");
-        buffer.append(Settings.serverVersion);
-        buffer.append("\u001c");
-        buffer.append(24);
-        buffer.append("\u0002");
-        buffer.append(5);
-        buffer.append("\u001c");
-        buffer.append(25);
-        buffer.append("\u0002");
-        buffer.append("MAIN_CM");
-        return (buffer.toString());
-    }
 }//end class
