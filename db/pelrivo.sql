@@ -614,6 +614,8 @@ CREATE TABLE SMM_USERS (
   PASSWORD VARCHAR(32),
   BILLING_CODE VARCHAR(20),
   WINDOW_TYPES VARCHAR(200),
+  EMAIL VARCHAR(100),
+  MOBILE VARCHAR(30),
   IS_ACTIVE INT DEFAULT 1
 );
 
@@ -753,6 +755,54 @@ BEGIN
   UPDATE S15_USR_SESSIONS SET S15_ISVALID = 0, S15_LOGOUT_TIME = NOW()
     WHERE S15_MARKED_FOR_KILL = 1 AND S15_ISVALID = 1 AND S15_ROOT_ID = p_server;
 END //
+DELIMITER ;
+
+-- ---------------------------------------------------------------- alert database
+CREATE TABLE EMM_Alerts (
+  Server_Alert_ID VARCHAR(30) PRIMARY KEY, Client_Alert_ID VARCHAR(30), Type VARCHAR(10), DataType SMALLINT,
+  Symbol VARCHAR(30), Exchange VARCHAR(10), Field_ID INT, Login_ID INT, Criteria INT, Value FLOAT, Send_Method INT,
+  Last_triggered DATETIME, Expiration INT, Validity INT, Alert_Status VARCHAR(2), Enabled VARCHAR(2),
+  Insert_Date DATETIME, TR_Value FLOAT, Path VARCHAR(200), Is_From_AM SMALLINT, SMSAlert_Status INT DEFAULT 1
+);
+
+CREATE TABLE EMM_Out_Messages (
+  Message_ID VARCHAR(30), Message TEXT, Send_Method INT, Login_ID INT, Sent INT DEFAULT 0, Insert_Date DATETIME
+);
+
+DELIMITER //
+CREATE PROCEDURE EMM_INSERT_UPDATE_ALERT(IN p_server_id VARCHAR(30), IN p_data_type SMALLINT, IN p_exchange VARCHAR(10),
+    IN p_symbol VARCHAR(30), IN p_field INT, IN p_login INT, IN p_criteria INT, IN p_value DOUBLE, IN p_send INT,
+    IN p_client_id VARCHAR(30), IN p_path VARCHAR(200), IN p_validity INT, IN p_status INT, IN p_enabled INT,
+    IN p_from_am SMALLINT, IN p_expiration INT, IN p_type VARCHAR(10))
+  INSERT INTO EMM_Alerts (Server_Alert_ID, Client_Alert_ID, Type, DataType, Symbol, Exchange, Field_ID, Login_ID,
+      Criteria, Value, Send_Method, Expiration, Validity, Alert_Status, Enabled, Insert_Date, Path, Is_From_AM)
+    VALUES (p_server_id, p_client_id, p_type, p_data_type, p_symbol, p_exchange, p_field, p_login, p_criteria, p_value,
+      p_send, p_expiration, p_validity, p_status, p_enabled, NOW(), p_path, p_from_am)
+  ON DUPLICATE KEY UPDATE Type = p_type, Field_ID = p_field, Criteria = p_criteria, Value = p_value,
+      Send_Method = p_send, Expiration = p_expiration, Validity = p_validity, Alert_Status = p_status,
+      Enabled = p_enabled //
+CREATE PROCEDURE EMM_INSERT_OUT_MESSAGE(IN p_id VARCHAR(30), IN p_message TEXT, IN p_send INT, IN p_login INT)
+  INSERT INTO EMM_Out_Messages (Message_ID, Message, Send_Method, Login_ID, Sent, Insert_Date)
+    VALUES (p_id, p_message, p_send, p_login, 1, NOW()) //
+CREATE PROCEDURE EMM_UPDATE_DELETED_ALERT(IN p_client_id VARCHAR(30))
+  UPDATE EMM_Alerts SET Alert_Status = '0' WHERE Client_Alert_ID = p_client_id //
+CREATE PROCEDURE EMM_UPDATE_EXPIRED_ALERT(IN p_server_id VARCHAR(30))
+  UPDATE EMM_Alerts SET Alert_Status = '0' WHERE Server_Alert_ID = p_server_id //
+CREATE PROCEDURE EMM_UPDATE_TRIGGERED_ALERT(IN p_server_id VARCHAR(30), IN p_value DOUBLE, IN p_validity INT,
+    IN p_type VARCHAR(10))
+BEGIN
+  UPDATE EMM_Alerts SET TR_Value = p_value, Last_triggered = NOW(), Validity = p_validity, Type = p_type
+    WHERE Server_Alert_ID = p_server_id;
+  SELECT * FROM EMM_Alerts WHERE Server_Alert_ID = p_server_id;
+END //
+CREATE PROCEDURE EMM_GET_ALERT_VALUE_FOR_WEB_ALERT(IN p_since DATE, IN p_flag INT)
+  SELECT * FROM EMM_Alerts WHERE Is_From_AM = p_flag AND Insert_Date >= p_since AND Alert_Status > 0 //
+CREATE PROCEDURE EMM_GET_ALERT_VALUE_FOR_HISTORY_ALERT(IN p_login INT)
+  SELECT * FROM EMM_Alerts WHERE Login_ID = p_login AND Last_triggered IS NOT NULL //
+CREATE PROCEDURE AM_GET_USER_EMAIL(IN p_login INT, OUT p_email VARCHAR(100))
+  SELECT EMAIL INTO p_email FROM SMM_USERS WHERE LOGIN_ID = p_login //
+CREATE PROCEDURE AM_GET_USER_MOBILE(IN p_login INT, OUT p_mobile VARCHAR(30))
+  SELECT MOBILE INTO p_mobile FROM SMM_USERS WHERE LOGIN_ID = p_login //
 DELIMITER ;
 
 -- ---------------------------------------------------------------- sample rows

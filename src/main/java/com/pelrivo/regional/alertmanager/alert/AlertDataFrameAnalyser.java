@@ -15,7 +15,6 @@ public class AlertDataFrameAnalyser extends FrameAnalyser {
                                    int iInstType,
                                    String sValue,
                                    int decCorrFactor,
-                                   String  sMktCenter,
                                    String marketCode) {
         // The value is passed ahead of the instrument type here, unlike this method's parameter
         // order. A null result queues nothing with the alert manager.

@@ -314,7 +314,7 @@ public class DBConnector extends Thread implements AlertConstants {
 
                 case 1:
                     System.out.println("Other Alert Detected");
-                    stmt = g_oCallable_web_Alert;
+                    stmt = conEMM_Store.prepareCall("{call  EMM_GET_ALERT_VALUE_FOR_WEB_ALERT(?,?)}");
                     cal = Calendar.getInstance();
                     cal.setTime(LastCheckTime);
                     // Bound as an SQL DATE, so the time-of-day part of LastCheckTime does not take

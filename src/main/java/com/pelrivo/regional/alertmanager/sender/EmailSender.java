@@ -92,7 +92,7 @@ public class EmailSender extends Thread implements AlertConstants {
 						// 4 = email send method
 						DBConnector.getInstance().addtoOutBox(frame.getClient_Alert_ID(),
 								message.toString(), 4, frame.getLogingID());
-						DBConnector.getInstance().updateSentEmailMessageStatus(frame.getClient_Alert_ID());
+						DBConnector.getInstance().updateSentEmailMessageStatus(frame.getServer_Alert_ID());
 						System.out.println("Sent Mail to " + sEmail);
 					}
 					message = null;

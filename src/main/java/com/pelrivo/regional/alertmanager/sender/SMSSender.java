@@ -84,7 +84,7 @@ public class SMSSender extends Thread implements AlertConstants {
 						LogManager.addToServerLog("<AlertManager> SMS Sent");
 						// 2 = SMS send method
 						DBConnector.getInstance().addtoOutBox(frame.getClient_Alert_ID(),message.toString(), 2,frame.getLogingID());
-						DBConnector.getInstance().updateSentSMSMessageStatus(frame.getClient_Alert_ID());	 
+						DBConnector.getInstance().updateSentSMSMessageStatus(frame.getServer_Alert_ID());	 
 					}
 					smsMsg = null;
 					frame = null;
