@@ -56,7 +56,7 @@ public class AlertManagerTest {
         Process[] processes = new Process[5];
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
             processes[0] = Programs.start("target", "com.pelrivo.stub.SmsGateway", "9041", "sms.txt");
-            processes[1] = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
+            processes[1] = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
             Socket feedSocket = exchangeFeed.accept();
             OutputStream out = feedSocket.getOutputStream();
             out.write(feed, 0, 36);

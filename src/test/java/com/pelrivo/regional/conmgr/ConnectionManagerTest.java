@@ -20,7 +20,7 @@ import org.junit.Test;
 public class ConnectionManagerTest {
 
     private static final String LOGIN = "\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022";
-    private static Process listener, dataManager, connectionManager;
+    private static Process listener, dataManager, connectionManager, netMon;
     private static ServerSocket exchangeFeed;
     private static Socket feedSocket;
     private static byte[] feed;
@@ -52,8 +52,10 @@ public class ConnectionManagerTest {
     public static void startTheServers() throws Exception {
         feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
+        new File("target/netmon.txt").delete();
+        netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon.txt");
         exchangeFeed = new ServerSocket(9200);
-        listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
+        listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
         feedSocket = exchangeFeed.accept();
         feedSocket.getOutputStream().write(feed, 0, 36);
         dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
@@ -62,7 +64,7 @@ public class ConnectionManagerTest {
 
     @AfterClass
     public static void stopTheServers() throws Exception {
-        for (Process p : new Process[]{connectionManager, dataManager, listener}) {
+        for (Process p : new Process[]{connectionManager, dataManager, listener, netMon}) {
             if (p != null) p.destroyForcibly().waitFor();
         }
         feedSocket.close();
@@ -129,5 +131,38 @@ public class ConnectionManagerTest {
         Thread.sleep(2000);
         String out = new String(Files.readAllBytes(Paths.get("run/conmanager/run.out")));
         assertTrue(out, out.contains("Listing connected users"));
+    }
+
+    @Test
+    public void netMonSeesTheServersBroadcastsAndKicksAUser() throws Exception {
+        addSubscriber("CAROL", "CAROLPW");
+        Socket client = Programs.login(9006, "20\u0002carol\u001c21\u0002carolpw" + LOGIN);
+        String seen = "";
+        for (int i = 0; i < 30 && !(seen.contains("cmpid=\"CM1\"") && seen.contains("cmpid=\"DM1\"")); i++) {
+            Thread.sleep(1000);
+            seen = new String(Files.readAllBytes(Paths.get("target/netmon.txt")));
+        }
+        assertTrue(seen, seen.contains("cmpid=\"CM1\"") && seen.contains("cmpid=\"DM1\"") && seen.contains("cmpid=\"LSTNR_DFM\""));
+        assertTrue(seen, seen.contains("\u0019A" + java.net.InetAddress.getLocalHost().getHostName() + "\u0019")); // computer frame
+        netMon.getOutputStream().write("101;127.0.0.1;9001;CM1\n".getBytes());
+        netMon.getOutputStream().flush();
+        Thread.sleep(7000);
+        String log = new String(Files.readAllBytes(new File("run/conmanager/logs").listFiles((d, n) -> n.startsWith("CM-S-"))[0].toPath()));
+        assertTrue(log, log.contains("COMPONENT_RECONNECT request from Net Mon Server") // dropped, then logged in again
+                && log.substring(log.indexOf("COMPONENT_RECONNECT")).contains("Authenticated From DATAMANAGER"));
+        netMon.getOutputStream().write("103;7|Net mon says hi|Net mon says hi|20301231|*|2\n".getBytes());
+        netMon.getOutputStream().flush();
+        String frames = Programs.readFrames(client, 4000);
+        assertTrue(frames, frames.contains("85\u0002") && frames.contains("Net mon says hi"));
+        netMon.getOutputStream().write("104;carol\n".getBytes());
+        netMon.getOutputStream().flush();
+        client.setSoTimeout(10000);
+        try {
+            while (client.getInputStream().read() >= 0) {
+                // drain until the connection manager closes the kicked user
+            }
+        } catch (java.net.SocketException closed) {
+            // closed
+        }
     }
 }

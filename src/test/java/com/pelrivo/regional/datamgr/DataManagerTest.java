@@ -18,7 +18,7 @@ public class DataManagerTest {
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
-            Process listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
+            Process listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
             Process dataManager = null;
             try (Socket feedSocket = exchangeFeed.accept()) {
                 feedSocket.getOutputStream().write(feed, 0, 36);

@@ -39,7 +39,7 @@ public class DBManagerTest {
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
         Process listener = null, dataManager = null, dbManager = null;
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
-            listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener");
+            listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
             try (Socket feedSocket = exchangeFeed.accept()) {
                 OutputStream out = feedSocket.getOutputStream();
                 out.write(feed, 0, 36);

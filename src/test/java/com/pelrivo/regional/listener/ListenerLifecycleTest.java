@@ -19,7 +19,7 @@ public class ListenerLifecycleTest {
     public void marketClosesWatchdogReconnectsConsoleAnswersAndStoresSurviveARestart() throws Exception {
         File run = new File("target/run-lifecycle");
         new File(run, "config").mkdirs();
-        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini")))
+        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini"))).replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")
                 .replace("OPEN_TIMEOUT=300", "OPEN_TIMEOUT=3");
         Files.write(new File(run, "config/listener.ini").toPath(), (settings + "EXCHANGE_CLOSE_TIME=00:00\n").getBytes());
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));

@@ -45,7 +45,7 @@ public class ListenerTest {
     public void feedReachesADownstreamServer() throws Exception {
         File run = new File("target/run-" + family);
         new File(run, "config").mkdirs();
-        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini")))
+        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini"))).replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")
                 .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=" + exchange);
         Files.write(new File(run, "config/listener.ini").toPath(), (settings + extraSettings + "\n").getBytes());
         Files.write(new File(run, "config/symbolmap.db").toPath(), "GOLD=100\n".getBytes());

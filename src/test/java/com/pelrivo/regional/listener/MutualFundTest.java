@@ -19,7 +19,7 @@ public class MutualFundTest {
         File run = new File("target/run-mdex");
         new File(run, "config").mkdirs();
         String db = "DRIVER=org.mariadb.jdbc.Driver\n_DB_URL=jdbc:mariadb://127.0.0.1:3306/pelrivo\n_DB_USER=root\n_DB_PASSWORD=\n";
-        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini")))
+        String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini"))).replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")
                 .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=MDEX,X,SAR") + "FUND_READ_SLEEP_TIME=1\nMUTUALF_ENABLE_EXCHANGES=MDEX\n"
                 + "DECIMAL_CORRECTION_FACTOR=1\n" + db.replace("DRIVER", "FUND_DB_DRIVER").replace("\n_DB", "\nFUND_DB")
                 + db.replace("DRIVER", "PRICE_DB_DRIVER").replace("\n_DB", "\nPRICE_DB");
