@@ -276,7 +276,7 @@ public class NetMonConnectorNew extends Thread {
     }
 
     public NetMonComponent getLocalComponent() {
-        return (NetMonComponent) componentTable.get(componentID);
+        return componentID == null ? null : (NetMonComponent) componentTable.get(componentID); // listeners on the older NetMonConnector have none
     }
 
     public void processNetMonFrame(String frame) {
