@@ -118,4 +118,16 @@ public class Programs {
         }
         return text.toString();
     }
+
+    /** Runs one statement on the pelrivo database; a SELECT returns its first value (or null). */
+    public static String sql(String statement) throws Exception {
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "")) {
+            if (!statement.startsWith("SELECT")) {
+                db.createStatement().execute(statement);
+                return null;
+            }
+            java.sql.ResultSet rs = db.createStatement().executeQuery(statement);
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.pelrivo.regional.alertmanager;
 
 import static org.junit.Assert.assertEquals;
+import static com.pelrivo.regional.Programs.sql;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrivo.regional.Programs;
@@ -10,9 +11,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
@@ -22,16 +20,6 @@ import org.junit.Test;
  */
 public class AlertManagerTest {
 
-    private static String sql(String statement) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "")) {
-            if (!statement.startsWith("SELECT")) {
-                db.createStatement().execute(statement);
-                return null;
-            }
-            ResultSet rs = db.createStatement().executeQuery(statement);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
 
     private static String await(String query, String expected) throws Exception {
         String value = null;

@@ -1,6 +1,7 @@
 package com.pelrivo.regional.conmgr;
 
 import static org.junit.Assert.assertEquals;
+import static com.pelrivo.regional.Programs.sql;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrivo.regional.Programs;
@@ -9,9 +10,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,16 +23,6 @@ public class ConnectionManagerTest {
     private static Socket feedSocket;
     private static byte[] feed;
 
-    static String sql(String statement) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "")) {
-            if (!statement.startsWith("SELECT")) {
-                db.createStatement().execute(statement);
-                return null;
-            }
-            ResultSet rs = db.createStatement().executeQuery(statement);
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
 
     /** A subscriber of the test's own, with a current subscription to DFM. */
     static void addSubscriber(String login, String password) throws Exception {
@@ -60,6 +48,7 @@ public class ConnectionManagerTest {
         feedSocket.getOutputStream().write(feed, 0, 36);
         dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
         connectionManager = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
+        feedSocket.getOutputStream().write(feed, 36, feed.length - 36); // the market, kept by the servers for the clients
     }
 
     @AfterClass
@@ -83,9 +72,8 @@ public class ConnectionManagerTest {
             assertTrue(reply, reply.contains("30\u00021\u001c22\u0002") && reply.contains("\u001c33\u0002DFM,")
                     && reply.contains("\u001c38\u000229\u001c") && reply.contains("\u001c36\u00022"));
             client.getOutputStream().write("40\u000228\u0019DFM\n0\u0002ping\n".getBytes());
-            Thread.sleep(1000);
-            feedSocket.getOutputStream().write(feed, 36, feed.length - 36);
-            String frames = Programs.readFrames(client, 8000);
+            String frames = "";
+            for (int i = 0; i < 3 && !frames.contains("\u001c1\u0002DIB\u001c"); i++) frames += Programs.readFrames(client, 8000);
             assertTrue(frames, frames.contains("0\u0002ping"));
             assertTrue(frames, frames.contains("\u001c1\u0002EMAAR\u001c") && frames.contains("\u001c1\u0002DIB\u001c"));
         }
@@ -163,6 +151,20 @@ public class ConnectionManagerTest {
             }
         } catch (java.net.SocketException closed) {
             // closed
+        }
+    }
+
+    @Test
+    public void symbolsAreValidatedAndCompanyProfilesReadFromTheDatabase() throws Exception {
+        addSubscriber("DAVE", "DAVEPW");
+        try (Socket client = Programs.login(9006, "20\u0002dave\u001c21\u0002davepw" + LOGIN)) {
+            client.getOutputStream().write(("63\u0002EMAAR\u0019r1\u0019DFM\u0019EN\n63\u0002NOSUCH\u0019r2\u0019*\u0019EN\n"
+                    + "76\u0002DFM\u0019EMAAR\n").getBytes());
+            String frames = Programs.readFrames(client, 4000);
+            assertTrue(frames, frames.contains("63\u0002r1\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
+            assertTrue(frames, frames.contains("63\u0002r2\n")); // unknown symbol: no record
+            assertTrue(frames, frames.contains("76\u0002DFM\u0019EMAAR\u0019"
+                    + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("Emaar Properties develops real estate in Dubai.") + "\u0003"));
         }
     }
 }

@@ -1,23 +1,17 @@
 package com.pelrivo.regional.utilitymanager;
 
 import static org.junit.Assert.assertFalse;
+import static com.pelrivo.regional.Programs.sql;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrivo.regional.Programs;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import org.junit.Test;
 
 public class UtilityManagerTest {
 
-    private static void sql(String statement) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "")) {
-            db.createStatement().execute(statement);
-        }
-    }
 
     @Test
     public void subscribersGetTheirContentAndTheConsoleListsTheConnectionManagers() throws Exception {
