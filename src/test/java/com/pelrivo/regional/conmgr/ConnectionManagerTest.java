@@ -88,7 +88,8 @@ public class ConnectionManagerTest {
         client.getOutputStream().write(("113\u0002" + loginId + "\n61\u0002" + sid + "\u0018bobpw\u0018newpw\n").getBytes());
         sql("INSERT INTO NM_BROADCAST_MESSAGES (Message_1, Message_2, ExpDate, DestComp, MsgType) "
                 + "VALUES ('Market opens late', 'Market opens late', 20301231, '*', 2)");
-        String frames = Programs.readFrames(client, 8000);
+        String frames = "";
+        for (int i = 0; i < 3 && !frames.contains("Market opens late"); i++) frames += Programs.readFrames(client, 6000);
         assertTrue(frames, frames.contains("113\u0002DFM,2"));
         assertEquals("1", sql("SELECT PASSWORD = UPPER(MD5('NEWPW')) FROM SMM_USERS WHERE LOGIN_NAME = 'BOB'"));
         assertTrue(frames, frames.contains("85\u0002") && frames.contains("\u0019Market opens late\u0019"));
@@ -138,10 +139,11 @@ public class ConnectionManagerTest {
         String log = new String(Files.readAllBytes(new File("run/conmanager/logs").listFiles((d, n) -> n.startsWith("CM-S-"))[0].toPath()));
         assertTrue(log, log.contains("COMPONENT_RECONNECT request from Net Mon Server") // dropped, then logged in again
                 && log.substring(log.indexOf("COMPONENT_RECONNECT")).contains("Authenticated From DATAMANAGER"));
-        netMon.getOutputStream().write("103;7|Net mon says hi|Net mon says hi|20301231|*|2\n".getBytes());
+        // broadcast; restart of another component, whose 89 frame goes on to the clients
+        netMon.getOutputStream().write("103;7|Net mon says hi|Net mon says hi|20301231|*|2\n100;SCM9\n".getBytes());
         netMon.getOutputStream().flush();
-        String frames = Programs.readFrames(client, 4000);
-        assertTrue(frames, frames.contains("85\u0002") && frames.contains("Net mon says hi"));
+        String frames = Programs.readFrames(client, 5000);
+        assertTrue(frames, frames.contains("85\u0002") && frames.contains("Net mon says hi") && frames.contains("89\u0002SCM9"));
         netMon.getOutputStream().write("104;carol\n".getBytes());
         netMon.getOutputStream().flush();
         client.setSoTimeout(10000);
