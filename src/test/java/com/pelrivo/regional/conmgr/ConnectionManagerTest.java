@@ -36,6 +36,18 @@ public class ConnectionManagerTest {
         return rest.substring(0, rest.indexOf('\u001c'));
     }
 
+    /** Reads until the server closes the socket; a read time-out fails the test. */
+    static void awaitClosed(Socket client, int millis) throws Exception {
+        client.setSoTimeout(millis);
+        try {
+            while (client.getInputStream().read() >= 0) {
+                // drain
+            }
+        } catch (java.net.SocketException closed) {
+            // closed
+        }
+    }
+
     @BeforeClass
     public static void startTheServers() throws Exception {
         feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
@@ -99,14 +111,7 @@ public class ConnectionManagerTest {
 
         client = Programs.login(9006, "20\u0002bob\u001c21\u0002newpw" + LOGIN);
         sql("UPDATE S15_USR_SESSIONS SET S15_MARKED_FOR_KILL = 1 WHERE S15_SESSION_ID = '" + field(Programs.lastReply, "22") + "'");
-        client.setSoTimeout(25000);
-        try {
-            while (client.getInputStream().read() >= 0) {
-                // drain until the connection manager closes the killed session
-            }
-        } catch (java.net.SocketException closed) {
-            // closed
-        }
+        awaitClosed(client, 25000); // the connection manager closes the killed session
     }
 
     @Test
@@ -146,14 +151,7 @@ public class ConnectionManagerTest {
         assertTrue(frames, frames.contains("85\u0002") && frames.contains("Net mon says hi") && frames.contains("89\u0002SCM9"));
         netMon.getOutputStream().write("104;carol\n".getBytes());
         netMon.getOutputStream().flush();
-        client.setSoTimeout(10000);
-        try {
-            while (client.getInputStream().read() >= 0) {
-                // drain until the connection manager closes the kicked user
-            }
-        } catch (java.net.SocketException closed) {
-            // closed
-        }
+        awaitClosed(client, 10000); // the connection manager closes the kicked user
     }
 
     @Test
