@@ -130,4 +130,25 @@ public class Programs {
             return rs.next() ? rs.getString(1) : null;
         }
     }
+
+    /**
+     * How many times the server log of run/datamanager says the DataManager has sent its exchange
+     * requests to the listener (it sends them once it has the listener's market).
+     */
+    public static int requestsSent() throws Exception {
+        int n = 0;
+        java.io.File[] logs = new File("run/datamanager/logs").listFiles((d, name) -> name.startsWith("DM-S-"));
+        for (File f : logs == null ? new File[0] : logs) {
+            String log = new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1");
+            for (int i = log.indexOf("Requests sent to the listener"); i >= 0; i = log.indexOf("Requests sent to the listener", i + 1)) n++;
+        }
+        return n;
+    }
+
+    /** Waits (at most 30 s) until the DataManager has sent its requests to the listener again. */
+    public static void awaitDataManagerRequests(int before) throws Exception {
+        for (int i = 0; i < 300 && requestsSent() <= before; i++) {
+            Thread.sleep(100);
+        }
+    }
 }

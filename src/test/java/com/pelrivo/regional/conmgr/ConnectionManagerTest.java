@@ -58,8 +58,10 @@ public class ConnectionManagerTest {
         listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
         feedSocket = exchangeFeed.accept();
         feedSocket.getOutputStream().write(feed, 0, 36);
+        int requests = Programs.requestsSent();
         dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
         connectionManager = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
+        Programs.awaitDataManagerRequests(requests);
         feedSocket.getOutputStream().write(feed, 36, feed.length - 36); // the market, kept by the servers for the clients
     }
 
