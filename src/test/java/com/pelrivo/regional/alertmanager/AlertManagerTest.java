@@ -50,6 +50,7 @@ public class AlertManagerTest {
             out.write(feed, 0, 36);
             int requests = Programs.requestsSent();
             processes[2] = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+            Programs.awaitDataManagerRequests(requests); // downstream servers log in once it has the market
             processes[3] = Programs.start("run/alertmanager", "com.pelrivo.regional.alertmanager.AlertManager");
             Programs.connect(9040).close();
             processes[4] = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
@@ -65,7 +66,6 @@ public class AlertManagerTest {
                 String confirmation = Programs.readUntil(client, "68\u0002CA1|", 10000);
                 assertTrue(confirmation, confirmation.contains("68\u0002CA1|") && confirmation.contains("|A|0|EMAAR|DFM|"));
                 assertEquals("1", sql("SELECT Alert_Status FROM EMM_Alerts WHERE Client_Alert_ID = 'CA1'"));
-                Programs.awaitDataManagerRequests(requests);
                 out.write(feed, 36, feed.length - 36); // EMAAR trades at 8.25
                 String popup = Programs.readUntil(client, "|T|", 20000);
                 assertTrue(popup, popup.contains("68\u0002CA1|") && popup.contains("|T|"));

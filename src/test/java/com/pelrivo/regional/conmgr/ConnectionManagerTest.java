@@ -60,8 +60,8 @@ public class ConnectionManagerTest {
         feedSocket.getOutputStream().write(feed, 0, 36);
         int requests = Programs.requestsSent();
         dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+        Programs.awaitDataManagerRequests(requests); // downstream servers log in once it has the market
         connectionManager = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
-        Programs.awaitDataManagerRequests(requests);
         feedSocket.getOutputStream().write(feed, 36, feed.length - 36); // the market, kept by the servers for the clients
     }
 

@@ -24,11 +24,11 @@ public class DataManagerTest {
                 feedSocket.getOutputStream().write(feed, 0, 36);
                 int requests = Programs.requestsSent();
                 dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+                Programs.awaitDataManagerRequests(requests); // downstream servers log in once it has the market
                 try (Socket cm = Programs.login(9001, "22\u0002*\u001c20\u0002CM1\u001c23\u00029.0\u001c24\u00025\u001c25\u0002MAIN_CM")) {
                     assertTrue(Programs.lastReply, Programs.lastReply.startsWith("30\u00021"));
                     cm.getOutputStream().write("40\u000228\u0019DFM\n40\u000233\u0019DFM\n40\u000228\u0019TDWL\n".getBytes());
                     Thread.sleep(2000);
-                    Programs.awaitDataManagerRequests(requests);
                     feedSocket.getOutputStream().write(feed, 36, feed.length - 36);
                     String frames = Programs.readFrames(cm, 10000);
                     assertTrue(frames, frames.contains("2\u00023\u001c6\u0002D\u001c5\u0002DFM\u001c1\u0002EMAAR")); // relay

@@ -45,10 +45,10 @@ public class DBManagerTest {
                 out.write(feed, 0, 36);
                 int requests = Programs.requestsSent();
                 dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+                Programs.awaitDataManagerRequests(requests); // downstream servers log in once it has the market
                 dbManager = Programs.start("run/dbmanager", "com.pelrivo.regional.dbmgr.DBManager");
                 Programs.connect(9022).close(); // the DB manager is up (its remote console)
                 Thread.sleep(6000); // and logged in to the DataManager
-                Programs.awaitDataManagerRequests(requests);
                 out.write(feed, 36, feed.length - 36);
                 assertEquals("8.25", await("SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'", "8.25"));
                 assertEquals("1000", await("SELECT QUANTITY FROM ESP_INTRADAY_TRADES WHERE SYMBOL = 'EMAAR'", "1000"));
