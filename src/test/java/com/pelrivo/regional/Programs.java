@@ -131,24 +131,39 @@ public class Programs {
         }
     }
 
-    /**
-     * How many times the server log of run/datamanager says the DataManager has sent its exchange
-     * requests to the listener (it sends them once it has the listener's market).
-     */
-    public static int requestsSent() throws Exception {
+    /** How many times the server log of run/datamanager holds the text. */
+    public static int dataManagerLog(String text) throws Exception {
         int n = 0;
         java.io.File[] logs = new File("run/datamanager/logs").listFiles((d, name) -> name.startsWith("DM-S-"));
         for (File f : logs == null ? new File[0] : logs) {
             String log = new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1");
-            for (int i = log.indexOf("Requests sent to the listener"); i >= 0; i = log.indexOf("Requests sent to the listener", i + 1)) n++;
+            for (int i = log.indexOf(text); i >= 0; i = log.indexOf(text, i + 1)) n++;
         }
         return n;
     }
 
-    /** Waits (at most 30 s) until the DataManager has sent its requests to the listener again. */
-    public static void awaitDataManagerRequests(int before) throws Exception {
-        for (int i = 0; i < 300 && requestsSent() <= before; i++) {
+    /** Waits (at most 30 s) until the server log of run/datamanager holds the text once more. */
+    private static void awaitDataManagerLog(String text, int before) throws Exception {
+        for (int i = 0; i < 300 && dataManagerLog(text) <= before; i++) {
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Sends the feed's first frame (the market status at 09:30:00, 36 bytes) to the listener and
+     * starts the DataManager of run/datamanager. Once it has logged in to the listener, the second
+     * frame (the market tick at 09:30:01) brings it the market; returns when it has sent its
+     * requests to the listener, so that the servers below it log in once it has the market.
+     */
+    public static Process startDataManager(java.io.OutputStream feed, byte[] data) throws Exception {
+        int logins = dataManagerLog("Authenticated From DFM_LISTENER");
+        int requests = dataManagerLog("Requests sent to the listener");
+        feed.write(data, 0, 36);
+        Process dataManager = start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+        awaitDataManagerLog("Authenticated From DFM_LISTENER", logins);
+        Thread.sleep(1000); // the listener takes the client as logged in just after its reply
+        feed.write(data, 36, 36);
+        awaitDataManagerLog("Requests sent to the listener", requests);
+        return dataManager;
     }
 }

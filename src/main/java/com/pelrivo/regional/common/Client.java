@@ -123,6 +123,7 @@ public class Client extends Thread {
 			out = cSocket.getOutputStream();		
 			sIP = cSocket.getInetAddress().toString();
 			readBuffer = new com.pelrivo.regional.system.StringBuilder(64);
+			isConnected = true; // before the Sender starts, which stops once it sees a disconnected client
 			if(iPath == 1) { //for real time connection
 				ClientStore.getSharedInstance().add(this);
 				Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -137,7 +138,6 @@ public class Client extends Thread {
 			}else if (iPath == 2) { // for backlog connection
 				ClientStore.increaseNoOfBackLogConnections();
 			}
-			isConnected = true;
 			if(iPath == 2 || !Settings.isThreadPoolingEnabled) {
 				setPriority(8);
 				start();			

@@ -21,15 +21,12 @@ public class DataManagerTest {
             Process listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
             Process dataManager = null;
             try (Socket feedSocket = exchangeFeed.accept()) {
-                feedSocket.getOutputStream().write(feed, 0, 36);
-                int requests = Programs.requestsSent();
-                dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
-                Programs.awaitDataManagerRequests(requests); // downstream servers log in once it has the market
+                dataManager = Programs.startDataManager(feedSocket.getOutputStream(), feed);
                 try (Socket cm = Programs.login(9001, "22\u0002*\u001c20\u0002CM1\u001c23\u00029.0\u001c24\u00025\u001c25\u0002MAIN_CM")) {
                     assertTrue(Programs.lastReply, Programs.lastReply.startsWith("30\u00021"));
                     cm.getOutputStream().write("40\u000228\u0019DFM\n40\u000233\u0019DFM\n40\u000228\u0019TDWL\n".getBytes());
                     Thread.sleep(2000);
-                    feedSocket.getOutputStream().write(feed, 36, feed.length - 36);
+                    feedSocket.getOutputStream().write(feed, 72, feed.length - 72);
                     String frames = Programs.readFrames(cm, 10000);
                     assertTrue(frames, frames.contains("2\u00023\u001c6\u0002D\u001c5\u0002DFM\u001c1\u0002EMAAR")); // relay
                     assertTrue(frames, frames.contains("77\u0002AREUTERS\u0019D1001")); // news

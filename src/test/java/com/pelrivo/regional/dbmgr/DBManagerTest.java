@@ -42,14 +42,11 @@ public class DBManagerTest {
             listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
             try (Socket feedSocket = exchangeFeed.accept()) {
                 OutputStream out = feedSocket.getOutputStream();
-                out.write(feed, 0, 36);
-                int requests = Programs.requestsSent();
-                dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
-                Programs.awaitDataManagerRequests(requests); // downstream servers log in once it has the market
+                dataManager = Programs.startDataManager(out, feed);
                 dbManager = Programs.start("run/dbmanager", "com.pelrivo.regional.dbmgr.DBManager");
                 Programs.connect(9022).close(); // the DB manager is up (its remote console)
                 Thread.sleep(6000); // and logged in to the DataManager
-                out.write(feed, 36, feed.length - 36);
+                out.write(feed, 72, feed.length - 72);
                 assertEquals("8.25", await("SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'", "8.25"));
                 assertEquals("1000", await("SELECT QUANTITY FROM ESP_INTRADAY_TRADES WHERE SYMBOL = 'EMAAR'", "1000"));
                 assertEquals("2", await("SELECT MARKETSTATUS FROM ESP_EXCHANGEMASTER WHERE EXCHANGE = 'DFM'", "2"));

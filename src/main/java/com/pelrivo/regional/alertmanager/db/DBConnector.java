@@ -180,7 +180,7 @@ public class DBConnector extends Thread implements AlertConstants {
      * Queues a message in the out-box; only SQL errors are wrapped in AlertException, other
      * runtime errors pass through unchanged.
      */
-    public void addtoOutBox(String MessageID, String message, int sendMethod, int LoginID) throws AlertException {
+    public synchronized void addtoOutBox(String MessageID, String message, int sendMethod, int LoginID) throws AlertException {
         CallableStatement callSTMT = null;
         try {
             callSTMT = g_oCallable_Insert_Alert_Out;
@@ -488,7 +488,7 @@ public class DBConnector extends Thread implements AlertConstants {
 
         try {
 
-            stmt = g_oCallable_history_Alert;
+            stmt = conEMM_Store.prepareCall("{call  EMM_GET_ALERT_VALUE_FOR_HISTORY_ALERT(?)}");
             stmt.setInt(1, loginID);
             allterset = stmt.executeQuery();
             while (allterset.next()) {
