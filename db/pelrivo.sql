@@ -556,6 +556,26 @@ CREATE PROCEDURE ESP_VALIDATE_SYMBOL(IN p_separator VARCHAR(5), IN p_symbol VARC
       AND (p_instrument_type <= 0 OR InstrumentType = p_instrument_type) AND IS_ACTIVE = 1 //
 CREATE PROCEDURE ESP_GET_COMP_PROFILE(IN p_exchange VARCHAR(10), IN p_symbol VARCHAR(30))
   SELECT MSG FROM ESP_COMPANY_PROFILES WHERE EXCHANGE = p_exchange AND SYMBOL = p_symbol //
+CREATE PROCEDURE ESP_GET_ANN_BODY(IN p_language VARCHAR(5), IN p_exchange VARCHAR(10), IN p_id BIGINT)
+  SELECT IF(p_language = 'AR', BODY_2, BODY_1) AS BODY FROM ESP_ANNOUNCEMENTS WHERE EXCHANGECODE = p_exchange AND ID = p_id //
+-- search type 0: symbols that start with the text; otherwise symbols or descriptions that hold it.
+-- One page (block) of rows from the given page on, and one more row when there are more.
+CREATE PROCEDURE ESP_SYMBOL_SEARCH(IN p_exchange VARCHAR(10), IN p_search_type INT, IN p_text VARCHAR(200),
+    IN p_instrument_type INT, IN p_page INT, IN p_language VARCHAR(5), OUT p_block_size INT)
+BEGIN
+  DECLARE v_offset INT;
+  DECLARE v_rows INT;
+  SET p_block_size = 25, v_offset = GREATEST(p_page, 0) * 25, v_rows = 26;
+  SELECT Exchange, Symbol, InstrumentType, Category,
+         IF(p_language = 'AR', SYMBOLDESCRIPTION_2, SYMBOLDESCRIPTION_1) AS Description_1, SECTOR AS Sector,
+         CURRENCY AS Currency, ExchangeCode AS SymbolCode,
+         IF(p_language = 'AR', SYMBOLSHORTDESCRIPTION_2, SYMBOLSHORTDESCRIPTION_1) AS ShortDescription_1
+    FROM ESP_SYMBOLMAP WHERE (p_exchange = '*' OR Exchange = p_exchange) AND IS_ACTIVE = 1
+      AND (p_instrument_type <= 0 OR InstrumentType = p_instrument_type)
+      AND IF(p_search_type = 0, Symbol LIKE CONCAT(p_text, '%'),
+             CONCAT_WS(' ', Symbol, SYMBOLDESCRIPTION_1, SYMBOLDESCRIPTION_2) LIKE CONCAT('%', p_text, '%'))
+    ORDER BY Exchange, Symbol LIMIT v_offset, v_rows;
+END //
 CREATE PROCEDURE ESP_LOAD_SYMBOL_DESCRIPTIONS(IN p_exchange VARCHAR(10))
   SELECT Symbol AS SYMBOL, SYMBOLSHORTDESCRIPTION_1 AS REUTER_CODE FROM ESP_SYMBOLMAP WHERE Exchange = p_exchange //
 CREATE PROCEDURE ESP_READ_TOP_ANNOUNCEMENTS_WITH_BODY(IN p_exchange VARCHAR(10))

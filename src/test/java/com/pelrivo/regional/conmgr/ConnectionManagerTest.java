@@ -57,12 +57,9 @@ public class ConnectionManagerTest {
         exchangeFeed = new ServerSocket(9200);
         listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
         feedSocket = exchangeFeed.accept();
-        feedSocket.getOutputStream().write(feed, 0, 36);
-        int requests = Programs.requestsSent();
-        dataManager = Programs.start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
-        Programs.awaitDataManagerRequests(requests); // downstream servers log in once it has the market
+        dataManager = Programs.startDataManager(feedSocket.getOutputStream(), feed);
         connectionManager = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
-        feedSocket.getOutputStream().write(feed, 36, feed.length - 36); // the market, kept by the servers for the clients
+        feedSocket.getOutputStream().write(feed, 72, feed.length - 72); // the market, kept by the servers for the clients
     }
 
     @AfterClass
@@ -157,16 +154,21 @@ public class ConnectionManagerTest {
     }
 
     @Test
-    public void symbolsAreValidatedAndCompanyProfilesReadFromTheDatabase() throws Exception {
+    public void contentRequestsAreAnsweredFromTheDatabase() throws Exception {
         addSubscriber("DAVE", "DAVEPW");
         try (Socket client = Programs.login(9006, "20\u0002dave\u001c21\u0002davepw" + LOGIN)) {
             client.getOutputStream().write(("63\u0002EMAAR\u0019r1\u0019DFM\u0019EN\n63\u0002NOSUCH\u0019r2\u0019*\u0019EN\n"
-                    + "76\u0002DFM\u0019EMAAR\n").getBytes());
+                    + "76\u0002DFM\u0019EMAAR\n60\u0002DFM\u00191\u0019EN\n82\u0002DFM\u00191\u0019EN\n"
+                    + "69\u0002*\u00191\u0019emaar\u00190\u00190\u0019EN\n").getBytes());
             String frames = Programs.readFrames(client, 4000);
             assertTrue(frames, frames.contains("63\u0002r1\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
             assertTrue(frames, frames.contains("63\u0002r2\n")); // unknown symbol: no record
             assertTrue(frames, frames.contains("76\u0002DFM\u0019EMAAR\u0019"
                     + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("Emaar Properties develops real estate in Dubai.") + "\u0003"));
+            String body = "The board meets on 20 December."; // announcement 1, from the price DB's view and the content DB
+            assertTrue(frames, frames.contains("60\u0002DFM\u00191\u0019" + com.pelrivo.regional.utils.UnicodeToNative.getUnicodeString(body) + "\n"));
+            assertTrue(frames, frames.contains("82\u0002DFM\u00191\u0019" + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString(body)));
+            assertTrue(frames, frames.contains("69\u00020\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
         }
     }
 }
