@@ -159,7 +159,7 @@ public class ConnectionManagerTest {
         try (Socket client = Programs.login(9006, "20\u0002dave\u001c21\u0002davepw" + LOGIN)) {
             client.getOutputStream().write(("63\u0002EMAAR\u0019r1\u0019DFM\u0019EN\n63\u0002NOSUCH\u0019r2\u0019*\u0019EN\n"
                     + "76\u0002DFM\u0019EMAAR\n60\u0002DFM\u00191\u0019EN\n82\u0002DFM\u00191\u0019EN\n"
-                    + "69\u0002*\u00191\u0019emaar\u00190\u00190\u0019EN\n67\u00020\u0019DFM\u0019EMAAR\u001920261201\u001920261231\u00190\u0019EN\n")
+                    + "69\u0002*\u00191\u0019emaar\u00190\u00190\u0019EN\n67\u00020\u0019DFM\u0019EMAAR\u001920261201\u001920261231\u00190\u0019EN\n65\u0002DFM\n")
                     .getBytes());
             String frames = Programs.readFrames(client, 4000);
             assertTrue(frames, frames.contains("63\u0002r1\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
@@ -171,17 +171,19 @@ public class ConnectionManagerTest {
             assertTrue(frames, frames.contains("82\u0002DFM\u00191\u0019" + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString(body)));
             assertTrue(frames, frames.contains("67\u00021\u00190\u0019DFM\u0018EMAAR\u0018Emaar Properties\u00181\u0018")
                     && frames.contains("\u0018Board meeting\u0018EN\u00180\n")); // announcement search
+            assertTrue(frames, frames.contains("\u001920261214.zip\u0018143")); // daily trades files, from the history DB
             assertTrue(frames, frames.contains("69\u00020\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
         }
         try (Socket backlog = Programs.login(9005, "22\u0002x\u001c24\u00021")) { // stock reports, corporate actions, calendar
             backlog.getOutputStream().write(("202\u0002DFM\u0019EMAAR\n205\u0002DFM\u0019EMAAR\u00190\u001920261201\u001920261231\u00190\n"
-                    + "206\u00021\n207\u00021\n").getBytes());
+                    + "206\u00021\n207\u00021\n65\u0002DFM\u001920261214.zip\n").getBytes());
             String answers = Programs.readFrames(backlog, 4000);
             assertTrue(answers, answers.contains("202\u0002DFM\u0019EMAAR\u0019Annual report 2025\u00181\u0018reports/EMAAR-2025.pdf\u0019\u0003"));
             assertTrue(answers, answers.contains("205\u00021\u00190\u0019DFM\u0018EMAAR\u00181\u00182\u0018"));
             assertTrue(answers, answers.contains("206\u0002\u00192\u001820261215\u0018EMAAR\u0018EMAAR\u0018Emaar Properties\u0018"));
             assertTrue(answers, answers.contains("207\u00021\u0019"
                     + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("DFM holiday on 2 December.") + "\u0003"));
+            assertTrue(answers, answers.contains("DFM EMAAR 20261214093015 8.25 1000\n")); // the daily trades zip, unpacked
         }
     }
 }
