@@ -179,7 +179,7 @@ public class ConnectionManagerTest {
         try (Socket backlog = Programs.login(9005, "22\u0002x\u001c24\u00021")) { // stock reports, corporate actions, calendar
             backlog.getOutputStream().write(("202\u0002DFM\u0019EMAAR\n205\u0002DFM\u0019EMAAR\u00190\u001920261201\u001920261231\u00190\n"
                     + "206\u00021\n207\u00021\n65\u0002DFM\u001920261214.zip\n"
-                    + "72\u00029.00.002\u00190\n513\u00029.00.002\u00190\n517\u0002DFM\n56\u00020\u0019EN\n208\u0002DFM\u00190\u0019EN\n70\u0002DFM\n").getBytes()); // autoupdates: productupdates/tw and the DB's twv9
+                    + "72\u00029.00.002\u00190\n513\u00029.00.002\u00190\n517\u0002DFM\n56\u00020\u0019EN\n208\u0002DFM\u00190\u0019EN\n70\u0002DFM\n51\u0002DFM\u001920261213.zip\n").getBytes()); // autoupdates: productupdates/tw and the DB's twv9
             String answers = Programs.readFrames(backlog, 4000);
             assertTrue(answers, answers.contains("202\u0002DFM\u0019EMAAR\u0019Annual report 2025\u00181\u0018reports/EMAAR-2025.pdf\u0019\u0003"));
             assertTrue(answers, answers.contains("205\u00021\u00190\u0019DFM\u0018EMAAR\u00181\u00182\u0018"));
@@ -193,6 +193,7 @@ public class ConnectionManagerTest {
             assertTrue(answers, answers.contains("MARKET_OPEN=Market open\n") // property files of zipfiles/propertyfiles
                     && answers.contains("DFM=Dubai Financial Market\n"));
             assertTrue(answers, answers.contains("DIB,5.1,2500,2\u001e")); // trade summary (ESP_GET_TODAYS_TRADES_SUMMARY)
+            assertTrue(answers, answers.contains("20261213,8.10,8.30,8.05,8.20,1500000\n")); // archive of zipfiles/archives/dfm
         }
     }
 }
