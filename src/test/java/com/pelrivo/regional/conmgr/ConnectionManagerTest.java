@@ -173,12 +173,12 @@ public class ConnectionManagerTest {
             assertTrue(frames, frames.contains("82\u0002DFM\u00191\u0019" + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString(body)));
             assertTrue(frames, frames.contains("67\u00021\u00190\u0019DFM\u0018EMAAR\u0018Emaar Properties\u00181\u0018")
                     && frames.contains("\u0018Board meeting\u0018EN\u00180\n")); // announcement search
-            assertTrue(frames, frames.contains("\u001920261214.zip\u0018143")); // daily trades files, from the history DB
+            assertTrue(frames, frames.contains("\u001920261213.zip\u0018143")); // daily trades files, from the history DB
             assertTrue(frames, frames.contains("69\u00020\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
         }
         try (Socket backlog = Programs.login(9005, "22\u0002x\u001c24\u00021")) { // stock reports, corporate actions, calendar
             backlog.getOutputStream().write(("202\u0002DFM\u0019EMAAR\n205\u0002DFM\u0019EMAAR\u00190\u001920261201\u001920261231\u00190\n"
-                    + "206\u00021\n207\u00021\n65\u0002DFM\u001920261214.zip\n"
+                    + "206\u00021\n207\u00021\n65\u0002DFM\u001920261213.zip\n"
                     + "72\u00029.00.002\u00190\n513\u00029.00.002\u00190\n517\u0002DFM\n56\u00020\u0019EN\n208\u0002DFM\u00190\u0019EN\n70\u0002DFM\n51\u0002DFM\u001920261213.zip\n").getBytes()); // autoupdates: productupdates/tw and the DB's twv9
             String answers = Programs.readFrames(backlog, 4000);
             assertTrue(answers, answers.contains("202\u0002DFM\u0019EMAAR\u0019Annual report 2025\u00181\u0018reports/EMAAR-2025.pdf\u0019\u0003"));

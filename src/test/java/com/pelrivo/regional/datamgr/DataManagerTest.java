@@ -1,5 +1,6 @@
 package com.pelrivo.regional.datamgr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrivo.regional.Programs;
@@ -36,6 +37,13 @@ public class DataManagerTest {
                     dataManager.getOutputStream().write("SET STATUS DFM 3\n".getBytes());
                     dataManager.getOutputStream().flush();
                     assertTrue(Programs.readFrames(cm, 5000).contains("\u0019A3"));
+                    // every 10 minutes, while the market is not open, the day's trades go to the history DB as a zip
+                    String trades = null;
+                    for (int i = 0; i < 140 && trades == null; i++) {
+                        Thread.sleep(5000);
+                        trades = Programs.sql("SELECT No_Of_Trades FROM HIS_DAILY_TRADES_ZIPS WHERE Exchange = 'DFM' AND File_Name <> '20261213'");
+                    }
+                    assertEquals("2", trades);
                 }
             } finally {
                 if (dataManager != null) dataManager.destroyForcibly().waitFor();
