@@ -51,7 +51,7 @@ public class ConnectionManagerTest {
     @BeforeClass
     public static void startTheServers() throws Exception {
         sql("REPLACE INTO ESP_INTRADAY_TRADES (EXCHANGE, SYMBOL, TRADE_TIME, PRICE, QUANTITY, SEQUENCE) VALUES "
-                + "('DFM', 'DIB', '2026-12-14 09:30:20', 5.05, 500, 90001), ('DFM', 'DIB', '2026-12-14 09:31:00', 5.10, 2000, 90002)");
+                + "('DFM', 'DU', '2026-12-14 09:30:20', 5.05, 500, 90001), ('DFM', 'DU', '2026-12-14 09:31:00', 5.10, 2000, 90002)");
         feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
         new File("target/netmon.txt").delete();
@@ -161,8 +161,8 @@ public class ConnectionManagerTest {
         try (Socket client = Programs.login(9006, "20\u0002dave\u001c21\u0002davepw" + LOGIN)) {
             client.getOutputStream().write(("63\u0002EMAAR\u0019r1\u0019DFM\u0019EN\n63\u0002NOSUCH\u0019r2\u0019*\u0019EN\n"
                     + "76\u0002DFM\u0019EMAAR\n60\u0002DFM\u00191\u0019EN\n82\u0002DFM\u00191\u0019EN\n"
-                    + "69\u0002*\u00191\u0019emaar\u00190\u00190\u0019EN\n67\u00020\u0019DFM\u0019EMAAR\u001920261201\u001920261231\u00190\u0019EN\n65\u0002DFM\n")
-                    .getBytes());
+                    + "69\u0002*\u00191\u0019emaar\u00190\u00190\u0019EN\n67\u00020\u0019DFM\u0019EMAAR\u001920261201\u001920261231\u00190\u0019EN\n65\u0002DFM\n"
+                    + "90\u0002DFM\n91\u0002DFM\n102\u0002DFM\u0019EMAAR\u0019EN\n101\u0002DFM\u00192\u00191\u0019EN\n").getBytes());
             String frames = Programs.readFrames(client, 4000);
             assertTrue(frames, frames.contains("63\u0002r1\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
             assertTrue(frames, frames.contains("63\u0002r2\n")); // unknown symbol: no record
@@ -174,6 +174,11 @@ public class ConnectionManagerTest {
             assertTrue(frames, frames.contains("67\u00021\u00190\u0019DFM\u0018EMAAR\u0018Emaar Properties\u00181\u0018")
                     && frames.contains("\u0018Board meeting\u0018EN\u00180\n")); // announcement search
             assertTrue(frames, frames.contains("\u001920261213.zip\u0018143")); // daily trades files, from the history DB
+            assertTrue(frames, frames.contains("90\u0002DFM\u0019093") && frames.contains("91\u0002DFM\u0019")); // market time, latency
+            assertTrue(frames, frames.contains("102\u0002DFM\u0019EMAAR\u0019EN\u00191\u00192\u00181\u0018"
+                    + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("Annual general meeting") + "\u0018")
+                    && frames.contains("101\u0002DFM\u00192\u00191\u0019EN\u0019"
+                    + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("AGM of shareholders"))); // VAS events from the DataManager
             assertTrue(frames, frames.contains("69\u00020\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
         }
         try (Socket backlog = Programs.login(9005, "22\u0002x\u001c24\u00021")) { // stock reports, corporate actions, calendar
@@ -192,7 +197,7 @@ public class ConnectionManagerTest {
                     && answers.contains("20261213\u001c500\u001c700\u001c-200\r\n"));
             assertTrue(answers, answers.contains("MARKET_OPEN=Market open\n") // property files of zipfiles/propertyfiles
                     && answers.contains("DFM=Dubai Financial Market\n"));
-            assertTrue(answers, answers.contains("DIB,5.1,2500,2\u001e")); // trade summary (ESP_GET_TODAYS_TRADES_SUMMARY)
+            assertTrue(answers, answers.contains("DU,5.1,2500,2\u001e")); // trade summary (ESP_GET_TODAYS_TRADES_SUMMARY)
             assertTrue(answers, answers.contains("20261213,8.10,8.30,8.05,8.20,1500000\n")); // archive of zipfiles/archives/dfm
         }
     }
