@@ -28,7 +28,7 @@ public class ClientStore {
         return clients.size();
     }
 
-    public void add(Client oClient) {
+    public synchronized void add(Client oClient) {
         clients.add(oClient);
     }
 
@@ -75,7 +75,7 @@ public class ClientStore {
         }
     }
 
-    public void remove(Client oClient) {
+    public synchronized void remove(Client oClient) {
         try {
             clients.remove(oClient);
         } catch (Exception e) {
