@@ -1,6 +1,7 @@
 package com.pelrivo.regional.alertmanager;
 
 import static org.junit.Assert.assertEquals;
+import static com.pelrivo.regional.Programs.await;
 import static com.pelrivo.regional.Programs.sql;
 import static org.junit.Assert.assertTrue;
 
@@ -21,15 +22,6 @@ import org.junit.Test;
  */
 public class AlertManagerTest {
 
-
-    private static String await(String query, String expected) throws Exception {
-        String value = null;
-        for (int i = 0; i < 40 && !expected.equals(value); i++) {
-            Thread.sleep(500);
-            value = sql(query);
-        }
-        return value;
-    }
 
     /** Waits (at most 30 s) until the AlertManager's output holds the text. */
     private static void awaitOutput(String text) throws Exception {

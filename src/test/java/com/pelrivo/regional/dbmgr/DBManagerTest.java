@@ -1,5 +1,6 @@
 package com.pelrivo.regional.dbmgr;
 
+import static com.pelrivo.regional.Programs.await;
 import static org.junit.Assert.assertEquals;
 
 import com.pelrivo.regional.Programs;
@@ -9,29 +10,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import org.junit.Test;
 
 /** A DBManager behind a DataManager and a listener on the DFM feed writes the market into the price DB. */
 public class DBManagerTest {
-
-    private static String query(String sql) throws Exception {
-        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "");
-             ResultSet rs = db.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static String await(String sql, String expected) throws Exception {
-        String value = null;
-        for (int i = 0; i < 60 && !expected.equals(value); i++) {
-            Thread.sleep(500);
-            value = query(sql);
-        }
-        return value;
-    }
 
     @Test
     public void feedEndsUpInThePriceDatabase() throws Exception {
