@@ -162,7 +162,10 @@ public class ConnectionManagerTest {
             client.getOutputStream().write(("63\u0002EMAAR\u0019r1\u0019DFM\u0019EN\n63\u0002NOSUCH\u0019r2\u0019*\u0019EN\n"
                     + "76\u0002DFM\u0019EMAAR\n60\u0002DFM\u00191\u0019EN\n82\u0002DFM\u00191\u0019EN\n"
                     + "69\u0002*\u00191\u0019emaar\u00190\u00190\u0019EN\n67\u00020\u0019DFM\u0019EMAAR\u001920261201\u001920261231\u00190\u0019EN\n65\u0002DFM\n"
-                    + "90\u0002DFM\n91\u0002DFM\n102\u0002DFM\u0019EMAAR\u0019EN\n101\u0002DFM\u00192\u00191\u0019EN\n").getBytes());
+                    + "90\u0002DFM\n91\u0002DFM\n102\u0002DFM\u0019EMAAR\u0019EN\n101\u0002DFM\u00192\u00191\u0019EN\n"
+                    + "77\u0002REUTERS\u00191\n78\u0002REUTERS\u00191001\n79\u0002REUTERS\u00191001\u0019EN\n79\u0002REUTERS\u00199999\u0019EN\n"
+                    + "83\u0002DFM\u0019EMAAR\u00190\n84\u0002DFM\u0019\u0019\u0019sales\u001920261201\u001920261231\u00190\u0019r84\n"
+                    + "84\u0002DFM\u0019\u0019\u0019nosuch\u001920261201\u001920261231\u00190\u0019r85\n50\u0002DFM\u001920261201\n501\u0002DFM\n").getBytes());
             String frames = Programs.readFrames(client, 4000);
             assertTrue(frames, frames.contains("63\u0002r1\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
             assertTrue(frames, frames.contains("63\u0002r2\n")); // unknown symbol: no record
@@ -180,6 +183,23 @@ public class ConnectionManagerTest {
                     && frames.contains("101\u0002DFM\u00192\u00191\u0019EN\u0019"
                     + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("AGM of shareholders"))); // VAS events from the DataManager
             assertTrue(frames, frames.contains("69\u00020\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
+            String headline = com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("Emaar sales rise");
+            assertTrue(frames, frames.contains("77\u0002AREUTERS\u0019D1001\u0019g0\u0019KDFM\u0019BEMAAR\u0019G" + headline)); // from the DataManager
+            assertTrue(frames, frames.contains("78\u0002REUTERS\u00191001\u0019Emaar reported higher sales.\n") && frames.contains("79\u0002REUTERS\u00191001\u0019EN\u0019"
+                    + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("Emaar reported higher sales.") + "\n"));
+            assertTrue(frames, frames.contains("79\u0002REUTERS\u00199999\u0019EN\u0019"
+                    + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString(" ") + "\n")); // unknown news: a blank body
+            assertTrue(frames, frames.contains("83\u0002DFM\u0019EMAAR\u00190\u00190\u0019D1001\u0018E202612140800\u0018FEN\u0018KDFM\u0018G" + headline));
+            assertTrue(frames, frames.contains("84\u0002r84\u00180\u0019DFM\u0018EMAAR\u00181001\u0018202612140800\u0018EN\u0018" + headline)
+                    && frames.contains("84\u0002r85\u00180\n")); // news search, and one that finds nothing
+            assertTrue(frames, frames.contains("50\u0002DFM\u001920261213\u001951,20261213.zip,") // history and intraday file lists
+                    && frames.contains("501\u0002DFM\u001920261213\u001971,tradesummary,"));
+            String top = ""; // the DataManager sends its top stocks once a minute
+            for (int i = 0; i < 15 && !top.contains("64\u0002DFM\u00191\u0019ALL\u0019DEWA\u0018"); i++) {
+                client.getOutputStream().write("64\u0002DFM\u00191\u0019ALL\n".getBytes());
+                top = Programs.readFrames(client, 5000);
+            }
+            assertTrue(top, top.contains("64\u0002DFM\u00191\u0019ALL\u0019DEWA\u0018") && top.contains("\u0019SALIK\u0018"));
         }
         try (Socket backlog = Programs.login(9005, "22\u0002x\u001c24\u00021")) { // stock reports, corporate actions, calendar
             backlog.getOutputStream().write(("202\u0002DFM\u0019EMAAR\n205\u0002DFM\u0019EMAAR\u00190\u001920261201\u001920261231\u00190\n"
@@ -201,4 +221,5 @@ public class ConnectionManagerTest {
             assertTrue(answers, answers.contains("20261213,8.10,8.30,8.05,8.20,1500000\n")); // archive of zipfiles/archives/dfm
         }
     }
+
 }
