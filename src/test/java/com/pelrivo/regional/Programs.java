@@ -34,9 +34,13 @@ public class Programs {
 
     /** Connects, retrying until the program listens (at most 30 s). */
     public static Socket connect(int port) throws Exception {
+        return connect("127.0.0.1", port);
+    }
+
+    public static Socket connect(String host, int port) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return new Socket("127.0.0.1", port);
+                return new Socket(host, port);
             } catch (java.io.IOException e) {
                 if (i > 300) throw e;
                 Thread.sleep(100);
@@ -68,8 +72,12 @@ public class Programs {
      * returns the socket, with the reply line in {@link #lastReply}.
      */
     public static Socket login(int port, String loginFrame) throws Exception {
+        return login("127.0.0.1", port, loginFrame);
+    }
+
+    public static Socket login(String host, int port, String loginFrame) throws Exception {
         for (int i = 0; i < 60; i++) {
-            Socket socket = connect(port);
+            Socket socket = connect(host, port);
             socket.getOutputStream().write((loginFrame + "\n").getBytes("ISO-8859-1"));
             lastReply = readUntil(socket, "\n", 3000);
             if (!lastReply.isEmpty()) {
