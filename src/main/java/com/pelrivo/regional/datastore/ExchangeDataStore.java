@@ -9160,6 +9160,7 @@ public class ExchangeDataStore implements Serializable  {
                 call.setInt(57, stock.optionType);
                 call.setByte(58, stock.instrumentType);
                 call.setString(59, stock.equitySymbol);
+                for (int i = 60; i <= 65; i++) call.setInt(i, 0); // the procedure's cash-in and cash-out figures, not written here
                 call.execute();
                 call.close();
                 call = null;

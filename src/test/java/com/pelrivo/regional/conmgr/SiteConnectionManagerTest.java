@@ -30,8 +30,8 @@ public class SiteConnectionManagerTest {
     public static void startTheServers() throws Exception {
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
-        sql("DELETE FROM SMM_SERVERS WHERE LOGIN_NAME = 'SCM1'");
-        sql("INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('SCM1', 'DFM')");
+        sql("DELETE FROM SMM_SERVERS WHERE LOGIN_NAME IN ('SCM1', 'RDBM1')");
+        sql("INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('SCM1', 'DFM'), ('RDBM1', 'DFM')"); // the SCM, and the remote DB manager behind it
         exchangeFeed = new ServerSocket(9200);
         listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
         feedSocket = exchangeFeed.accept();
@@ -90,5 +90,21 @@ public class SiteConnectionManagerTest {
         Thread.sleep(2000);
         String out = new String(Files.readAllBytes(Paths.get("run/scm/run.out")), "ISO-8859-1");
         assertTrue(out, out.contains("Listing connected users"));
+    }
+
+    @Test
+    public void remoteDBManagerWritesTheStreamIntoThePriceDatabase() throws Exception {
+        sql("DELETE FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'");
+        Process rdbm = Programs.start("run/remotedbmanager", "com.pelrivo.regional.dbmgr.RemoteDBManager");
+        try {
+            String price = "SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'";
+            assertEquals("8.25", Programs.await(price, "8.25")); // the snapshot through the SCM
+            byte[] update = "1=9;101=EMAAR;409=8.40;410=500;139=371;117=20261214094000;257=50500;258=416700;256=13".getBytes();
+            feedSocket.getOutputStream().write(new byte[]{0, 0, 0, (byte) update.length});
+            feedSocket.getOutputStream().write(update);
+            assertEquals("8.40", Programs.await(price, "8.40"));
+        } finally {
+            rdbm.destroyForcibly().waitFor();
+        }
     }
 }
