@@ -93,8 +93,9 @@ public class SiteConnectionManagerTest {
     }
 
     @Test
-    public void remoteDBManagerWritesTheStreamIntoThePriceDatabase() throws Exception {
+    public void remoteDBManagerWritesTheStreamAndTheSymbolMasterIntoThePriceDatabase() throws Exception {
         sql("DELETE FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'");
+        sql("DELETE FROM ESP_SYMBOLMAP WHERE Symbol = 'DIB'");
         Process rdbm = Programs.start("run/remotedbmanager", "com.pelrivo.regional.dbmgr.RemoteDBManager");
         try {
             String price = "SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'";
@@ -103,6 +104,8 @@ public class SiteConnectionManagerTest {
             feedSocket.getOutputStream().write(new byte[]{0, 0, 0, (byte) update.length});
             feedSocket.getOutputStream().write(update);
             assertEquals("8.40", Programs.await(price, "8.40"));
+            assertEquals("DFM D Dubai Islamic Bank BANKS", Programs.await("SELECT CONCAT_WS(' ', Exchange, ExchangeCode, SYMBOLDESCRIPTION_1, SECTOR)"
+                    + " FROM ESP_SYMBOLMAP WHERE Symbol = 'DIB'", "DFM D Dubai Islamic Bank BANKS")); // from the CM's stock master, run/conmanager/zipfiles/stockmaster
         } finally {
             rdbm.destroyForcibly().waitFor();
         }

@@ -281,7 +281,7 @@ public class SymbolMasterWriter {
         if(delayedExchange !=null){
             exchangeToDB = delayedExchange;
         }else{
-            exchangeToDB = exchange;
+            exchangeToDB = exchange.toUpperCase(); // the zip path hands on the lower-case folder name
         }
         DBConnector priceDB = Pelrivo.getSharedInstance().getServer().getPriceDB();
         String symbol = null;
@@ -325,7 +325,7 @@ public class SymbolMasterWriter {
                         pStmt.setString(2, " ");
                     }
                     try {
-                        pStmt.setString(3, MarketDataStore.getSharedInstance().getExchangeCode(exchange));
+                        pStmt.setString(3, MarketDataStore.getSharedInstance().getExchangeCode(exchange.toUpperCase()));
                     } catch (Exception ex) {
                         pStmt.setString(3, " ");
                     }
@@ -426,7 +426,7 @@ public class SymbolMasterWriter {
                 }
             }
         }
-       MarketDataStore.getSharedInstance().getExchangeDataStore(exchange).saveFile("./zipfiles/stockmaster", exchange, "version.dll", (readVersion(exchange) + "").getBytes());
+       MarketDataStore.getSharedInstance().getExchangeDataStore(exchange.toUpperCase()).saveFile("./zipfiles/stockmaster", exchange, "version.dll", (readVersion(exchange) + "").getBytes());
     }
     
     public void loadSymbolMasterFile(String exchange) {
