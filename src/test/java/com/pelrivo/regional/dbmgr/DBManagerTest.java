@@ -36,6 +36,11 @@ public class DBManagerTest {
                 out.write(new byte[]{0, 0, 0, (byte) update.length});
                 out.write(update);
                 assertEquals("8.40", await("SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'", "8.40"));
+                dbManager.getOutputStream().write("USERS\n".getBytes()); // a console command on stdin
+                dbManager.getOutputStream().flush();
+                Thread.sleep(2000);
+                String console = new String(Files.readAllBytes(Paths.get("run/dbmanager/run.out")), "ISO-8859-1");
+                org.junit.Assert.assertTrue(console, console.contains("Listing connected users"));
             }
         } finally {
             for (Process p : new Process[]{dbManager, dataManager, listener}) {
