@@ -22,7 +22,7 @@ public class SiteConnectionManagerTest {
 
     private static final String SCM = "10.200.0.2";
     private static final String LOGIN = "\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022";
-    private static Process listener, dataManager, connectionManager, scm;
+    private static Process listener, dataManager, connectionManager, scm, netMon;
     private static ServerSocket exchangeFeed;
     private static Socket feedSocket;
 
@@ -32,6 +32,8 @@ public class SiteConnectionManagerTest {
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
         sql("DELETE FROM SMM_SERVERS WHERE LOGIN_NAME IN ('SCM1', 'RDBM1')");
         sql("INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('SCM1', 'DFM'), ('RDBM1', 'DFM')"); // the SCM, and the remote DB manager behind it
+        new File("target/netmon-scm.txt").delete();
+        netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon-scm.txt");
         exchangeFeed = new ServerSocket(9200);
         listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
         feedSocket = exchangeFeed.accept();
@@ -45,7 +47,7 @@ public class SiteConnectionManagerTest {
 
     @AfterClass
     public static void stopTheServers() throws Exception {
-        for (Process p : new Process[]{scm, connectionManager, dataManager, listener}) {
+        for (Process p : new Process[]{scm, connectionManager, dataManager, listener, netMon}) {
             if (p != null) p.destroyForcibly().waitFor();
         }
         feedSocket.close();
@@ -81,6 +83,16 @@ public class SiteConnectionManagerTest {
         }
         assertTrue(answers, answers.contains("20261213,8.10,8.30,8.05,8.20,1500000\n"));
         assertTrue(new File("run/scm/zipfiles/trades/dfm/20261213.zip").exists()); // the daily trades zip, fetched too
+    }
+
+    @Test
+    public void netMonFramesGoUpstreamAsTag93AndTheCMPassesThemOn() throws Exception {
+        String seen = "";
+        for (int i = 0; i < 60 && !seen.contains("cmpid=\"SCM1\""); i++) {
+            Thread.sleep(1000);
+            seen = new String(Files.readAllBytes(Paths.get("target/netmon-scm.txt")), "ISO-8859-1");
+        }
+        assertTrue(seen, seen.contains("cmpid=\"SCM1\"") && seen.contains("\u0003SCM1\u001d"));
     }
 
     @Test
