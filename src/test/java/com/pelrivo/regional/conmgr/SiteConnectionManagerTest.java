@@ -86,13 +86,20 @@ public class SiteConnectionManagerTest {
     }
 
     @Test
-    public void netMonFramesGoUpstreamAsTag93AndTheCMPassesThemOn() throws Exception {
+    public void netMonFramesGoUpstreamAsTag93AndTheTerminalRequestComesDown() throws Exception {
         String seen = "";
         for (int i = 0; i < 60 && !seen.contains("cmpid=\"SCM1\""); i++) {
             Thread.sleep(1000);
             seen = new String(Files.readAllBytes(Paths.get("target/netmon-scm.txt")), "ISO-8859-1");
         }
         assertTrue(seen, seen.contains("cmpid=\"SCM1\"") && seen.contains("\u0003SCM1\u001d"));
+        for (int i = 0; i < 10 && !seen.contains("6\u0003SCM1\u001d"); i++) { // the SCM fills its terminal data every 21 s
+            netMon.getOutputStream().write("109;SCM1\n".getBytes()); // NetMon asks the SCM for its terminal data
+            netMon.getOutputStream().flush();
+            Thread.sleep(5000);
+            seen = new String(Files.readAllBytes(Paths.get("target/netmon-scm.txt")), "ISO-8859-1");
+        }
+        assertTrue(seen, seen.contains("6\u0003SCM1\u001d"));
     }
 
     @Test
