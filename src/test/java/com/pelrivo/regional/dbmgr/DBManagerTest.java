@@ -19,8 +19,10 @@ public class DBManagerTest {
     public void feedEndsUpInThePriceDatabase() throws Exception {
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
-        Process listener = null, dataManager = null, dbManager = null;
+        Process listener = null, dataManager = null, dbManager = null, netMon = null;
+        new File("target/netmon-dbm.txt").delete();
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
+            netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon-dbm.txt");
             listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
             try (Socket feedSocket = exchangeFeed.accept()) {
                 OutputStream out = feedSocket.getOutputStream();
@@ -41,9 +43,21 @@ public class DBManagerTest {
                 Thread.sleep(2000);
                 String console = new String(Files.readAllBytes(Paths.get("run/dbmanager/run.out")), "ISO-8859-1");
                 org.junit.Assert.assertTrue(console, console.contains("Listing connected users"));
+                for (int round = 0; round < 2; round++) { // NetMon sees the DB manager, and again in full after a reconnect
+                    String seen = "";
+                    for (int i = 0; i < 40 && !seen.contains("cmpid=\"DBM1\""); i++) {
+                        Thread.sleep(1000);
+                        File file = new File("target/netmon-dbm.txt"); // the stand-in writes it at its first frame
+                        seen = file.exists() ? new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") : "";
+                    }
+                    org.junit.Assert.assertTrue(seen, seen.contains("cmpid=\"DBM1\"") && seen.contains("7\u0003DBM1\u001d"));
+                    netMon.destroyForcibly().waitFor();
+                    new File("target/netmon-dbm.txt").delete();
+                    netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon-dbm.txt");
+                }
             }
         } finally {
-            for (Process p : new Process[]{dbManager, dataManager, listener}) {
+            for (Process p : new Process[]{dbManager, dataManager, listener, netMon}) {
                 if (p != null) p.destroyForcibly().waitFor();
             }
         }
