@@ -50,7 +50,9 @@ public class DBManagerTest {
                         File file = new File("target/netmon-dbm.txt"); // the stand-in writes it at its first frame
                         seen = file.exists() ? new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") : "";
                     }
-                    org.junit.Assert.assertTrue(seen, seen.contains("cmpid=\"DBM1\"") && seen.contains("7\u0003DBM1\u001d"));
+                    org.junit.Assert.assertTrue(seen, seen.contains("cmpid=\"DBM1\"") && seen.contains("9\u0003DBM1\u001d") // CPU, disk
+                            && seen.contains("8\u0003DBM1\u001d") && seen.matches("(?s).*7\u0003DBM1\u001d34\u0003\u0019A[^\n]*\u0019C"
+                            + Runtime.getRuntime().availableProcessors() + "\u0019.*")); // this machine's computer figures
                     netMon.destroyForcibly().waitFor();
                     new File("target/netmon-dbm.txt").delete();
                     netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon-dbm.txt");
