@@ -115,10 +115,12 @@ public class SiteConnectionManagerTest {
     public void remoteDBManagerWritesTheStreamAndTheSymbolMasterIntoThePriceDatabase() throws Exception {
         sql("DELETE FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'");
         sql("DELETE FROM ESP_SYMBOLMAP WHERE Symbol = 'DIB'");
+        sql("DELETE FROM ESP_INTRADAY_TRADES WHERE SYMBOL = 'EMAAR'");
         Process rdbm = Programs.start("run/remotedbmanager", "com.pelrivo.regional.dbmgr.RemoteDBManager");
         try {
             String price = "SELECT ROUND(LASTTRADEPRICE, 2) FROM ESP_TODAYS_SNAPSHOTS WHERE SYMBOL = 'EMAAR'";
             assertEquals("8.25", Programs.await(price, "8.25")); // the snapshot through the SCM
+            assertEquals("1000", Programs.await("SELECT SUM(QUANTITY) FROM ESP_INTRADAY_TRADES WHERE SYMBOL = 'EMAAR'", "1000")); // its trade
             byte[] update = "1=9;101=EMAAR;409=8.40;410=500;139=371;117=20261214094000;257=50500;258=416700;256=13".getBytes();
             feedSocket.getOutputStream().write(new byte[]{0, 0, 0, (byte) update.length});
             feedSocket.getOutputStream().write(update);
