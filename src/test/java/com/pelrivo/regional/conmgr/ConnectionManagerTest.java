@@ -222,4 +222,26 @@ public class ConnectionManagerTest {
         }
     }
 
+    @Test
+    public void aRemoteCMForwardsLoginsToTheMainCM() throws Exception {
+        sql("DELETE FROM SMM_SERVERS WHERE LOGIN_NAME = 'RCM1'");
+        sql("INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('RCM1', 'DFM')");
+        addSubscriber("IVAN", "IVANPW");
+        Process remoteCM = Programs.start("run/remotecm", "com.pelrivo.regional.conmgr.ConnectionManager", "-DRemoteCM");
+        try {
+            assertEquals("1", Programs.await("SELECT COUNT(*) FROM S15_USR_SESSIONS s JOIN SMM_SERVERS v ON v.LOGIN_ID = s.S15_LOGIN_ID"
+                    + " WHERE v.LOGIN_NAME = 'RCM1' AND s.S15_ISVALID = 1", "1")); // the remote CM's own login to the main CM
+            Thread.sleep(1000);
+            Programs.login(9106, "20\u0002ivan\u001c21\u0002wrong" + LOGIN).close();
+            assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00020\u001c32\u0002Invalid user name or password"));
+            try (Socket client = Programs.login(9106, "20\u0002ivan\u001c21\u0002ivanpw" + LOGIN)) {
+                assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c") && Programs.lastReply.contains("\u001c28\u0002RCM1\u001c"));
+                client.getOutputStream().write("40\u000228\u0019DFM\n0\u0002ping\n".getBytes());
+                String frames = Programs.readFrames(client, 6000);
+                assertTrue(frames, frames.contains("\u001c1\u0002EMAAR\u001c") && frames.contains("0\u0002ping")); // its own DataManager link
+            }
+        } finally {
+            remoteCM.destroyForcibly().waitFor();
+        }
+    }
 }
