@@ -244,4 +244,14 @@ public class ConnectionManagerTest {
             remoteCM.destroyForcibly().waitFor();
         }
     }
+
+    @Test
+    public void anIdleClientIsClosedAfterTheClientTimeOut() throws Exception {
+        addSubscriber("JUDY", "JUDYPW");
+        Socket client = Programs.login(9006, "20\u0002judy\u001c21\u0002judypw" + LOGIN);
+        long start = System.currentTimeMillis();
+        awaitClosed(client, 90000); // CLIENT_TIME_OUT=60 in run/conmanager; it sends no heartbeat
+        long idle = System.currentTimeMillis() - start;
+        assertTrue("closed after " + idle + " ms", idle > 55000 && idle < 80000);
+    }
 }
