@@ -18,7 +18,7 @@ import org.junit.Test;
 public class ConnectionManagerTest {
 
     private static final String LOGIN = "\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022";
-    private static Process listener, dataManager, connectionManager, netMon;
+    private static Process listener, dataManager, connectionManager, netMon, sso;
     private static ServerSocket exchangeFeed;
     private static Socket feedSocket;
     private static byte[] feed;
@@ -56,6 +56,7 @@ public class ConnectionManagerTest {
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
         new File("target/netmon.txt").delete();
         netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon.txt");
+        sso = Programs.start("target", "com.pelrivo.stub.SsoServer", "9500");
         exchangeFeed = new ServerSocket(9200);
         listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
         feedSocket = exchangeFeed.accept();
@@ -66,7 +67,7 @@ public class ConnectionManagerTest {
 
     @AfterClass
     public static void stopTheServers() throws Exception {
-        for (Process p : new Process[]{connectionManager, dataManager, listener, netMon}) {
+        for (Process p : new Process[]{connectionManager, dataManager, listener, netMon, sso}) {
             if (p != null) p.destroyForcibly().waitFor();
         }
         feedSocket.close();
@@ -253,5 +254,20 @@ public class ConnectionManagerTest {
         awaitClosed(client, 90000); // CLIENT_TIME_OUT=60 in run/conmanager; it sends no heartbeat
         long idle = System.currentTimeMillis() - start;
         assertTrue("closed after " + idle + " ms", idle > 55000 && idle < 80000);
+    }
+
+    @Test
+    public void ssoLoginsAreDecryptedByTheSSOServer() throws Exception {
+        addSubscriber("KARL", "KARLPW");
+        addSubscriber("LENA", "LENA"); // institution 2 logs in with the login as password
+        String sso = "\u001c9\u00021\u001c92\u0002";
+        String karl = java.util.Base64.getEncoder().encodeToString("karl".getBytes());
+        Programs.login(9006, "20\u0002" + karl + "\u001c21\u0002karlpw" + LOGIN + sso + "1").close(); // institution 1: the login
+        assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c") && Programs.lastReply.contains("\u001c20\u0002karl"));
+        String lena = java.util.Base64.getEncoder().encodeToString("lena\u00021765700000000\u0002TRS1".getBytes());
+        Programs.login(9006, "20\u0002" + lena + "\u001c21\u0002x" + LOGIN + sso + "2").close(); // institution 2: login, time, session
+        assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c"));
+        Programs.login(9006, "20\u0002%%%\u001c21\u0002karlpw" + LOGIN + sso + "1").close(); // a token the SSO server cannot decode
+        assertTrue(Programs.lastReply, !Programs.lastReply.contains("30\u00021\u001c"));
     }
 }
