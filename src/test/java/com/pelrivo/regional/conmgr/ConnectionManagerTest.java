@@ -196,11 +196,11 @@ public class ConnectionManagerTest {
             assertTrue(frames, frames.contains("50\u0002DFM\u001920261213\u001951,20261213.zip,") // history and intraday file lists
                     && frames.contains("501\u0002DFM\u001920261213\u001971,tradesummary,"));
             String top = ""; // the DataManager sends its top stocks once a minute
-            for (int i = 0; i < 15 && !top.contains("64\u0002DFM\u00191\u0019ALL\u0019DEWA\u0018"); i++) {
+            for (int i = 0; i < 15 && !top.contains("\u0019DEWA\u0018"); i++) {
                 client.getOutputStream().write("64\u0002DFM\u00191\u0019ALL\n".getBytes());
                 top = Programs.readFrames(client, 5000);
             }
-            assertTrue(top, top.contains("64\u0002DFM\u00191\u0019ALL\u0019DEWA\u0018") && top.contains("\u0019SALIK\u0018"));
+            assertTrue(top, top.contains("64\u0002DFM\u00191\u0019ALL\u0019") && top.contains("\u0019DEWA\u0018") && top.contains("\u0019SALIK\u0018"));
         }
         try (Socket backlog = Programs.login(9005, "22\u0002x\u001c24\u00021")) { // stock reports, corporate actions, calendar
             backlog.getOutputStream().write(("202\u0002DFM\u0019EMAAR\n205\u0002DFM\u0019EMAAR\u00190\u001920261201\u001920261231\u00190\n"

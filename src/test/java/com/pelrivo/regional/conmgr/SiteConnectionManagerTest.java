@@ -103,6 +103,28 @@ public class SiteConnectionManagerTest {
     }
 
     @Test
+    public void aConsoleOnTheCMRunsCommandsOnTheSCMThroughConnect() throws Exception {
+        File run = new File("target/run-testclient-scm");
+        run.mkdirs();
+        Programs.await("SELECT COUNT(*) FROM S15_USR_SESSIONS s JOIN SMM_SERVERS v ON v.LOGIN_ID = s.S15_LOGIN_ID"
+                + " WHERE v.LOGIN_NAME = 'SCM1' AND s.S15_ISSCM = 1 AND s.S15_ISVALID = 1", "1"); // the SCM is the CM's client
+        Programs.connect(9020).close(); // the CM's remote console
+        Process client = Programs.start(run.getPath(), "com.pelrivo.regional.xremote.remote.TestClient", "127.0.0.1", "9020");
+        try {
+            for (String command : new String[]{"connect SCM1:server name", "connect NOSUCH:heap"}) {
+                client.getOutputStream().write((command + "\n").getBytes());
+                client.getOutputStream().flush();
+                Thread.sleep(3000);
+            }
+            String out = new String(Files.readAllBytes(new File(run, "run.out").toPath()), "ISO-8859-1");
+            assertTrue(out, out.contains("IN << <RP>!--Reply Returned Successfully--! \nIN << Server SCM1 (type 8)")); // run on the SCM
+            assertTrue(out, out.contains("IN << <RP>The Client is not availble at the time try again later")); // no such hop
+        } finally {
+            client.destroyForcibly().waitFor();
+        }
+    }
+
+    @Test
     public void consoleCommandsAnswer() throws Exception {
         scm.getOutputStream().write("USERS\n".getBytes());
         scm.getOutputStream().flush();
