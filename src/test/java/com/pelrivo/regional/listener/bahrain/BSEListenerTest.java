@@ -41,4 +41,23 @@ public class BSEListenerTest {
             netMon.destroyForcibly().waitFor();
         }
     }
+
+    @Test
+    public void inModeSTheListenerAcceptsTheFeed() throws Exception {
+        File run = new File("target/bselistener-s"); // run/bselistener with MODE=S
+        new File(run, "config").mkdirs();
+        Files.write(new File(run, "config/listener.ini").toPath(), new String(Files.readAllBytes(Paths.get("run/bselistener/config/listener.ini")))
+                .replace("MODE=C", "MODE=S").replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0").getBytes());
+        Process listener = null;
+        try (ServerSocket pelrivoServer = new ServerSocket(9210)) {
+            listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.bahrain.BSEListener", "-DExchange=BSE");
+            try (Socket feed = Programs.connect(9201); Socket server = pelrivoServer.accept()) {
+                feed.getOutputStream().write(Files.readAllBytes(Paths.get("run/listener/feeds/bse.feed")));
+                String frames = Programs.readUntil(server, "\u001c1\u0002BATELCO\u001c", 15000);
+                assertTrue(frames, frames.contains("2\u00023\u001c5\u0002BSE\u001c1\u0002BATELCO\u001c"));
+            }
+        } finally {
+            if (listener != null) listener.destroyForcibly().waitFor();
+        }
+    }
 }
