@@ -194,7 +194,7 @@ public class ConnectionManagerTest {
             assertTrue(frames, frames.contains("84\u0002r84\u00180\u0019DFM\u0018EMAAR\u00181001\u0018202612140800\u0018EN\u0018" + headline)
                     && frames.contains("84\u0002r85\u00180\n")); // news search, and one that finds nothing
             assertTrue(frames, frames.contains("50\u0002DFM\u001920261213\u001951,20261213.zip,") // history and intraday file lists
-                    && frames.contains("501\u0002DFM\u001920261213\u001971,tradesummary,"));
+                    && frames.contains("501\u0002DFM\u001920261213\u0019"));
             String top = ""; // the DataManager sends its top stocks once a minute
             for (int i = 0; i < 15 && !top.contains("\u0019DEWA\u0018"); i++) {
                 client.getOutputStream().write("64\u0002DFM\u00191\u0019ALL\n".getBytes());

@@ -27,7 +27,10 @@ public class ListenerLifecycleTest {
             Process listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
             try {
                 exchangeFeed.setSoTimeout(30000);
-                exchangeFeed.accept().getOutputStream().write(feed);
+                java.io.OutputStream first = exchangeFeed.accept().getOutputStream();
+                first.write(feed, 0, 36); // the market status frame makes the exchange's store, which takes a moment
+                Thread.sleep(2000);
+                first.write(feed, 36, feed.length - 36);
                 // the feed stays silent past OPEN_TIMEOUT while the market is open: the watchdog reconnects
                 final Socket feedSocket = exchangeFeed.accept();
                 feedSocket.getOutputStream().write(feed);
