@@ -822,6 +822,38 @@ BEGIN
   END IF;
 END //
 
+-- SSO login with a session another server gave the user: valid while the session is and the subscription is current
+CREATE PROCEDURE SMM_VALIDATE_PRO_SSO_SESSION(
+  IN p_login VARCHAR(50), IN p_session VARCHAR(64), IN p_server_id INT, IN p_path VARCHAR(200), IN p_ip VARCHAR(50),
+  IN p_root_id VARCHAR(50), OUT p_result INT, OUT p_login_id INT, OUT p_expiry DATETIME, OUT p_exchanges VARCHAR(400),
+  OUT p_windows VARCHAR(200), OUT p_message VARCHAR(200), OUT p_reason INT, OUT p_brokers VARCHAR(200),
+  OUT p_unused VARCHAR(20), OUT p_tw_version VARCHAR(30), OUT p_news_old VARCHAR(200), OUT p_billing VARCHAR(20),
+  OUT p_chat_ip VARCHAR(50), OUT p_expiring VARCHAR(400), OUT p_payment INT, OUT p_news VARCHAR(200))
+BEGIN
+  DECLARE v_id INT DEFAULT NULL;
+  SELECT u.LOGIN_ID, u.BILLING_CODE, u.WINDOW_TYPES INTO v_id, p_billing, p_windows
+    FROM SMM_USERS u JOIN S15_USR_SESSIONS s ON s.S15_LOGIN_ID = u.LOGIN_ID
+    WHERE u.LOGIN_NAME = p_login AND s.S15_SESSION_ID = p_session AND s.S15_ISVALID = 1 AND u.IS_ACTIVE = 1;
+  SET p_login_id = v_id, p_payment = 0;
+  IF v_id IS NULL THEN
+    SET p_result = 0, p_reason = 1, p_message = 'Invalid session';
+  ELSE
+    SELECT GROUP_CONCAT(s.EXCHANGE ORDER BY s.EXCHANGE SEPARATOR '|'), MIN(s.EXPIRY_DATE)
+      INTO p_exchanges, p_expiry
+      FROM SMM_SUBSCRIPTIONS s JOIN ESP_EXCHANGEMASTER e ON e.EXCHANGE = s.EXCHANGE AND e.IS_ACTIVE = 1
+      WHERE s.LOGIN_ID = v_id AND s.EXPIRY_DATE >= NOW();
+    IF p_exchanges IS NULL THEN
+      SET p_result = 3, p_reason = 2, p_message = 'Subscription expired';
+    ELSE
+      SELECT GROUP_CONCAT(EXCHANGE SEPARATOR '|') INTO p_expiring FROM SMM_SUBSCRIPTIONS
+        WHERE LOGIN_ID = v_id AND EXPIRY_DATE BETWEEN NOW() AND NOW() + INTERVAL 7 DAY;
+      UPDATE S15_USR_SESSIONS SET S15_SERVER_ID = p_server_id, S15_PATH = p_path, S15_IP = p_ip, S15_LAST_UPDATED = NOW()
+        WHERE S15_SESSION_ID = p_session;
+      SET p_result = 1, p_reason = 0, p_message = NULL;
+    END IF;
+  END IF;
+END //
+
 CREATE PROCEDURE SMM_IS_VALID_CMR_LOGIN_V9(
   IN p_login VARCHAR(50), IN p_product INT, IN p_server_id INT, IN p_version VARCHAR(30), IN p_path VARCHAR(200),
   IN p_user_info VARCHAR(400), IN p_ip VARCHAR(50), IN p_root_id VARCHAR(50), INOUT p_session VARCHAR(64),

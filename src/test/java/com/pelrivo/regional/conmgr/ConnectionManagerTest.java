@@ -269,5 +269,27 @@ public class ConnectionManagerTest {
         assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c"));
         Programs.login(9006, "20\u0002%%%\u001c21\u0002karlpw" + LOGIN + sso + "1").close(); // a token the SSO server cannot decode
         assertTrue(Programs.lastReply, !Programs.lastReply.contains("30\u00021\u001c"));
+        try (Socket first = Programs.login(9006, "20\u0002karl\u001c21\u0002karlpw" + LOGIN)) { // other institutions: a live session
+            String sid = field(Programs.lastReply, "22");
+            Programs.login(9006, "20\u0002" + sid + "\u00020\u0002KARL\u001c21\u0002x" + LOGIN + sso + "3").close();
+            assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c22\u0002" + sid + "\u001c"));
+        }
+        Programs.login(9006, "20\u0002nosuch\u00020\u0002KARL\u001c21\u0002x" + LOGIN + sso + "3").close();
+        assertTrue(Programs.lastReply, !Programs.lastReply.contains("30\u00021\u001c"));
+    }
+
+    @Test
+    public void aCMExitsAtItsDailyDownTime() throws Exception {
+        File run = new File("target/cm-downtime"); // run/remotecm's settings (its own ports), down from this minute to 23:59
+        new File(run, "config").mkdirs();
+        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        Files.write(new File(run, "config/conmanager.ini").toPath(), new String(Files.readAllBytes(Paths.get("run/remotecm/config/conmanager.ini")))
+                .replace("DOWN_HOUR=23", "DOWN_HOUR=" + now.get(java.util.Calendar.HOUR_OF_DAY))
+                .replace("DOWN_MINUTES=59", "DOWN_MINUTES=" + now.get(java.util.Calendar.MINUTE))
+                .replace("UP_HOUR=0", "UP_HOUR=23").replace("UP_MINUTES=0", "UP_MINUTES=59").getBytes());
+        Process cm = Programs.start(run.getPath(), "com.pelrivo.regional.conmgr.ConnectionManager");
+        assertTrue(cm.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+        String out = new String(Files.readAllBytes(new File(run, "run.out").toPath()));
+        assertTrue(out, out.contains("Shutting Down Server from RestartTimer"));
     }
 }
