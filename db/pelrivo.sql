@@ -784,6 +784,19 @@ CREATE TABLE S34_DDE_MONITOR (
 );
 
 DELIMITER //
+-- A user's current subscriptions (exchanges of the active exchange master), the first expiry, and those
+-- that expire within 7 days
+CREATE PROCEDURE SMM_CURRENT_SUBSCRIPTIONS(IN p_login_id INT, OUT p_exchanges VARCHAR(400), OUT p_expiry DATETIME,
+    OUT p_expiring VARCHAR(400))
+BEGIN
+  SELECT GROUP_CONCAT(s.EXCHANGE ORDER BY s.EXCHANGE SEPARATOR '|'), MIN(s.EXPIRY_DATE)
+    INTO p_exchanges, p_expiry
+    FROM SMM_SUBSCRIPTIONS s JOIN ESP_EXCHANGEMASTER e ON e.EXCHANGE = s.EXCHANGE AND e.IS_ACTIVE = 1
+    WHERE s.LOGIN_ID = p_login_id AND s.EXPIRY_DATE >= NOW();
+  SELECT GROUP_CONCAT(EXCHANGE SEPARATOR '|') INTO p_expiring FROM SMM_SUBSCRIPTIONS
+    WHERE LOGIN_ID = p_login_id AND EXPIRY_DATE BETWEEN NOW() AND NOW() + INTERVAL 7 DAY;
+END //
+
 CREATE PROCEDURE SMM_IS_VALID_TWR_LOGIN_v9(
   IN p_login VARCHAR(50), IN p_password VARCHAR(32), IN p_product INT, IN p_server_id INT,
   IN p_version VARCHAR(30), IN p_path VARCHAR(200), IN p_user_info VARCHAR(400), IN p_ip VARCHAR(50),
@@ -802,18 +815,13 @@ BEGIN
   IF v_id IS NULL THEN
     SET p_result = 0, p_reason = 1, p_message = 'Invalid user name or password';
   ELSE
-    SELECT GROUP_CONCAT(s.EXCHANGE ORDER BY s.EXCHANGE SEPARATOR '|'), MIN(s.EXPIRY_DATE)
-      INTO p_exchanges, p_expiry
-      FROM SMM_SUBSCRIPTIONS s JOIN ESP_EXCHANGEMASTER e ON e.EXCHANGE = s.EXCHANGE AND e.IS_ACTIVE = 1
-      WHERE s.LOGIN_ID = v_id AND s.EXPIRY_DATE >= NOW();
+    CALL SMM_CURRENT_SUBSCRIPTIONS(v_id, p_exchanges, p_expiry, p_expiring);
     IF p_exchanges IS NULL THEN
       SET p_result = 3, p_reason = 2, p_message = 'Subscription expired';
     ELSE
       IF p_session IS NULL OR p_session = '' OR p_session = '*' THEN
         SET p_session = UUID();
       END IF;
-      SELECT GROUP_CONCAT(EXCHANGE SEPARATOR '|') INTO p_expiring FROM SMM_SUBSCRIPTIONS
-        WHERE LOGIN_ID = v_id AND EXPIRY_DATE BETWEEN NOW() AND NOW() + INTERVAL 7 DAY;
       REPLACE INTO S15_USR_SESSIONS (S15_SESSION_ID, S15_LOGIN_ID, S15_USER_TYPE, S15_SERVER_ID, S15_PATH,
           S15_ROOT_ID, S15_IP, S15_LOGIN_TIME, S15_LAST_UPDATED, S15_ISVALID)
         VALUES (p_session, v_id, p_user_type, p_server_id, p_path, p_root_id, p_ip, NOW(), NOW(), 1);
@@ -838,15 +846,10 @@ BEGIN
   IF v_id IS NULL THEN
     SET p_result = 0, p_reason = 1, p_message = 'Invalid session';
   ELSE
-    SELECT GROUP_CONCAT(s.EXCHANGE ORDER BY s.EXCHANGE SEPARATOR '|'), MIN(s.EXPIRY_DATE)
-      INTO p_exchanges, p_expiry
-      FROM SMM_SUBSCRIPTIONS s JOIN ESP_EXCHANGEMASTER e ON e.EXCHANGE = s.EXCHANGE AND e.IS_ACTIVE = 1
-      WHERE s.LOGIN_ID = v_id AND s.EXPIRY_DATE >= NOW();
+    CALL SMM_CURRENT_SUBSCRIPTIONS(v_id, p_exchanges, p_expiry, p_expiring);
     IF p_exchanges IS NULL THEN
       SET p_result = 3, p_reason = 2, p_message = 'Subscription expired';
     ELSE
-      SELECT GROUP_CONCAT(EXCHANGE SEPARATOR '|') INTO p_expiring FROM SMM_SUBSCRIPTIONS
-        WHERE LOGIN_ID = v_id AND EXPIRY_DATE BETWEEN NOW() AND NOW() + INTERVAL 7 DAY;
       UPDATE S15_USR_SESSIONS SET S15_SERVER_ID = p_server_id, S15_PATH = p_path, S15_IP = p_ip, S15_LAST_UPDATED = NOW()
         WHERE S15_SESSION_ID = p_session;
       SET p_result = 1, p_reason = 0, p_message = NULL;
