@@ -13,7 +13,8 @@ public class Programs {
 
     /**
      * Starts a main class from its run folder with -DLinuxServer; stdout and stderr go to run.out
-     * there. Arguments that start with -D are JVM properties, the others program arguments.
+     * there. Arguments that start with -D are JVM properties, the others program arguments. With a
+     * -javaagent argument (the WindowProbe) the program opens its status window on DISPLAY.
      */
     public static Process start(String runFolder, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
@@ -21,6 +22,7 @@ public class Programs {
                         + System.getProperty("java.class.path")));
         for (String arg : args) {
             if (arg.startsWith("-D")) command.add(arg);
+            if (arg.startsWith("-javaagent")) command.set(1, arg);
         }
         command.add(mainClass);
         for (String arg : args) {
@@ -28,9 +30,14 @@ public class Programs {
         }
         File dir = new File(runFolder);
         new File(dir, "logs").mkdirs();
-        return new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-                .redirectOutput(new File(dir, "run.out")).start();
+        ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "run.out"));
+        builder.environment().put("DISPLAY", DISPLAY);
+        return builder.start();
     }
+
+    /** The Xvfb display of the status-window tests. */
+    public static final String DISPLAY = ":77";
 
     /** Connects, retrying until the program listens (at most 30 s). */
     public static Socket connect(int port) throws Exception {
@@ -173,11 +180,11 @@ public class Programs {
      * frame (the market tick at 09:30:01) brings it the market; returns when it has sent its
      * requests to the listener, so that the servers below it log in once it has the market.
      */
-    public static Process startDataManager(java.io.OutputStream feed, byte[] data) throws Exception {
+    public static Process startDataManager(java.io.OutputStream feed, byte[] data, String... args) throws Exception {
         int logins = dataManagerLog("Authenticated From DFM_LISTENER");
         int requests = dataManagerLog("Requests sent to the listener");
         feed.write(data, 0, 36);
-        Process dataManager = start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager");
+        Process dataManager = start("run/datamanager", "com.pelrivo.regional.datamgr.DataManager", args);
         awaitDataManagerLog("Authenticated From DFM_LISTENER", logins);
         Thread.sleep(1000); // the listener takes the client as logged in just after its reply
         feed.write(data, 36, 36);

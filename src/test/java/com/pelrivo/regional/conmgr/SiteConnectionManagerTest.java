@@ -40,7 +40,7 @@ public class SiteConnectionManagerTest {
         dataManager = Programs.startDataManager(feedSocket.getOutputStream(), feed);
         connectionManager = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
         feedSocket.getOutputStream().write(feed, 72, feed.length - 72);
-        scm = new ProcessBuilder("bash", "start.sh", "-cp", new File("target/classes").getAbsolutePath()
+        scm = new ProcessBuilder("bash", "start.sh", "-DLinuxServer", "-cp", new File("target/classes").getAbsolutePath()
                 + File.pathSeparator + System.getProperty("java.class.path")).directory(new File("run/scm"))
                 .redirectErrorStream(true).redirectOutput(new File("run/scm/run.out")).start();
     }
