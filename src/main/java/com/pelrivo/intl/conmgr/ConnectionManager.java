@@ -51,6 +51,7 @@ public class ConnectionManager extends PelrivoServer {
                 2);
         RealTimeConnector rtConnector = new RealTimeConnector(
                 Settings.getString("SERVER_IP").split(","), Settings.serverRTPort, "Realtime Connector ", Settings.CLIENT_TIMEOUT);
+        new RequestManager(rtConnector);
     }
 
     public static void main(String[] args) {

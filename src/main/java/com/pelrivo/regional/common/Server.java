@@ -176,10 +176,12 @@ public class Server extends Thread {
     private boolean isAuthPathAuthenticated() {
         boolean status = false;
         // The local auth server counts only if serverAConnector is authenticated. Otherwise an
-        // authenticated serverRConnector or a data reader connection is enough.
+        // authenticated serverRConnector or a data reader connection is enough (for the intl CM,
+        // which has no serverRConnector, its authenticated realtime path).
         if (Settings.isConnectedToLocalAuthServer && Pelrivo.getSharedInstance().serverAConnector.isAuthenticated) {
             status = true;
-        } else if (Pelrivo.getSharedInstance().serverRConnector.isAuthenticated || Settings.isConnectedToDataReader) {
+        } else if (Settings.isInternationalServer ? Settings.isRealtimePathAuthenticated
+                : Pelrivo.getSharedInstance().serverRConnector.isAuthenticated || Settings.isConnectedToDataReader) {
             status = true;
         }
         return status;

@@ -718,7 +718,7 @@ public class MarketDataStore implements Serializable {
             if (decCorrFactors.get(eds.exchange) != null) {
                 eds.excgDecimalCorrFactor = decCorrFactors.get(eds.exchange);
             }
-            if (decCorrFactors.get(eds.exchangeCode) != null) {
+            if (eds.exchangeCode != null && decCorrFactors.get(eds.exchangeCode) != null) { // intl exchanges have no code
                 eds.excgDecimalCorrFactor = decCorrFactors.get(eds.exchangeCode);
             }
             exchangeDataStores.put(sExchange, eds);
