@@ -22,7 +22,7 @@ public class Programs {
                         + System.getProperty("java.class.path")));
         for (String arg : args) {
             if (arg.startsWith("-D")) command.add(arg);
-            if (arg.startsWith("-javaagent")) command.set(1, arg);
+            if (arg.startsWith("-javaagent")) command.set(1, arg); // in place of -DLinuxServer
         }
         command.add(mainClass);
         for (String arg : args) {
@@ -32,7 +32,7 @@ public class Programs {
         new File(dir, "logs").mkdirs();
         ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
                 .redirectOutput(new File(dir, "run.out"));
-        builder.environment().put("DISPLAY", DISPLAY);
+        if (!command.contains("-DLinuxServer")) builder.environment().put("DISPLAY", DISPLAY);
         return builder.start();
     }
 

@@ -51,7 +51,7 @@ public class ConnectionManagerTest {
     @BeforeClass
     public static void startTheServers() throws Exception {
         sql("REPLACE INTO ESP_INTRADAY_TRADES (EXCHANGE, SYMBOL, TRADE_TIME, PRICE, QUANTITY, SEQUENCE) VALUES "
-                + "('DFM', 'DU', '2026-12-14 09:30:20', 5.05, 500, 90001), ('DFM', 'DU', '2026-12-14 09:31:00', 5.10, 2000, 90002)");
+                + "('DFM', 'DU', CONCAT(CURDATE(), ' 09:30:20'), 5.05, 500, 90001), ('DFM', 'DU', CONCAT(CURDATE(), ' 09:31:00'), 5.10, 2000, 90002)"); // today's trades
         feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
         new File("target/netmon.txt").delete();
@@ -205,7 +205,8 @@ public class ConnectionManagerTest {
         try (Socket backlog = Programs.login(9005, "22\u0002x\u001c24\u00021")) { // stock reports, corporate actions, calendar
             backlog.getOutputStream().write(("202\u0002DFM\u0019EMAAR\n205\u0002DFM\u0019EMAAR\u00190\u001920261201\u001920261231\u00190\n"
                     + "206\u00021\n207\u00021\n65\u0002DFM\u001920261213.zip\n"
-                    + "72\u00029.00.002\u00190\n513\u00029.00.002\u00190\n517\u0002DFM\n56\u00020\u0019EN\n208\u0002DFM\u00190\u0019EN\n70\u0002DFM\n51\u0002DFM\u001920261213.zip\n").getBytes()); // autoupdates: productupdates/tw and the DB's twv9
+                    + "72\u00029.00.002\u00190\n513\u00029.00.002\u00190\n517\u0002DFM\n56\u00020\u0019EN\n208\u0002DFM\u00190\u0019EN\n70\u0002DFM\n51\u0002DFM\u001920261213.zip\n"
+                    + "508\u0002DFM\u001920261201\n512\u0002DFM\u00190\n").getBytes()); // autoupdates: productupdates/tw and the DB's twv9
             String answers = Programs.readFrames(backlog, 4000);
             assertTrue(answers, answers.contains("202\u0002DFM\u0019EMAAR\u0019Annual report 2025\u00181\u0018reports/EMAAR-2025.pdf\u0019\u0003"));
             assertTrue(answers, answers.contains("205\u00021\u00190\u0019DFM\u0018EMAAR\u00181\u00182\u0018"));
@@ -220,6 +221,8 @@ public class ConnectionManagerTest {
                     && answers.contains("DFM=Dubai Financial Market\n"));
             assertTrue(answers, answers.contains("DU,5.1,2500,2\u001e")); // trade summary (ESP_GET_TODAYS_TRADES_SUMMARY)
             assertTrue(answers, answers.contains("20261213,8.10,8.30,8.05,8.20,1500000\n")); // archive of zipfiles/archives/dfm
+            assertTrue(answers, answers.contains("508\u0002DFM\u001920261213\u001951,20261213.zip,")); // the advanced history list
+            assertTrue(answers, answers.contains("DIB,20261213,6.00,6.10,5.95,6.05,800000\n")); // symbol history (HIS_TRANSACTION_ZIP type 12)
         }
     }
 

@@ -109,9 +109,13 @@ public class SiteConnectionManagerTest {
         Programs.await("SELECT COUNT(*) FROM S15_USR_SESSIONS s JOIN SMM_SERVERS v ON v.LOGIN_ID = s.S15_LOGIN_ID"
                 + " WHERE v.LOGIN_NAME = 'SCM1' AND s.S15_ISSCM = 1 AND s.S15_ISVALID = 1", "1"); // the SCM is the CM's client
         Programs.connect(9020).close(); // the CM's remote console
+        StringBuilder big = new StringBuilder(); // a log the SCM sends back in several 1024-byte chunks
+        java.util.Random random = new java.util.Random(7);
+        while (big.length() < 6000) big.append((char) (' ' + random.nextInt(95)));
+        Files.write(Paths.get("run/scm/logs/big.txt"), big.toString().getBytes("ISO-8859-1"));
         Process client = Programs.start(run.getPath(), "com.pelrivo.regional.xremote.remote.TestClient", "127.0.0.1", "9020");
         try {
-            for (String command : new String[]{"connect SCM1:server name", "connect NOSUCH:heap"}) {
+            for (String command : new String[]{"connect SCM1:server name", "connect NOSUCH:heap", "connect SCM1:get log big.txt", "connect SCM1:get log nosuch.txt"}) {
                 client.getOutputStream().write((command + "\n").getBytes());
                 client.getOutputStream().flush();
                 Thread.sleep(3000);
@@ -119,6 +123,8 @@ public class SiteConnectionManagerTest {
             String out = new String(Files.readAllBytes(new File(run, "run.out").toPath()), "ISO-8859-1");
             assertTrue(out, out.contains("IN << <RP>!--Reply Returned Successfully--! \nIN << Server SCM1 (type 8)")); // run on the SCM
             assertTrue(out, out.contains("IN << <RP>The Client is not availble at the time try again later")); // no such hop
+            assertTrue(out, out.contains("IN << " + big + "\n")); // the file, joined from its R chunks, byte for byte
+            assertTrue(out, out.contains("IN << File not found : NOSUCH.TXT"));
         } finally {
             client.destroyForcibly().waitFor();
         }

@@ -58,9 +58,9 @@ public class MSMDataExtractor extends Thread{
 		Market market = new Market("MSM", "M");
 		market.marketDate = dateFormat.format(new Date());
 		market.marketTime = timeFormat.format(new Date());
-		// Shifts the local HHmmss time back four hours as a number. For example, 134500 becomes
-		// 94500, and the padding below turns it into "094500".
-		market.marketTime = "" + (Integer.parseInt(market.marketTime) - 40000);
+		// Shifts the local HHmmss time back four hours as a number, past midnight too. For example,
+		// 134500 becomes 94500 and 013000 becomes 213000; the padding below turns 94500 into "094500".
+		market.marketTime = "" + ((Integer.parseInt(market.marketTime) + 200000) % 240000);
 		// Only one zero is added, so a result of four digits or fewer stays unpadded.
 		if (market.marketTime.length() <= 5) {
 			market.marketTime = "0" + market.marketTime;

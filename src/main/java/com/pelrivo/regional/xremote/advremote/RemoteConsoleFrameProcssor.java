@@ -8,6 +8,8 @@ import com.pelrivo.regional.xremote.remote.ConsoleCommands;
 import com.pelrivo.regional.xremote.remote.RemoteClient;
 import com.pelrivo.regional.xremote.remote.RemoteConsoleListener;
 import com.pelrivo.regional.xremote.remote.RemoteFileDataImpl;
+import com.pelrivo.regional.xremote.remote.fileData.FileDataRequest;
+import com.pelrivo.regional.xremote.remote.fileData.RemoteFileDataPusher;
 
 /**
  * Multi-hop remote console jobs (tag 13 frames). At the origin, CONNECT path:command starts a job
@@ -22,6 +24,7 @@ public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, Console
      */
     private static class ReplyCollector extends RemoteClient {
         private final StringBuilder reply = new StringBuilder();
+        private PelrivoConsoleMessage job;
 
         public void addToQ(Object msg) {
             if (msg instanceof String) {
@@ -31,6 +34,22 @@ public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, Console
 
         public void write(String data) {
             addToQ(data);
+        }
+
+        /**
+         * A file the command sends (GET LOG, GET CONF) goes back up the path whole, as the R chunk
+         * frames of RemoteFileDataPusher, which deletes the file once read.
+         */
+        public void writeZip(int length, byte[] data, String from, int type, String sExchange) {
+            if (length <= 0) return;
+            try {
+                String name = "remote-" + job.rMsgID + ".zip";
+                java.nio.file.Files.write(java.nio.file.Paths.get(name), data);
+                RemoteFileDataPusher.getInstance().add(new FileDataRequest(name, job.remoteClientID, job.rMsgID, job.depth));
+                addToQ("File sent : " + name);
+            } catch (Exception e) {
+                addToQ("File could not be sent : " + e.getMessage());
+            }
         }
     }
 
@@ -69,6 +88,7 @@ public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, Console
      */
     public void processRemoteConsoleMessage(PelrivoConsoleMessage cmd) {
         ReplyCollector collector = new ReplyCollector();
+        collector.job = cmd;
         new CommandInterpreter(collector).interpreteCommands(cmd.remoteCmd == null ? "" : cmd.remoteCmd.toUpperCase());
         cmd.result = collector.reply.toString().replaceAll("\n", "VV").replaceAll("\031", "RR");
         cmd.resultCode = PelrivoConsoleMessage.RESULT_CODE_SUCCESS;

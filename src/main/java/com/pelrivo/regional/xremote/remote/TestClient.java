@@ -1,10 +1,13 @@
 package com.pelrivo.regional.xremote.remote;
 
 import com.pelrivo.regional.utils.TypeConvert;
+import com.pelrivo.regional.xremote.remote.fileData.RemoteFileDataStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +73,7 @@ public class TestClient extends Thread{
         char ch = (char)i;
         if (ch == 'Z') return readZip();
         if (ch == 'z') return readZipHeader();
+        if (ch == 'R') return readRemoteFile();
         buffer = new StringBuilder(64);
         while (ch != '\n') {
             buffer.append(ch);
@@ -152,6 +156,28 @@ public class TestClient extends Thread{
             e.printStackTrace();
         }
         return sFrame.toString();
+    }
+
+    /**
+     * An 'R' chunk of a file sent up a CONNECT path: two 4-byte lengths, the header and the body.
+     * RemoteFileDataStore joins the chunks into the file named by the file id; the last chunk
+     * returns the text of the file's first zip entry, the others null.
+     */
+    public String readRemoteFile() throws Exception {
+        DataInputStream data = new DataInputStream(in);
+        int headerLength = data.readInt();
+        int bodyLength = data.readInt();
+        byte[] frame = new byte[headerLength + bodyLength];
+        data.readFully(frame);
+        RemoteFileDataImpl chunk = new RemoteFileDataImpl(headerLength, bodyLength, frame);
+        File file = new File(chunk.getFileId());
+        if (chunk.getPartId() == 0) file.delete();
+        RemoteFileDataStore.getInstance().add(chunk);
+        if (!file.exists()) return null;
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
+            zip.getNextEntry();
+            return new String(zip.readAllBytes(), "ISO-8859-1");
+        }
     }
 
     public String readZipHeader()  throws Exception {

@@ -18,6 +18,7 @@ public class MSMListenerTest {
         try (Socket dm = Programs.connect(9101)) {
             dm.getOutputStream().write("20\u0002DM1\u001c22\u0002*\u001c24\u00023\u001c33\u0002MSM\n".getBytes());
             String frames = Programs.readUntil(dm, "\u0002MSM30", 15000);
+            if (!frames.contains("\u0002BKMB")) frames += Programs.readUntil(dm, "\u0002BKMB", 15000); // the index may come first
             assertTrue(frames, frames.startsWith("30\u00021"));
             assertTrue(frames, frames.contains("2\u00023\u001c5\u0002MSM\u001c1\u0002BKMB"));
             assertTrue(frames, frames.contains("2\u00024\u001c5\u0002MSM\u001c1\u0002MSM30"));

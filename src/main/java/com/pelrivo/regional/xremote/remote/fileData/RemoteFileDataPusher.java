@@ -13,7 +13,7 @@ import java.util.List;
 public class RemoteFileDataPusher extends Thread {
     private static RemoteFileDataPusher self = null;
     private static int fileId = 1;
-    List<FileDataRequest> files = new ArrayList<FileDataRequest>();
+    List<FileDataRequest> files = java.util.Collections.synchronizedList(new ArrayList<FileDataRequest>()); // run() polls it
     private Hashtable<String, List<RemoteFileDataImpl>> chunkStore = new Hashtable<String, List<RemoteFileDataImpl>>();
 
     private RemoteFileDataPusher() {
