@@ -52,6 +52,20 @@ public class ToolsTest {
     }
 
     @Test
+    public void fileManagerChopsByCountAndBySizeAndGluesBackWhole() throws Exception {
+        byte[] data = new byte[10000];
+        new java.util.Random(3).nextBytes(data);
+        for (String option : new String[]{"-n3", "-s4096"}) {
+            file("report.dat", data);
+            run("com.pelrivo.regional.xremote.filemanager.FileManager", "chop", "report.dat", option);
+            new File(DIR, "report.dat").delete();
+            run("com.pelrivo.regional.xremote.filemanager.FileManager", "glue");
+            assertArrayEquals(option, data, Files.readAllBytes(new File(DIR, "report.dat").toPath()));
+        }
+        assertTrue(run("com.pelrivo.regional.xremote.filemanager.FileManager", "chop", "report.dat", "-x").contains("FileManager chop <"));
+    }
+
+    @Test
     public void fileUpdaterWritesTheFirst10KThenTheWholeFile() throws Exception {
         byte[] x = new byte[12000];
         for (int i = 0; i < x.length; i++) x[i] = (byte) ('a' + i % 26);
