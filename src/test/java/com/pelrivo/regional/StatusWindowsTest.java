@@ -73,13 +73,14 @@ public class StatusWindowsTest {
         }
     }
 
-    /** Reads the windows every second (at most 60 s) until their text matches the pattern. */
+    /** Reads the windows every second (at most 60 s) until their text matches the pattern; fails if it never does. */
     static String awaitText(String host, int port, String pattern) throws Exception {
         String text = "";
         for (int i = 0; i < 60 && !text.matches("(?s).*" + pattern + ".*"); i++) {
             Thread.sleep(1000);
             text = probe(host, port, "TEXT");
         }
+        assertTrue(text, text.matches("(?s).*" + pattern + ".*"));
         return text;
     }
 
@@ -99,6 +100,13 @@ public class StatusWindowsTest {
         return n;
     }
 
+    /** Help → About shows the about box with its heading; OK closes it. */
+    static void assertAboutBox(int port, String heading) throws Exception {
+        probe("127.0.0.1", port, "MENU Help/About");
+        awaitText("127.0.0.1", port, "\\[About\\] " + heading);
+        probe("127.0.0.1", port, "BUTTON OK");
+    }
+
     @Test
     public void listenerWindowShowsTheFeedAndItsAdminMenuActs() throws Exception {
         String text = awaitText("127.0.0.1", 9701, "\\[DFM Listener-R\\].*Clients \\| 1 .*Received \\| [1-9].*Market Status \\| 2 ");
@@ -106,8 +114,8 @@ public class StatusWindowsTest {
         int changed = serverLog("run/listener", "<MDS> Market Status has been changed Manually to 3");
         int sent = serverLog("run/listener", "<MDS> Sent full snapshot manually for DFM");
         probe("127.0.0.1", 9701, "MENU Admin/Change Market Status/Closed");
-        text = awaitText("127.0.0.1", 9701, "Market Status \\| 3 ");
-        assertTrue(text, text.contains("Market Status | 3 ") && serverLog("run/listener", "<MDS> Market Status has been changed Manually to 3") == changed + 1);
+        awaitText("127.0.0.1", 9701, "Market Status \\| 3 ");
+        assertTrue(serverLog("run/listener", "<MDS> Market Status has been changed Manually to 3") == changed + 1);
         Thread.sleep(6000); // the DataManager's window counts every 5 s
         int before = dataManagerReceived();
         Thread.sleep(6000);
@@ -118,18 +126,13 @@ public class StatusWindowsTest {
         assertTrue(snapshot + " frames, " + idle + " idle", snapshot > 2 * idle + 5);
         assertTrue(serverLog("run/listener", "<MDS> Sent full snapshot manually for DFM") == sent + 1);
         probe("127.0.0.1", 9701, "MENU File/Depth Info");
-        text = awaitText("127.0.0.1", 9701, "\\[Depth Information Window\\]");
-        assertTrue(text, text.contains("[Depth Information Window]"));
+        awaitText("127.0.0.1", 9701, "\\[Depth Information Window\\]");
     }
 
     @Test
     public void dataManagerWindowCountsItsClientsAndShowsAbout() throws Exception {
-        String text = awaitText("127.0.0.1", 9702, "\\[Quotely DataManager-R\\].*Clients \\| 2 .*Received \\| [1-9].*DFM_LISTENER \\| 127.0.0.1");
-        assertTrue(text, text.contains("Clients | 2 ")); // the CM and the DBManager
-        probe("127.0.0.1", 9702, "MENU Help/About");
-        text = awaitText("127.0.0.1", 9702, "\\[About\\] Quotely Regional DataManager");
-        assertTrue(text, text.contains("[About] Quotely Regional DataManager"));
-        probe("127.0.0.1", 9702, "BUTTON OK");
+        awaitText("127.0.0.1", 9702, "\\[Quotely DataManager-R\\].*Clients \\| 2 .*Received \\| [1-9].*DFM_LISTENER \\| 127.0.0.1");
+        assertAboutBox(9702, "Quotely Regional DataManager");
     }
 
     @Test
@@ -138,26 +141,19 @@ public class StatusWindowsTest {
         Programs.sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD) VALUES ('WINDOW', UPPER(MD5('SECRET')))");
         Programs.sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = 'WINDOW'");
         try (Socket client = Programs.login(9006, "20\u0002window\u001c21\u0002secret\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022")) {
-            String text = awaitText("127.0.0.1", 9703, "\\[Pelrivo CM-R\\].*\\[ 127.0.0.1 \\].*TWs \\| 1 ");
-            assertTrue(text, text.contains("TWs | 1 ")); // connected to the DataManager, one client
+            awaitText("127.0.0.1", 9703, "\\[Pelrivo CM-R\\].*\\[ 127.0.0.1 \\].*TWs \\| 1 ");
         }
         probe("127.0.0.1", 9703, "MENU File/Activate Remote CM");
-        String text = awaitText("127.0.0.1", 9703, "File/Activate Local CM");
-        assertTrue(text, text.contains("File/Activate Local CM"));
+        awaitText("127.0.0.1", 9703, "File/Activate Local CM");
         assertTrue(new String(Files.readAllBytes(Paths.get("run/conmanager/run.out"))).contains("<GUI> Activating Remote CM Functionality"));
         probe("127.0.0.1", 9703, "MENU File/Activate Local CM");
-        text = awaitText("127.0.0.1", 9703, "File/Activate Remote CM");
-        assertTrue(text, text.contains("File/Activate Remote CM"));
+        awaitText("127.0.0.1", 9703, "File/Activate Remote CM");
     }
 
     @Test
     public void dbManagerWindowShowsItsStream() throws Exception {
-        String text = awaitText("127.0.0.1", 9704, "\\[Acme DBManager-R\\].*\\[ 127.0.0.1 \\].*Received \\| [1-9]");
-        assertTrue(text, text.matches(".*\\[ 127.0.0.1 \\].*Received \\| [1-9].*")); // the DataManager it reads
-        probe("127.0.0.1", 9704, "MENU Help/About");
-        text = awaitText("127.0.0.1", 9704, "\\[About\\] Acme Regional DBManager");
-        assertTrue(text, text.contains("[About] Acme Regional DBManager"));
-        probe("127.0.0.1", 9704, "BUTTON OK");
+        awaitText("127.0.0.1", 9704, "\\[Acme DBManager-R\\].*\\[ 127.0.0.1 \\].*Received \\| [1-9]");
+        assertAboutBox(9704, "Acme Regional DBManager");
     }
 
     @Test
@@ -174,10 +170,9 @@ public class StatusWindowsTest {
         builder.environment().put("DISPLAY", Programs.DISPLAY);
         Process scm = builder.start();
         try {
-            String text = awaitText("10.200.0.2", 9705, "\\[Pelrivo SCM-R 1.0.0 : CM1\\].*\\[ 10.200.0.1 \\].*Server ID \\| SCM1 \\| Path \\| CM1 ");
-            assertTrue(text, text.contains("Server ID | SCM1 | Path | CM1 ")); // logged in to the CM
+            awaitText("10.200.0.2", 9705, "\\[Pelrivo SCM-R 1.0.0 : CM1\\].*\\[ 10.200.0.1 \\].*Server ID \\| SCM1 \\| Path \\| CM1 ");
             probe("10.200.0.2", 9705, "MENU File/Configure");
-            text = awaitText("10.200.0.2", 9705, "\\[Pelrivo Server Configuration\\]");
+            String text = awaitText("10.200.0.2", 9705, "\\[Pelrivo Server Configuration\\]");
             assertTrue(text, text.contains("| 10.200.0.1 |  |  |  | SCM1 |"));
             probe("10.200.0.2", 9705, "FIELD 1 10.200.0.1");
             Thread.sleep(500);
@@ -197,10 +192,9 @@ public class StatusWindowsTest {
             listener = Programs.start("run/bselistener", "com.pelrivo.regional.listener.bahrain.BSEListener", "-DExchange=BSE", agent + 9706);
             try (Socket feed = exchange.accept(); Socket server = pelrivoServer.accept()) {
                 feed.getOutputStream().write(Files.readAllBytes(Paths.get("run/listener/feeds/bse.feed")));
-                String text = awaitText("127.0.0.1", 9706, "\\[BSE Listener-R\\].*PELRIVO \\| Connected \\| Received \\| [1-9]");
-                assertTrue(text, text.matches(".*PELRIVO \\| Connected \\| Received \\| [1-9].*")); // the push link and the feed
+                awaitText("127.0.0.1", 9706, "\\[BSE Listener-R\\].*PELRIVO \\| Connected \\| Received \\| [1-9]");
                 probe("127.0.0.1", 9706, "MENU File/Debug");
-                text = awaitText("127.0.0.1", 9706, "\\[Debug\\] Heap total");
+                String text = awaitText("127.0.0.1", 9706, "\\[Debug\\] Heap total");
                 assertTrue(text, text.contains("[Debug] Heap total") && text.contains("AWT-EventQueue"));
             }
         } finally {
