@@ -85,10 +85,9 @@ public class IntlPriceServer {
                         write(out, "74\u0019" + list + "\u001a");
                         break;
                     case "100":
-                        String done = "";
+                        java.util.Set<String> initialized = new java.util.HashSet<>();
                         for (String[] q : quotes) {
-                            if (!done.contains("|" + q[0] + "|")) write(out, "100\u0019" + q[0] + "\u001a");
-                            done += "|" + q[0] + "|";
+                            if (initialized.add(q[0])) write(out, "100\u0019" + q[0] + "\u001a");
                             write(out, "0\u0019" + q[0] + "\u0019" + q[2] + "\u0019A" + q[3] + "\u0019D" + q[6] + "\u0019E" + q[7]
                                     + "\u0019F" + q[4] + "\u0019G" + q[5] + "\u0019H" + q[8] + "\u0019I" + q[9] + "\u001a");
                         }

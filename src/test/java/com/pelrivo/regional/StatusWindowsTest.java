@@ -137,9 +137,7 @@ public class StatusWindowsTest {
 
     @Test
     public void connectionManagerWindowCountsItsClientsAndSwitchesRemoteMode() throws Exception {
-        Programs.sql("DELETE FROM SMM_USERS WHERE LOGIN_NAME = 'WINDOW'");
-        Programs.sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD) VALUES ('WINDOW', UPPER(MD5('SECRET')))");
-        Programs.sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = 'WINDOW'");
+        com.pelrivo.regional.conmgr.ConnectionManagerTest.addSubscriber("WINDOW", "SECRET");
         try (Socket client = Programs.login(9006, "20\u0002window\u001c21\u0002secret\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022")) {
             awaitText("127.0.0.1", 9703, "\\[Pelrivo CM-R\\].*\\[ 127.0.0.1 \\].*TWs \\| 1 ");
         }

@@ -25,7 +25,7 @@ public class ConnectionManagerTest {
 
 
     /** A subscriber of the test's own, with a current subscription to DFM. */
-    static void addSubscriber(String login, String password) throws Exception {
+    public static void addSubscriber(String login, String password) throws Exception {
         sql("DELETE FROM SMM_USERS WHERE LOGIN_NAME = '" + login + "'");
         sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD) VALUES ('" + login + "', UPPER(MD5('" + password + "')))");
         sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = '" + login + "'");
