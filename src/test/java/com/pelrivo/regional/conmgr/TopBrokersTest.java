@@ -65,7 +65,7 @@ public class TopBrokersTest {
             String byVolume = "";
             for (int i = 0; i < 30 && !byVolume.contains("B09"); i++) {
                 Thread.sleep(3000);
-                try (Socket client = Programs.login(9006, "20\u0002brokerwatch\u001c21\u0002pw\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022")) {
+                try (Socket client = Programs.login(9006, "20\u0002brokerwatch\u001c21\u0002pw" + ConnectionManagerTest.LOGIN)) {
                     client.getOutputStream().write("99\u0002IJSX\u00194\n99\u0002IJSX\u00195\n99\u0002NOSUCH\u00194\n".getBytes());
                     String replies = Programs.readUntil(client, "99\u0002NOSUCH\u00194\n", 5000);
                     byVolume = replies.substring(replies.indexOf("99\u0002IJSX\u00194"), replies.indexOf("99\u0002IJSX\u00195"));
