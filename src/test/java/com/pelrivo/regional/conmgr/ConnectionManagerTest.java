@@ -206,7 +206,7 @@ public class ConnectionManagerTest {
             backlog.getOutputStream().write(("202\u0002DFM\u0019EMAAR\n205\u0002DFM\u0019EMAAR\u00190\u001920261201\u001920261231\u00190\n"
                     + "206\u00021\n207\u00021\n65\u0002DFM\u001920261213.zip\n"
                     + "72\u00029.00.002\u00190\n513\u00029.00.002\u00190\n517\u0002DFM\n56\u00020\u0019EN\n208\u0002DFM\u00190\u0019EN\n70\u0002DFM\n51\u0002DFM\u001920261213.zip\n"
-                    + "508\u0002DFM\u001920261201\n512\u0002DFM\u00190\n").getBytes()); // autoupdates: productupdates/tw and the DB's twv9
+                    + "508\u0002DFM\u001920261201\n512\u0002DFM\u00190\n507\u0002DFM\u001920261201\n").getBytes()); // autoupdates: productupdates/tw and the DB's twv9
             String answers = Programs.readFrames(backlog, 4000);
             assertTrue(answers, answers.contains("202\u0002DFM\u0019EMAAR\u0019Annual report 2025\u00181\u0018reports/EMAAR-2025.pdf\u0019\u0003"));
             assertTrue(answers, answers.contains("205\u00021\u00190\u0019DFM\u0018EMAAR\u00181\u00182\u0018"));
@@ -222,6 +222,7 @@ public class ConnectionManagerTest {
             assertTrue(answers, answers.contains("DU,5.1,2500,2\u001e")); // trade summary (ESP_GET_TODAYS_TRADES_SUMMARY)
             assertTrue(answers, answers.contains("20261213,8.10,8.30,8.05,8.20,1500000\n")); // archive of zipfiles/archives/dfm
             assertTrue(answers, answers.contains("508\u0002DFM\u001920261213\u001951,20261213.zip,")); // the advanced history list
+            assertTrue(answers, answers.contains("507\u0002DFM\u001920261213\u0019129,avgintradayvolume,179,20261214")); // average intraday volumes
             assertTrue(answers, answers.contains("DIB,20261213,6.00,6.10,5.95,6.05,800000\n")); // symbol history (HIS_TRANSACTION_ZIP type 12)
         }
     }
