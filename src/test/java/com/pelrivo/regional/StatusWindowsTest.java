@@ -138,7 +138,7 @@ public class StatusWindowsTest {
     @Test
     public void connectionManagerWindowCountsItsClientsAndSwitchesRemoteMode() throws Exception {
         com.pelrivo.regional.conmgr.ConnectionManagerTest.addSubscriber("WINDOW", "SECRET");
-        try (Socket client = Programs.login(9006, "20\u0002window\u001c21\u0002secret\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022")) {
+        try (Socket client = Programs.login(9006, "20\u0002window\u001c21\u0002secret" + com.pelrivo.regional.conmgr.ConnectionManagerTest.LOGIN)) {
             awaitText("127.0.0.1", 9703, "\\[Pelrivo CM-R\\].*\\[ 127.0.0.1 \\].*TWs \\| 1 ");
         }
         probe("127.0.0.1", 9703, "MENU File/Activate Remote CM");

@@ -17,7 +17,7 @@ import org.junit.Test;
 /** End users of a connection manager fed by a DataManager and a listener on the DFM feed. */
 public class ConnectionManagerTest {
 
-    static final String LOGIN = "\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022";
+    public static final String LOGIN = "\u001c22\u0002*\u001c23\u00029.00.001\u001c24\u000230\u001c26\u0002EN\u001c150\u00022";
     private static Process listener, dataManager, connectionManager, netMon, sso;
     private static ServerSocket exchangeFeed;
     private static Socket feedSocket;
