@@ -21,7 +21,8 @@ public class ListenerLifecycleTest {
         new File(run, "config").mkdirs();
         String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini"))).replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")
                 .replace("OPEN_TIMEOUT=300", "OPEN_TIMEOUT=3");
-        Files.write(new File(run, "config/listener.ini").toPath(), (settings + "EXCHANGE_CLOSE_TIME=00:00\n").getBytes());
+        // no auto-close in the first run: a close sent while the watchdog reconnects is undone by the new feed's open status
+        Files.write(new File(run, "config/listener.ini").toPath(), settings.getBytes());
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
             Process listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
@@ -47,17 +48,6 @@ public class ListenerLifecycleTest {
                     }
                 });
                 heartbeat.start();
-                String frames = "";
-                for (int i = 0; i < 20 && !frames.startsWith("30"); i++) {
-                    Thread.sleep(300);
-                    Socket dm = Programs.connect(9100);
-                    dm.getOutputStream().write("20\u0002DM1\u001c22\u0002*\u001c24\u00023\u001c33\u0002DFM\n".getBytes());
-                    frames = Programs.readUntil(dm, "\n", 2000);
-                    if (frames.startsWith("30")) {
-                        frames += Programs.readUntil(dm, "\u0019A3", 25000); // AutoCloseTimer
-                    }
-                }
-                assertTrue(frames, frames.contains("\u0019A3"));
                 listener.getOutputStream().write("STOCK DFM EMAAR\n".getBytes());
                 listener.getOutputStream().flush();
                 Thread.sleep(2500);
@@ -69,10 +59,29 @@ public class ListenerLifecycleTest {
                 listener.waitFor(30, TimeUnit.SECONDS);
             }
             assertTrue(new File(run, "2_eds.dat").exists() && new File(run, "9100_eds.dat").exists());
+            Files.write(new File(run, "config/listener.ini").toPath(), (settings + "EXCHANGE_CLOSE_TIME=00:00\n").getBytes());
             listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
             try {
-                exchangeFeed.accept().close();
-                Thread.sleep(1000);
+                // the listener takes a DataManager once its feed has sent a frame: each feed connection
+                // (the first run's last reconnect may still wait in the backlog) gets a heartbeat
+                new Thread(() -> {
+                    try {
+                        while (true) exchangeFeed.accept().getOutputStream().write(new byte[]{0, 0, 0, 4, '1', '=', '9', '9'});
+                    } catch (Exception e) {
+                        // feed closed
+                    }
+                }).start();
+                String frames = "";
+                for (int i = 0; i < 20 && !frames.startsWith("30"); i++) {
+                    Thread.sleep(300);
+                    Socket dm = Programs.connect(9100);
+                    dm.getOutputStream().write("20\u0002DM1\u001c22\u0002*\u001c24\u00023\u001c33\u0002DFM\n".getBytes());
+                    frames = Programs.readUntil(dm, "\n", 2000);
+                    if (frames.startsWith("30")) {
+                        frames += Programs.readUntil(dm, "\u0019A3", 25000); // AutoCloseTimer
+                    }
+                }
+                assertTrue(frames, frames.contains("\u0019A3"));
                 assertFalse(new File(run, "9100_eds.dat").exists()); // read back and deleted
                 listener.getOutputStream().write("STOCK DFM EMAAR\n".getBytes());
                 listener.getOutputStream().flush();
