@@ -219,6 +219,10 @@ public class ConnectionManagerTest {
                     && answers.contains("20261213\u001c500\u001c700\u001c-200\r\n"));
             assertTrue(answers, answers.contains("MARKET_OPEN=Market open\n") // property files of zipfiles/propertyfiles
                     && answers.contains("DFM=Dubai Financial Market\n"));
+            for (int i = 0; i < 5 && !answers.contains("DU,5.1,2500,2\u001e"); i++) { // once in a CI run the batch's 70 came back empty
+                backlog.getOutputStream().write("70\u0002DFM\n".getBytes());
+                answers += Programs.readFrames(backlog, 2000);
+            }
             assertTrue(answers, answers.contains("DU,5.1,2500,2\u001e")); // trade summary (ESP_GET_TODAYS_TRADES_SUMMARY)
             assertTrue(answers, answers.contains("20261213,8.10,8.30,8.05,8.20,1500000\n")); // archive of zipfiles/archives/dfm
             assertTrue(answers, answers.contains("508\u0002DFM\u001920261213\u001951,20261213.zip,")); // the advanced history list
