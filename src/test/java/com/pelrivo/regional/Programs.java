@@ -134,24 +134,31 @@ public class Programs {
         return text.toString();
     }
 
-    /** Runs one statement on the pelrivo database; a SELECT returns its first value (or null). */
-    public static String sql(String statement) throws Exception {
+    /**
+     * Runs one statement on the pelrivo database with the values bound to its ? marks; a SELECT
+     * returns its first value (or null).
+     */
+    public static String sql(String statement, Object... values) throws Exception {
         try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/pelrivo", "root", "")) {
+            java.sql.PreparedStatement prepared = db.prepareStatement(statement);
+            for (int i = 0; i < values.length; i++) {
+                prepared.setObject(i + 1, values[i]);
+            }
             if (!statement.startsWith("SELECT")) {
-                db.createStatement().execute(statement);
+                prepared.execute();
                 return null;
             }
-            java.sql.ResultSet rs = db.createStatement().executeQuery(statement);
+            java.sql.ResultSet rs = prepared.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         }
     }
 
     /** Runs the SELECT every 500 ms (at most 30 s) until it returns the expected value; returns the last value. */
-    public static String await(String query, String expected) throws Exception {
+    public static String await(String query, String expected, Object... values) throws Exception {
         String value = null;
         for (int i = 0; i < 60 && !expected.equals(value); i++) {
             Thread.sleep(500);
-            value = sql(query);
+            value = sql(query, values);
         }
         return value;
     }

@@ -123,7 +123,8 @@ public class Client extends Thread {
 			out = cSocket.getOutputStream();		
 			sIP = cSocket.getInetAddress().toString();
 			readBuffer = new com.pelrivo.regional.system.StringBuilder(64);
-			isConnected = true; // before the Sender starts, which stops once it sees a disconnected client
+			// This is set before the Sender starts, which stops once it sees a disconnected client.
+			isConnected = true;
 			if(iPath == 1) { //for real time connection
 				ClientStore.getSharedInstance().add(this);
 				Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));

@@ -80,6 +80,50 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import com.pelrivo.regional.common.StatusChangedSnapshotSender;
 
+/**
+ * Cache for one exchange, with each instrument kind keyed by symbol. Each handler looks up or
+ * creates the entry, keeps a clone as the previous state, applies the message, and sends only the
+ * diff to clients. Server 9 writes to the database instead. Each Hashtable call is synchronized,
+ * but a lookup followed by a put is not one atomic step.
+ *
+ * Holds the market, stock and currency pair data of one exchange.
+ *
+ * Holds the in-memory state of one exchange. It writes that state either as snapshots into a
+ * single client's outbox or as broadcasts through ToClients.
+ *
+ * Holds one exchange's markets, stocks, indices, investors and boards. It turns them into client
+ * frames queued on ToClients, or into rows written through stored procedures. The ClientMessage
+ * type codes used in the send methods are the same codes writeToDB dispatches on.
+ *
+ * Writes exchange data (board summaries, market depth, indices and intraday OHLC) to the price
+ * database that the shared server instance returns. Every write binds the exchange field as its
+ * exchange code.
+ *
+ * Holds one exchange's identifiers and its current Market, and writes trades and market summaries
+ * to the price database. The trade writers read the market field; the two market writers use their
+ * Market argument, which shadows that field.
+ *
+ * Holds one exchange's code and market, and writes per-stock snapshot rows for that exchange to
+ * the price database.
+ *
+ * Per-exchange store of stocks, indices, investors, options, boards, trades and OHLC data, with
+ * the snapshot-ready flags and the reset and DB routines. The transient fields are not restored on
+ * deserialization, so announcementList_EN/AR and zipstore stay null until initExchangeStatus() and
+ * initTradesStores() recreate them.
+ *
+ * Per-exchange cache of zip payloads loaded from the history DB. The byte fields are transient, so
+ * serialization keeps only the exchange name, avgIntradayVolumeFileDate, stockMasterVersion, the
+ * language maps and the formatter.
+ *
+ * Holds the market, indices, boards, investors and stocks of one exchange. stockList maps a symbol
+ * to its Stock.
+ *
+ * In-memory state for one exchange, kept in tables keyed by symbol: stocks, symbol master,
+ * investors, order depth, indices and per-symbol trade lists. It is filled from the snapshot table
+ * and updated by incoming frames. Hashtable accepts no null keys or values.
+ *
+ * Holds the cached data of one exchange and sends it to the clients.
+ */
 public class ExchangeDataStore implements Serializable  {
     private static final long serialVersionUID = 751362480001L;
     private int dbUpdatedTradeCount = 0;
@@ -93,6 +137,9 @@ public class ExchangeDataStore implements Serializable  {
     private SimpleDateFormat timeFormatter;
 
     /**
+     * Exchange held by this datastore: the exchange code of the data sent through this class.
+     * Bound as the exchange code on every write path. Together with the stock symbol it is the key
+     * that the direct SQL path uses to tell an insert from an update.
      * Bound as the exchange code in every write and stays null until assigned.
      */
     public String exchange = null;
@@ -104,6 +151,7 @@ public class ExchangeDataStore implements Serializable  {
     public int excgDecimalCorrFactor = 1;
 
     /**
+     * Market concepts held by this exchange: the market of the respective exchange.
      * Only marketDate is read from this field, to build each stock's last trade timestamp. If it
      * is null, the write throws, is caught below, and that stock is only logged, not written.
      */
@@ -115,20 +163,27 @@ public class ExchangeDataStore implements Serializable  {
     public HistoryDataStore hisDataStore = null;
 
     /** Stock list */
-    private Hashtable<String,Stock> stockList;
-    private Hashtable<String,Symbol> symbolList; // Key : Symbol : value : Stock
+    private Hashtable<String,Stock> stockList; // Key : Symbol : value : Stock
+    private Hashtable<String,Symbol> symbolList;
     private Hashtable<String,Investor> investorlist; // Key : Symbol : value : Indvest
-    private Hashtable<String,Option> optionList;
+    /**
+     * OptionData of this exchange.
+     */
+    private Hashtable<String,Option> optionList; // Key : Symbol : value : Option
 	/** Order book store */
 	private Hashtable<String,DepthList> orderList;
-    private Hashtable<String,Stock> oldStockList; // Key : Symbol : value : Option
-    private Hashtable<String,Index> indexList;
+    private Hashtable<String,Stock> oldStockList;
+    private Hashtable<String,Index> indexList;  // Key : Symbol : value : Indexs
     private Hashtable<String,Index> oldIndexList;
     private Hashtable<String,Investor> oldInvestList;
     private Hashtable<String,Board> oldBoardList;
-    private Hashtable<String,OptionList> optionListObjects;  // Key : Symbol : value : Indexs
+    private Hashtable<String,OptionList> optionListObjects;
     private Hashtable<String,ArrayList> tradeList;
     public Hashtable<String,Market> marketsList;// value : Market Object
+    /**
+     * Each list holds Trade objects for one symbol, kept in ascending sequence order by
+     * alertCombinedTrade.
+     */
     private Hashtable<String,ArrayList> combinedTradeList;
 
     /** OHLC list */
@@ -136,10 +191,10 @@ public class ExchangeDataStore implements Serializable  {
     private Hashtable<String, Board> boardList; // Key : Symbol : value : Board
     private Hashtable<String, OHLC> lastOHLCList; // Key : Symbol : value : OHLC
     private Hashtable<String, OHLC> toSendOHLCList;//Key : Symbol : value : OHLC
-    private Hashtable<String,Broker> brokerList;
-    private Hashtable<String,Integer> decCorrFactors; // Key : Symbol : value : Broker
+    private Hashtable<String,Broker> brokerList; // Key : Symbol : value : Broker
+    private Hashtable<String,Integer> decCorrFactors;
     private Hashtable<String,CurrencyPair> currencyPairList; // Key : Currency Pair : value : CurrencyPair
-    private Hashtable<Integer,VasEvent> vasEventList;
+    private Hashtable<Integer,VasEvent> vasEventList; // Key : event id : value : VasEvent
     private Hashtable<String,String> optionListStore;
     private Hashtable<String,Hashtable<String,Stock>> regionalQuotesList;
     private Hashtable<String,FundamentalData> fDataList;
@@ -174,6 +229,9 @@ public class ExchangeDataStore implements Serializable  {
 
 
     // Combine trade related data
+    /**
+     * Combined trade waiting to be flushed by sendData or sendCombinedTrades.
+     */
     private Trade combinedTrade = null;
     private long lastCombinedTradeUpdateTime = 0l;
 
@@ -223,6 +281,7 @@ public class ExchangeDataStore implements Serializable  {
     /** Sync Object */
     private transient Object zippingSync = new Object();
     /**
+     * Backlog zip files.
      * Keyed by the trimmed, lower-cased NAME from HIS_TRANSACTION_ZIP; each value holds the bytes
      * of the file written to disk.
      */
@@ -250,6 +309,7 @@ public class ExchangeDataStore implements Serializable  {
     /**
      * 0 means no stock master has been loaded yet; the DB version must be strictly greater to
      * trigger a reload.
+     * This is reported to callers through getExchangeParameters.
      */
     public double stockMasterVersion = 0;
     private boolean isHistoryLoaded = false;
@@ -269,6 +329,8 @@ public class ExchangeDataStore implements Serializable  {
     public ArrayList<Stock> mostActiveByTrades = new ArrayList<Stock>();
     public transient byte[] tradeSummaryData = null;
     /**
+     * On demand StockMaster versions and contents per language.
+     * Language as key and Version, ZipContent as values.
      * Keyed by the upper-cased language code, and paired with langStockMaster.
      */
     private Hashtable<String,Double> langStockMasterVersions = new  Hashtable<String,Double>();
@@ -8887,9 +8949,9 @@ public class ExchangeDataStore implements Serializable  {
                 call.setInt(57, stock.optionType);
                 call.setByte(58, stock.instrumentType);
                 call.setString(59, stock.equitySymbol);
-                // Indices 60 to 65 carry the cash-in and cash-out figures and are bound only on
-                // this path. Each getter is wrapped separately, so a failure in one binds 0 for
-                // that field alone and the rest of the row is still written.
+                // Indices 60 to 65 carry the cash-in and cash-out figures. Each getter is wrapped
+                // separately, so a failure in one binds 0 for that field alone and the rest of the
+                // row is still written.
                 try {
                     call.setInt(60, stock.getCashInNoOfOrders());
                 } catch (Exception e) {
@@ -9160,7 +9222,14 @@ public class ExchangeDataStore implements Serializable  {
                 call.setInt(57, stock.optionType);
                 call.setByte(58, stock.instrumentType);
                 call.setString(59, stock.equitySymbol);
-                for (int i = 60; i <= 65; i++) call.setInt(i, 0); // the procedure's cash-in and cash-out figures, not written here
+                // The procedure also takes the cash-in and cash-out figures, which this path does
+                // not write.
+                call.setInt(60, 0);
+                call.setInt(61, 0);
+                call.setInt(62, 0);
+                call.setInt(63, 0);
+                call.setInt(64, 0);
+                call.setInt(65, 0);
                 call.execute();
                 call.close();
                 call = null;

@@ -718,7 +718,8 @@ public class MarketDataStore implements Serializable {
             if (decCorrFactors.get(eds.exchange) != null) {
                 eds.excgDecimalCorrFactor = decCorrFactors.get(eds.exchange);
             }
-            if (eds.exchangeCode != null && decCorrFactors.get(eds.exchangeCode) != null) { // intl exchanges have no code
+            // International exchanges have no exchange code, and a Hashtable takes no null key.
+            if (eds.exchangeCode != null && decCorrFactors.get(eds.exchangeCode) != null) {
                 eds.excgDecimalCorrFactor = decCorrFactors.get(eds.exchangeCode);
             }
             exchangeDataStores.put(sExchange, eds);

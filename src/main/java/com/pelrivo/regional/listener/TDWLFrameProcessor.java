@@ -165,24 +165,37 @@ public class TDWLFrameProcessor implements FeedAnalyzerInterface {
 	 * (10), decimal correction factor (11) and market centre (12).
 	 */
 	protected void setTDWLMessageData(int iMsgType, String sExchange, String sExchangeCode, String sSymbol, String sValue) {
-		DataDisintegrator ds = new DataDisintegrator("\u0002");
-		StringTokenizer fields = new StringTokenizer(new StringTokenizer(sValue, "\u001e").nextToken(), "\u001c");
-		int instrumentType = 0;
-		int decFactor = 1;
-		String mktCenter = null;
-		String data = null;
-		while (fields.hasMoreTokens()) {
-			ds.setDataWithoutTrim(fields.nextToken());
-			if (ds.getTag() == null) continue;
-			switch (Integer.parseInt(ds.getTag().trim())) {
-				case 3: data = ds.getData(); break;
-				case 10: instrumentType = Integer.parseInt(ds.getData().trim()); break;
-				case 11: decFactor = Integer.parseInt(ds.getData().trim()); break;
-				case 12: mktCenter = ds.getData(); break;
+		DataDisintegrator dataDisintegrator = new DataDisintegrator("\u0002");
+		StringTokenizer rsTokenizer = new StringTokenizer(sValue, "\u001e");
+		StringTokenizer fsTokenizer = new StringTokenizer(rsTokenizer.nextToken(), "\u001c");
+		int iInstrumentType = 0;
+		int iDecFactor = 1;
+		String sMktCenter = null;
+		String sData = null;
+		String sTag;
+		while (fsTokenizer.hasMoreTokens()) {
+			dataDisintegrator.setDataWithoutTrim(fsTokenizer.nextToken());
+			sTag = dataDisintegrator.getTag();
+			if (sTag == null) {
+				continue;
+			}
+			switch (Integer.parseInt(sTag.trim())) {
+				case 3:
+					sData = dataDisintegrator.getData();
+					break;
+				case 10:
+					iInstrumentType = Integer.parseInt(dataDisintegrator.getData().trim());
+					break;
+				case 11:
+					iDecFactor = Integer.parseInt(dataDisintegrator.getData().trim());
+					break;
+				case 12:
+					sMktCenter = dataDisintegrator.getData();
+					break;
 			}
 		}
-		if (data != null) {
-			MarketDataStore.getSharedInstance().add(iMsgType, sExchange, sExchangeCode, sSymbol, instrumentType, data, decFactor, mktCenter);
+		if (sData != null) {
+			MarketDataStore.getSharedInstance().add(iMsgType, sExchange, sExchangeCode, sSymbol, iInstrumentType, sData, iDecFactor, sMktCenter);
 		}
 	}
 }

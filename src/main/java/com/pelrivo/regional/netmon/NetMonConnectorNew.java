@@ -276,7 +276,11 @@ public class NetMonConnectorNew extends Thread {
     }
 
     public NetMonComponent getLocalComponent() {
-        return componentID == null ? null : (NetMonComponent) componentTable.get(componentID); // listeners on the older NetMonConnector have none
+        // Listeners on the older NetMonConnector have no component id, and so no local component.
+        if (componentID == null) {
+            return null;
+        }
+        return (NetMonComponent) componentTable.get(componentID);
     }
 
     public void processNetMonFrame(String frame) {

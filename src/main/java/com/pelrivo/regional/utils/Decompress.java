@@ -24,8 +24,13 @@ public class Decompress {
 
     public void decompress() throws IOException {
         InputStream in = new GZIPInputStream(new FileInputStream(fileName));
+        byte[] buffer = new byte[1024];
         try {
-            in.transferTo(out);
+            int iCount = in.read(buffer);
+            while (iCount != -1) {
+                out.write(buffer, 0, iCount);
+                iCount = in.read(buffer);
+            }
         } finally {
             in.close();
         }

@@ -32,10 +32,10 @@ public class AlertManagerTest {
 
     @Test
     public void alertIsStoredConfirmedTriggeredAndSent() throws Exception {
-        sql("DELETE FROM SMM_USERS WHERE LOGIN_NAME = 'CAROL'");
-        sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD, EMAIL, MOBILE) VALUES ('CAROL', UPPER(MD5('PW')), "
-                + "'carol@example.com', '971500000009')");
-        sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = 'CAROL'");
+        sql("DELETE FROM SMM_USERS WHERE LOGIN_NAME = ?", "CAROL");
+        sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD, EMAIL, MOBILE) VALUES (?, UPPER(MD5(?)), ?, ?)",
+                "CAROL", "PW", "carol@example.com", "971500000009");
+        sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = ?", "CAROL");
         File sms = new File("target/sms.txt");
         sms.delete();
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
@@ -46,9 +46,8 @@ public class AlertManagerTest {
         String carol = sql("SELECT LOGIN_ID FROM SMM_USERS WHERE LOGIN_NAME = 'CAROL'");
         String row = "INSERT INTO EMM_Alerts (Server_Alert_ID, Client_Alert_ID, Type, DataType, Symbol, Exchange, Field_ID, "
                 + "Login_ID, Criteria, Value, Send_Method, Expiration, Validity, Alert_Status, Enabled, Insert_Date, Path, "
-                + "Is_From_AM) VALUES ('S%1$s', '%1$s', 'A', 0, 'EMAAR', 'DFM', 3, " + carol + ", 2, 8.0, 1, 30, 1, '1', '1', "
-                + "NOW(), 'CM1', %2$s)";
-        sql(String.format(row, "CA0", 1)); // a rule stored before the start
+                + "Is_From_AM) VALUES (?, ?, 'A', 0, 'EMAAR', 'DFM', 3, ?, 2, 8.0, 1, 30, 1, '1', '1', NOW(), 'CM1', ?)";
+        sql(row, "SCA0", "CA0", carol, 1); // a rule stored before the start
         Process[] processes = new Process[5];
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
             processes[0] = Programs.start("target", "com.pelrivo.stub.SmsGateway", "9041", "sms.txt");
@@ -63,7 +62,7 @@ public class AlertManagerTest {
                     + "\u001c24\u000230\u001c26\u0002EN\u001c150\u00022")) {
                 String loginId = Programs.lastReply.split("\u001c35\u0002")[1].split("\u001c")[0];
                 awaitOutput("Add client Key : CM1"); // the connection manager has logged in to the AlertManager
-                sql(String.format(row, "CAW", 0)); // a web alert, polled every 10 s
+                sql(row, "SCAW", "CAW", carol, 0); // a web alert, polled every 10 s
                 awaitOutput("Triggered Alert-OTHER_ALERTS");
                 awaitOutput("Creating EDS for DFM"); // the DFM market has come (the listener's market time, every 10 s)
                 // last price (field 3) greater than (criteria 2) 8.0, by popup, SMS and e-mail (1 + 2 + 4)

@@ -7,7 +7,6 @@ import com.pelrivo.regional.Programs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Socket;
-import java.util.HexFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.AfterClass;
@@ -36,8 +35,8 @@ public class HistoryFileListenerTest {
         }
         ConnectionManagerTest.addSubscriber("HANK", "HANKPW");
         try (Socket client = Programs.login(9006, "20\u0002hank\u001c21\u0002hankpw" + ConnectionManagerTest.LOGIN)) {
-            sql("INSERT INTO HIS_TRANSACTION_ZIP (TYPE, NAME, EXCHANGE, ZIPFILE, ZIPFILESIZE, UPDATEDTIME) VALUES (1, '20261214.zip', 'DFM', X'"
-                    + HexFormat.of().formatHex(zip.toByteArray()) + "', " + zip.size() + ", NOW())");
+            sql("INSERT INTO HIS_TRANSACTION_ZIP (TYPE, NAME, EXCHANGE, ZIPFILE, ZIPFILESIZE, UPDATEDTIME) VALUES (1, '20261214.zip', 'DFM', ?, ?, NOW())",
+                    zip.toByteArray(), zip.size());
             sql("UPDATE ESP_EXCHANGEMASTER SET ARCHIVE_GEN_STATUS = '1', ARCHIVE_GEN_TIME = NOW() WHERE EXCHANGE = 'DFM'"); // a new archive
             String frames = "";
             for (int i = 0; i < 150 && !frames.contains("500\u0002DFM"); i++) {

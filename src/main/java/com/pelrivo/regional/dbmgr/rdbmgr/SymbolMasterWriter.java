@@ -281,7 +281,8 @@ public class SymbolMasterWriter {
         if(delayedExchange !=null){
             exchangeToDB = delayedExchange;
         }else{
-            exchangeToDB = exchange.toUpperCase(); // the zip path hands on the lower-case folder name
+            // The zip path hands on the lower-case folder name.
+            exchangeToDB = exchange.toUpperCase();
         }
         DBConnector priceDB = Pelrivo.getSharedInstance().getServer().getPriceDB();
         String symbol = null;

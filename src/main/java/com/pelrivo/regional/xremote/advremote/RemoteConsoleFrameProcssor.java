@@ -11,6 +11,10 @@ import com.pelrivo.regional.xremote.remote.RemoteFileDataImpl;
 import com.pelrivo.regional.xremote.remote.fileData.FileDataRequest;
 import com.pelrivo.regional.xremote.remote.fileData.RemoteFileDataPusher;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
 /**
  * Multi-hop remote console jobs (tag 13 frames). At the origin, CONNECT path:command starts a job
  * down the path of client ids; a server the path ends at runs the command and sends the reply
@@ -44,7 +48,7 @@ public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, Console
             if (length <= 0) return;
             try {
                 String name = "remote-" + job.rMsgID + ".zip";
-                java.nio.file.Files.write(java.nio.file.Paths.get(name), data);
+                Files.write(Paths.get(name), data);
                 RemoteFileDataPusher.getInstance().add(new FileDataRequest(name, job.remoteClientID, job.rMsgID, job.depth));
                 addToQ("File sent : " + name);
             } catch (Exception e) {
@@ -62,7 +66,7 @@ public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, Console
             client.addToQ("Usage : CONNECT <client id|client id...>:<command>");
             return;
         }
-        String command = String.join(":", java.util.Arrays.copyOfRange(hldData, 1, hldData.length)).trim();
+        String command = String.join(":", Arrays.copyOfRange(hldData, 1, hldData.length)).trim();
         PelrivoConsoleMessage msg = new PelrivoConsoleMessage(hldData[0].trim(), 0, null, -1, -1, -1, command, null,
                 client.getClientID());
         RemoteConsoleExecuter.addTomsgOutTable(msg, 0);

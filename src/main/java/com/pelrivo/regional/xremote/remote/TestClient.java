@@ -63,7 +63,8 @@ public class TestClient extends Thread{
 
     /**
      * The first byte selects the reply kind. 'Z' is a length-prefixed zip, and 'z' is a text line
-     * whose marker is not included. Anything else is a line returned without its newline. End of
+     * whose marker is not included. 'R' is a chunk of a file sent up a CONNECT path, which
+     * readRemoteFile joins. Anything else is a line returned without its newline. End of
      * stream throws IOException. Each byte becomes one char, so multi-byte text is not decoded.
      */
     public String readLine() throws Exception {
@@ -174,10 +175,16 @@ public class TestClient extends Thread{
         if (chunk.getPartId() == 0) file.delete();
         RemoteFileDataStore.getInstance().add(chunk);
         if (!file.exists()) return null;
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
-            zip.getNextEntry();
-            return new String(zip.readAllBytes(), "ISO-8859-1");
+        StringBuilder sFrame = new StringBuilder();
+        ZipInputStream zipInStream = new ZipInputStream(new FileInputStream(file));
+        zipInStream.getNextEntry();
+        int iValue = zipInStream.read();
+        while (iValue != -1) {
+            sFrame.append((char)iValue);
+            iValue = zipInStream.read();
         }
+        zipInStream.close();
+        return sFrame.toString();
     }
 
     public String readZipHeader()  throws Exception {

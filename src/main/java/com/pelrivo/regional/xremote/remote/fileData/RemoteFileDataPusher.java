@@ -7,13 +7,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
 public class RemoteFileDataPusher extends Thread {
     private static RemoteFileDataPusher self = null;
     private static int fileId = 1;
-    List<FileDataRequest> files = java.util.Collections.synchronizedList(new ArrayList<FileDataRequest>()); // run() polls it
+    // run() polls this list while other threads add to it.
+    List<FileDataRequest> files = Collections.synchronizedList(new ArrayList<FileDataRequest>());
     private Hashtable<String, List<RemoteFileDataImpl>> chunkStore = new Hashtable<String, List<RemoteFileDataImpl>>();
 
     private RemoteFileDataPusher() {
