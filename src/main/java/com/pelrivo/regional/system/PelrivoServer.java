@@ -904,6 +904,10 @@ public class PelrivoServer {
                         if(Settings.isAuthenticatingServer && !Settings.isConnectedToDataReader ) break;
                         SCMPreferenceStore.getInstance().removeGlobalMarketRequest(sValue);
                         break;
+                    case 219 :
+                        // The utility manager pushes its content for this exchange or news provider.
+                        ToServer.getUtilityQueue().add("219\u0002" + sValue);
+                        break;
                     case 220 : {
                         if (!Settings.isAuthenticatingServer && !Settings.isRemoteCM) {
                             sBuilder = new StringBuilder();

@@ -1,7 +1,9 @@
 package com.pelrivo.regional.utils;
 
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -134,6 +136,15 @@ public class FeedSender
 
 	private void pause()
 	{
+		try
+		{
+			// Keeps the link up until the operator presses Enter.
+			System.out.println("Press Enter to continue");
+			new BufferedReader(new InputStreamReader(System.in)).readLine();
+		}
+		catch (Exception e)
+		{
+		}
 	}
 	
 	private void sleepThread(long iTime)

@@ -26,9 +26,9 @@ public class ConnectionManagerTest {
 
     /** A subscriber of the test's own, with a current subscription to DFM. */
     public static void addSubscriber(String login, String password) throws Exception {
-        sql("DELETE FROM SMM_USERS WHERE LOGIN_NAME = '" + login + "'");
-        sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD) VALUES ('" + login + "', UPPER(MD5('" + password + "')))");
-        sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = '" + login + "'");
+        sql("DELETE FROM SMM_USERS WHERE LOGIN_NAME = ?", login);
+        sql("INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD) VALUES (?, UPPER(MD5(?)))", login, password);
+        sql("INSERT INTO SMM_SUBSCRIPTIONS SELECT LOGIN_ID, 'DFM', NOW() + INTERVAL 30 DAY FROM SMM_USERS WHERE LOGIN_NAME = ?", login);
     }
 
     static String field(String frame, String tag) {
@@ -109,10 +109,10 @@ public class ConnectionManagerTest {
         assertTrue(frames, frames.contains("85\u0002") && frames.contains("\u0019Market opens late\u0019"));
         client.getOutputStream().write(("62\u0002" + sid + "\u001930\u0019" + loginId + "\n").getBytes());
         Thread.sleep(1500);
-        assertEquals("0", sql("SELECT S15_ISVALID FROM S15_USR_SESSIONS WHERE S15_SESSION_ID = '" + sid + "'"));
+        assertEquals("0", sql("SELECT S15_ISVALID FROM S15_USR_SESSIONS WHERE S15_SESSION_ID = ?", sid));
 
         client = Programs.login(9006, "20\u0002bob\u001c21\u0002newpw" + LOGIN);
-        sql("UPDATE S15_USR_SESSIONS SET S15_MARKED_FOR_KILL = 1 WHERE S15_SESSION_ID = '" + field(Programs.lastReply, "22") + "'");
+        sql("UPDATE S15_USR_SESSIONS SET S15_MARKED_FOR_KILL = 1 WHERE S15_SESSION_ID = ?", field(Programs.lastReply, "22"));
         awaitClosed(client, 25000); // the connection manager closes the killed session
     }
 
@@ -228,6 +228,32 @@ public class ConnectionManagerTest {
             assertTrue(answers, answers.contains("508\u0002DFM\u001920261213\u001951,20261213.zip,")); // the advanced history list
             assertTrue(answers, answers.contains("507\u0002DFM\u001920261213\u0019129,avgintradayvolume,179,20261214")); // average intraday volumes
             assertTrue(answers, answers.contains("DIB,20261213,6.00,6.10,5.95,6.05,800000\n")); // symbol history (HIS_TRANSACTION_ZIP type 12)
+        }
+    }
+
+    @Test
+    public void utilityManagerContentReachesTheClientsThatAskForIt() throws Exception {
+        addSubscriber("MIKE", "MIKEPW");
+        Process um = Programs.start("run/utilitymanager", "com.pelrivo.regional.utilitymanager.UtilityManager");
+        try (Socket client = Programs.login(9006, "20\u0002mike\u001c21\u0002mikepw" + LOGIN)) {
+            client.getOutputStream().write("40\u000228\u0019DFM\n219\u0002DFM\n".getBytes());
+            String out = "";
+            for (int i = 0; i < 30 && !out.contains("User : CM1"); i++) { // the CM connects to the UtilityManager every 5 s
+                um.getOutputStream().write("USERS\n".getBytes());
+                um.getOutputStream().flush();
+                Thread.sleep(1000);
+                out = new String(Files.readAllBytes(Paths.get("run/utilitymanager/run.out")));
+            }
+            assertTrue(out, out.contains("User : CM1"));
+            sql("REPLACE INTO VAS_FINANCIAL_CALENDAR VALUES (?, 'DFM', 'DIB', NOW())", 16);
+            String frames = "";
+            for (int i = 0; i < 4 && !frames.contains("\u0019]2|16"); i++) {
+                client.getOutputStream().write("0\u0002ping\n".getBytes());
+                frames += Programs.readFrames(client, 5000);
+            }
+            assertTrue(frames, frames.contains("\u001c1\u0002DIB\u001c10\u00020\u001c3\u0002\u0019]2|16\n"));
+        } finally {
+            um.destroyForcibly().waitFor();
         }
     }
 

@@ -32,9 +32,7 @@ public class TopBrokersTest {
         listenerRun.mkdirs();
         dmRun.mkdirs();
         Files.write(new File(listenerRun, "listener.ini").toPath(), (new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini")))
-                .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=IJSX,U,IDR").replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")
-                + "EXCHANGE_LOGINNAME=LOCALTEST\nEXCHANGE_PASSWORD=x\nEXCHANGE_OPTION=C\nEXCHANGE_WELCOME=0\n").getBytes());
-        Files.write(new File(listenerRun, "symbolmap.db").toPath(), new byte[0]);
+                .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=IJSX,U,IDR").replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")).getBytes());
         Files.write(new File(dmRun, "datamanager.ini").toPath(), new String(Files.readAllBytes(Paths.get("run/datamanager/config/datamanager.ini")))
                 .replace("EXCHANGE_0=DFM", "EXCHANGE_0=IJSX").replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0").getBytes());
         // Market open, a stock, eleven brokers; trade i (100 * (i + 1) shares) is bought by B0i and sold by B(i+1).

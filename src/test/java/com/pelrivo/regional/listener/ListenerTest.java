@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collection;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class ListenerTest {
                 {"tdwl", "TDWL,T,SAR", "", false}, {"kse", "KSE,K,KWD", "ADD_ODD_LOT_DETAILS_TO_REGULAR_MARKET=0", false},
                 {"msm", "MSM,M,OMR", "", false}, {"difx", "DIFX,F,USD", "", false}, {"cse", "CSE,L,MAD", "", false},
                 {"ase", "ASE,E,JOD", "", false}, {"dgcx", "DGCX,G,USD", "", false},
-                {"ijsx", "IJSX,U,IDR", "EXCHANGE_LOGINNAME=LOCALTEST\nEXCHANGE_PASSWORD=x\nEXCHANGE_OPTION=C\nEXCHANGE_WELCOME=0", false}});
+                {"ijsx", "IJSX,U,IDR", "", false}});
     }
 
     private final String family;
@@ -48,7 +49,7 @@ public class ListenerTest {
         String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini"))).replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")
                 .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=" + exchange);
         Files.write(new File(run, "config/listener.ini").toPath(), (settings + extraSettings + "\n").getBytes());
-        Files.write(new File(run, "config/symbolmap.db").toPath(), "GOLD=100\n".getBytes());
+        Files.copy(Paths.get("run/listener/config/symbolmap.db"), new File(run, "config/symbolmap.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/" + family + ".feed"));
         int first = lengthPrefixed ? 4 + ((feed[2] & 0xff) << 8 | (feed[3] & 0xff)) : 1;
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {

@@ -18,11 +18,8 @@ public class MutualFundTest {
     public void fundsAreReadFromTheFundDatabaseAndPublished() throws Exception {
         File run = new File("target/run-mdex");
         new File(run, "config").mkdirs();
-        String db = "DRIVER=org.mariadb.jdbc.Driver\n_DB_URL=jdbc:mariadb://127.0.0.1:3306/pelrivo\n_DB_USER=root\n_DB_PASSWORD=\n";
         String settings = new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini"))).replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0")
-                .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=MDEX,X,SAR") + "FUND_READ_SLEEP_TIME=1\nMUTUALF_ENABLE_EXCHANGES=MDEX\n"
-                + "DECIMAL_CORRECTION_FACTOR=1\n" + db.replace("DRIVER", "FUND_DB_DRIVER").replace("\n_DB", "\nFUND_DB")
-                + db.replace("DRIVER", "PRICE_DB_DRIVER").replace("\n_DB", "\nPRICE_DB");
+                .replace("EXCHANGE=DFM,D,AED", "EXCHANGE=MDEX,X,SAR");
         Files.write(new File(run, "config/listener.ini").toPath(), settings.getBytes());
         Process listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
         try (Socket dm = Programs.login(9100, "20\u0002DM1\u001c22\u0002*\u001c24\u00023\u001c33\u0002MDEX")) {

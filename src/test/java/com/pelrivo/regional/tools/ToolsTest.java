@@ -3,14 +3,17 @@ package com.pelrivo.regional.tools;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.pelrivo.regional.Programs;
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.Test;
@@ -35,16 +38,28 @@ public class ToolsTest {
     }
 
     @Test
-    public void feedSenderReplaysAFileToASocket() throws Exception {
+    public void feedSenderReplaysAFileToASocketAndHoldsItUntilEnter() throws Exception {
         byte[] data = Files.readAllBytes(new File("run/listener/feeds/tdwl.feed").toPath());
         file("replay.feed", data);
         try (ServerSocket listener = new ServerSocket(9210)) {
             Process sender = Programs.start(DIR.getPath(), "com.pelrivo.regional.utils.FeedSender",
                     "-Djava.awt.headless=true", "1", "127.0.0.1", "9210", "-c", "replay.feed", "0");
             try (Socket socket = listener.accept()) {
-                ByteArrayOutputStream received = new ByteArrayOutputStream();
-                socket.getInputStream().transferTo(received);
-                assertArrayEquals(data, received.toByteArray());
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                byte[] received = new byte[data.length];
+                in.readFully(received);
+                assertArrayEquals(data, received);
+                socket.setSoTimeout(2000);
+                try {
+                    in.read();
+                    fail("the link closed before Enter");
+                } catch (SocketTimeoutException held) {
+                    // the link stays up until the operator presses Enter
+                }
+                sender.getOutputStream().write('\n');
+                sender.getOutputStream().flush();
+                socket.setSoTimeout(10000);
+                assertEquals(-1, in.read());
             }
             sender.waitFor();
         }
@@ -105,17 +120,36 @@ public class ToolsTest {
     }
 
     @Test
-    public void testServersAnswerTheirClients() throws Exception {
+    public void testClientsAreAnsweredByTheirServers() throws Exception {
+        File reader = new File(DIR, "reader");
+        File sender = new File(DIR, "sender");
+        new File(sender, "Images").mkdirs();
+        new File(sender, "logs").mkdirs();
+        Files.write(new File(sender, "logs/TEST18-04-2008.txt").toPath(), "Ok line one\nsecond line\n".getBytes());
         Process serverTest = Programs.start(DIR.getPath(), "com.pelrivo.regional.test.testCS.ServerTest");
-        Process echo = Programs.start(DIR.getPath(), "com.pelrivo.regional.test.testCS.clientserver.Server");
-        try (Socket terminal = Programs.connect(8003); Socket client = Programs.connect(8002)) {
-            terminal.getOutputStream().write("1;x\n".getBytes());
-            assertTrue(Programs.readUntil(terminal, "Hello", 5000).contains("Hello"));
-            client.getOutputStream().write("abc;\n".getBytes());
-            assertTrue(Programs.readUntil(client, "abc", 5000).contains("abc"));
+        Process dataReader = Programs.start(reader.getPath(), "com.pelrivo.regional.test.testCS.DataReaderTest", "-DServerIP=127.0.0.1");
+        try {
+            String out = "";
+            for (int i = 0; i < 50 && !out.contains("sData = Hello"); i++) {
+                Thread.sleep(200);
+                out = new String(Files.readAllBytes(new File(reader, "run.out").toPath()));
+            }
+            assertTrue(out, out.contains("sData = Hello"));
+            // The echo server takes one client. A ';' or '%' byte of the zip is turned into a line
+            // break on the wire and spoils that try, so the client is run again with a fresh server.
+            for (int i = 0; i < 3 && !out.contains("Server: Ok line one**second line**"); i++) {
+                Process echo = Programs.start(new File(DIR, "echo").getPath(), "com.pelrivo.regional.test.testCS.clientserver.Server");
+                Thread.sleep(1000);
+                Process client = Programs.start(sender.getPath(), "com.pelrivo.regional.test.testCS.clientserver.Client", "-DServerIP=127.0.0.1");
+                client.waitFor(15, TimeUnit.SECONDS);
+                client.destroyForcibly().waitFor();
+                echo.destroyForcibly().waitFor();
+                out = new String(Files.readAllBytes(new File(sender, "run.out").toPath()));
+            }
+            assertTrue(out, out.contains("Server: Ok line one**second line**"));
         } finally {
             serverTest.destroyForcibly().waitFor();
-            echo.destroyForcibly().waitFor();
+            dataReader.destroyForcibly().waitFor();
         }
     }
 }

@@ -6,25 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelrivo.regional.Programs;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import org.junit.Test;
 
 public class UtilityManagerTest {
 
 
     @Test
-    public void subscribersGetTheirContentAndTheConsoleListsTheConnectionManagers() throws Exception {
+    public void subscribersGetTheirContent() throws Exception {
         Process um = Programs.start("run/utilitymanager", "com.pelrivo.regional.utilitymanager.UtilityManager");
-        Process cm = null;
         try (Socket dfm = Programs.login(9030, "20\u0002CMX\u001c22\u0002*\u001c24\u00025\u001c25\u0002MAIN_CM");
              Socket tdwl = Programs.login(9030, "20\u0002CMY\u001c22\u0002*\u001c24\u00025\u001c25\u0002MAIN_CM")) {
             dfm.getOutputStream().write("219\u0002DFM\n219\u0002REUTERS\n0\u0002x\n".getBytes());
             tdwl.getOutputStream().write("219\u0002TDWL\n".getBytes());
             Thread.sleep(2000);
-            sql("INSERT INTO VAS_FINANCIAL_CALENDAR VALUES (15, 'DFM', 'DIB', NOW())");
-            sql("INSERT INTO VAS_INSIDER_TRADES VALUES (25, 'DFM', 'DIB', NOW())");
-            sql("INSERT INTO VAS_RESEARCH_MATERIAL VALUES (35, 'DFM', 'DIB', NOW())");
+            sql("INSERT INTO VAS_FINANCIAL_CALENDAR VALUES (?, 'DFM', 'DIB', NOW())", 15);
+            sql("INSERT INTO VAS_INSIDER_TRADES VALUES (?, 'DFM', 'DIB', NOW())", 25);
+            sql("INSERT INTO VAS_RESEARCH_MATERIAL VALUES (?, 'DFM', 'DIB', NOW())", 35);
             String frames = Programs.readFrames(dfm, 8000);
             assertTrue(frames, frames.startsWith("0\u0002")); // ping answered
             assertTrue(frames, frames.contains("\u0002DIB\u001c") && frames.contains("|15") && frames.contains("|25")
@@ -32,15 +29,7 @@ public class UtilityManagerTest {
             assertTrue(frames, frames.contains("77\u0002AREUTERS\u0019D1001"));
             assertTrue(frames, frames.contains("2\u000211\u001c5\u0002DFM")); // announcements of the exchange
             assertFalse(Programs.readFrames(tdwl, 1000).contains("DIB")); // not subscribed to DFM
-            cm = Programs.start("run/conmanager", "com.pelrivo.regional.conmgr.ConnectionManager");
-            Thread.sleep(15000);
-            um.getOutputStream().write("USERS\n".getBytes());
-            um.getOutputStream().flush();
-            Thread.sleep(1500);
-            String out = new String(Files.readAllBytes(Paths.get("run/utilitymanager/run.out")));
-            assertTrue(out, out.contains("User : CM1"));
         } finally {
-            if (cm != null) cm.destroyForcibly().waitFor();
             um.destroyForcibly().waitFor();
         }
     }

@@ -49,7 +49,7 @@ public class DataReader extends Thread {
                     if (createConnection()) {
                         // write appends nothing, so any line terminator must be part of the
                         // string.
-                        write("1;Hello server");
+                        write("1;Hello server\n");
                     }
                 } else {
                     readUpdates();

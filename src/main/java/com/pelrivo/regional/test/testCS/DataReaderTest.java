@@ -6,6 +6,7 @@ public class DataReaderTest {
     }
     public static void main(String[] args){
        // The constructor starts the reader thread, which keeps the JVM running after main returns.
-       DataReader xdr = new DataReader("testuser","PASSWORD","192.168.0.70",8003);
+       // -DServerIP points the reader at another server.
+       DataReader xdr = new DataReader("testuser","PASSWORD",System.getProperty("ServerIP", "192.168.0.70"),8003);
     }
 }

@@ -35,7 +35,8 @@ public class Client {
         Socket smtpSocket = null;
 
         try {
-            smtpSocket = new Socket("192.168.0.70", 8002);
+            // -DServerIP points the client at another server.
+            smtpSocket = new Socket(System.getProperty("ServerIP", "192.168.0.70"), 8002);
             // open i/o streams for this socket
             os = new DataOutputStream(smtpSocket.getOutputStream());
             is = new DataInputStream(smtpSocket.getInputStream());
@@ -73,7 +74,7 @@ public class Client {
                     os.write(TypeConvert.asByteArray(length));
 
                     //Sends file data to server
-                    os.write(toStrFile.getBytes());
+                    os.write(toStrFile.getBytes("ISO-8859-1"));
 
                     os.flush();
                 } catch (Exception e) {
