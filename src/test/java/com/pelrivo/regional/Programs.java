@@ -154,11 +154,11 @@ public class Programs {
     }
 
     /** Runs the SELECT every 500 ms (at most 30 s) until it returns the expected value; returns the last value. */
-    public static String await(String query, String expected, Object... values) throws Exception {
+    public static String await(String query, String expected) throws Exception {
         String value = null;
         for (int i = 0; i < 60 && !expected.equals(value); i++) {
             Thread.sleep(500);
-            value = sql(query, values);
+            value = sql(query);
         }
         return value;
     }

@@ -19,9 +19,9 @@ public class UtilityManagerTest {
             dfm.getOutputStream().write("219\u0002DFM\n219\u0002REUTERS\n0\u0002x\n".getBytes());
             tdwl.getOutputStream().write("219\u0002TDWL\n".getBytes());
             Thread.sleep(2000);
-            sql("INSERT INTO VAS_FINANCIAL_CALENDAR VALUES (?, 'DFM', 'DIB', NOW())", 15);
-            sql("INSERT INTO VAS_INSIDER_TRADES VALUES (?, 'DFM', 'DIB', NOW())", 25);
-            sql("INSERT INTO VAS_RESEARCH_MATERIAL VALUES (?, 'DFM', 'DIB', NOW())", 35);
+            sql("INSERT INTO VAS_FINANCIAL_CALENDAR VALUES (15, 'DFM', 'DIB', NOW())");
+            sql("INSERT INTO VAS_INSIDER_TRADES VALUES (25, 'DFM', 'DIB', NOW())");
+            sql("INSERT INTO VAS_RESEARCH_MATERIAL VALUES (35, 'DFM', 'DIB', NOW())");
             String frames = Programs.readFrames(dfm, 8000);
             assertTrue(frames, frames.startsWith("0\u0002")); // ping answered
             assertTrue(frames, frames.contains("\u0002DIB\u001c") && frames.contains("|15") && frames.contains("|25")
