@@ -1024,6 +1024,8 @@ INSERT INTO ANL_MUTUAL_FUNDS VALUES ('MFGRW', 'MDEX', 'Gulf Growth Fund', 10, 'G
     500, 2500000, 125000000, '2026-12-01', 'TASI', 11250.5, 12.35, 'SA', 0.2, 'SAR', 4.2, 11.5, 20.1, 8.7, '2026-12-14'),
   ('MFINC', 'MDEX', 'Gulf Income Fund', 10, 'Gulf Asset Management', 1000, 1.0, 0.5,
     500, 1200000, 60000000, '2026-12-01', 'TASI', 11250.5, 10.85, 'SA', 0.1, 'SAR', 2.1, 6.5, 10.2, 3.1, '2026-12-14');
+-- The site connection manager, the remote DB manager behind it and the remote CM of run/scm, run/remotedbmanager and run/remotecm.
+INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('SCM1', 'DFM'), ('RDBM1', 'DFM'), ('RCM1', 'DFM');
 -- A user whose only subscription expired: no current subscription ships with the schema.
 INSERT INTO SMM_USERS (LOGIN_NAME, PASSWORD, BILLING_CODE) VALUES ('DEMO', MD5(UPPER('demo')), 'B1');
 UPDATE SMM_USERS SET PASSWORD = UPPER(PASSWORD);

@@ -156,8 +156,6 @@ public class StatusWindowsTest {
 
     @Test
     public void siteConnectionManagerWindowShowsItsPathAndConfigureSavesTheIni() throws Exception {
-        Programs.sql("DELETE FROM SMM_SERVERS WHERE LOGIN_NAME = 'SCM1'");
-        Programs.sql("INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('SCM1', 'DFM')");
         File run = new File("target/scm-window"); // a copy of run/scm, whose ini Configure rewrites
         for (String f : new String[]{"start.sh", "config/scm.ini", "config/vr.msf", "netmon/CM.xml", "images/main.gif"}) {
             new File(run, f).getParentFile().mkdirs();

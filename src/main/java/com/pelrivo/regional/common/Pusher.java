@@ -52,7 +52,9 @@ public class Pusher extends Thread {
         try {
             if ((Settings.server == 2) || (Settings.server == 20)) {
 
-                while (ClientStore.getSharedInstance().getClients().size() == 0) {
+                // A connection that has not logged in yet drops the frames it is given, so they are
+                // held until a downstream server has logged in.
+                while (!ClientStore.getSharedInstance().hasAuthenticatedClient()) {
                     sleepThread(100);
                 }
             }

@@ -32,6 +32,15 @@ public class ClientStore {
         clients.add(oClient);
     }
 
+    public synchronized boolean hasAuthenticatedClient() {
+        for (int i = 0; i < clients.size(); i++) {
+            if (clients.get(i).isAuthenticated()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void add(String sKey, Client oClient) {
         clientTable.put(sKey, oClient);
     }

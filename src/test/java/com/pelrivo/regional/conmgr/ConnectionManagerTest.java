@@ -259,8 +259,6 @@ public class ConnectionManagerTest {
 
     @Test
     public void aRemoteCMForwardsLoginsToTheMainCM() throws Exception {
-        sql("DELETE FROM SMM_SERVERS WHERE LOGIN_NAME = 'RCM1'");
-        sql("INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('RCM1', 'DFM')");
         addSubscriber("IVAN", "IVANPW");
         Process remoteCM = Programs.start("run/remotecm", "com.pelrivo.regional.conmgr.ConnectionManager", "-DRemoteCM");
         try {

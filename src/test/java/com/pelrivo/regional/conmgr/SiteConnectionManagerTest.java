@@ -30,8 +30,6 @@ public class SiteConnectionManagerTest {
     public static void startTheServers() throws Exception {
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
-        sql("DELETE FROM SMM_SERVERS WHERE LOGIN_NAME IN ('SCM1', 'RDBM1')");
-        sql("INSERT INTO SMM_SERVERS (LOGIN_NAME, EXCHANGES) VALUES ('SCM1', 'DFM'), ('RDBM1', 'DFM')"); // the SCM, and the remote DB manager behind it
         new File("target/netmon-scm.txt").delete();
         netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon-scm.txt");
         exchangeFeed = new ServerSocket(9200);

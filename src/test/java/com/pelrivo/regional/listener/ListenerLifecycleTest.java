@@ -16,6 +16,33 @@ import org.junit.Test;
 public class ListenerLifecycleTest {
 
     @Test
+    public void theFeedsFramesWaitForADataManagerThatHasLoggedIn() throws Exception {
+        File run = new File("target/run-held");
+        new File(run, "config").mkdirs();
+        Files.write(new File(run, "config/listener.ini").toPath(), new String(Files.readAllBytes(Paths.get("run/listener/config/listener.ini")))
+                .replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0").getBytes());
+        byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
+        try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
+            Process listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.Listener");
+            try (Socket feedSocket = exchangeFeed.accept()) {
+                feedSocket.getOutputStream().write(feed, 0, 36);
+                Thread.sleep(2000);
+                feedSocket.getOutputStream().write(feed, 36, feed.length - 36);
+                Thread.sleep(2000);
+                // a connection that has not logged in is there while the frames wait
+                try (Socket idle = Programs.connect(9100); Socket dm = Programs.connect(9100)) {
+                    Thread.sleep(1000);
+                    dm.getOutputStream().write("20\u0002DM1\u001c22\u0002*\u001c24\u00023\u001c33\u0002DFM\n".getBytes());
+                    String frames = Programs.readUntil(dm, "\u001c1\u0002DIB\u001c", 5000);
+                    assertTrue(frames, frames.contains("\u0019A2") && frames.contains("\u001c1\u0002EMAAR\u001c") && frames.contains("\u001c1\u0002DIB\u001c"));
+                }
+            } finally {
+                listener.destroyForcibly().waitFor();
+            }
+        }
+    }
+
+    @Test
     public void marketClosesWatchdogReconnectsConsoleAnswersAndStoresSurviveARestart() throws Exception {
         File run = new File("target/run-lifecycle");
         new File(run, "config").mkdirs();
