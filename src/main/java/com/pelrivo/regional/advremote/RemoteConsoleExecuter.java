@@ -112,6 +112,7 @@ public class RemoteConsoleExecuter{
 				zipFileBuffer.append(lastchunk);
 				System.out.println("<RZip-Z>zipFileBuffer.length() = " + zipFileBuffer.length());
 				essambledFile = zipFileBuffer.toString().getBytes();
+				zipFileBuffer.setLength(0);
 				System.out.println("essambledFile length = " +essambledFile.length);
 				isFileEssembled = true;
 				lastchunk = null;
