@@ -7,7 +7,9 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -61,15 +63,16 @@ public class RemoteFilePusher extends Thread {
 					fileData = (RemoteFileDataImpl) RemoteConsoleExecuter.fileOutTable.get(key);
 					if (fileData != null && fileData.getrClientId() != null) {  
 						// Each part is stored in fileInTable under its part ID. Assembly starts
-						// once the stored part count equals getNoOfChunks. fileSent limits this to
-						// one file per pusher instance.
+						// once the stored part count equals getNoOfChunks. The part table is
+						// cleared once a file has been sent.
 						if(fileData.getNoOfChunks() > 1){  //File contains Chunks
 							try{
 								RemoteConsoleExecuter.fileInTable.put(fileData.getPartId(), fileData.getBody());
+								RemoteConsoleExecuter.fileOutTable.remove(key);
 								
 								if(RemoteConsoleExecuter.fileInTable.size() == fileData.getNoOfChunks() && !fileSent){
 									
-									Enumeration fileChunks = RemoteConsoleExecuter.fileInTable.keys();
+									Enumeration fileChunks = Collections.enumeration(new TreeSet(RemoteConsoleExecuter.fileInTable.keySet()));
 									int start = 0;
 									int end   = 0;
 									// The output buffer is sized from getSize, not from the sum of
@@ -87,7 +90,8 @@ public class RemoteFilePusher extends Thread {
 										// both branches.
 										sendToRemoteClient(fileData.getrClientId(),"<RFP>!--File Returned Successfully--! ");  // send lett msg first
 										sendToRemoteClient(fileData.getrClientId(),completeFile); // send complete file SetFrame
-										fileSent   = true;
+										RemoteConsoleExecuter.fileInTable.clear();
+										fileSent   = false;
 										completeFile = null;
 										fileData    = null;
 										break;
@@ -105,7 +109,7 @@ public class RemoteFilePusher extends Thread {
 							sendToRemoteClient(fileData.getrClientId(),"<RFP>!--File Returned Successfully--! ");  // send lett msg first
 							sendToRemoteClient(fileData.getrClientId(),fileData.getBody()); // send complete file SetFrame
 							
-							// Only single-chunk entries are removed here. The Enumeration from
+							// Single-chunk entries are removed once sent. The Enumeration from
 							// Hashtable.keys is not fail-fast, so removing during the walk does
 							// not throw.
 							RemoteConsoleExecuter.fileOutTable.remove(key); 
