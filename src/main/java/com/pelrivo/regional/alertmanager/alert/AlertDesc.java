@@ -146,11 +146,11 @@ public class AlertDesc {
         expdate.clear(Calendar.MILLISECOND);
         expdate.clear(Calendar.SECOND);
         expdate.clear(Calendar.MINUTE);
-        expdate.clear(Calendar.HOUR_OF_DAY);
+        expdate.set(Calendar.HOUR_OF_DAY, 0);
         today.clear(Calendar.MILLISECOND);
         today.clear(Calendar.SECOND);
         today.clear(Calendar.MINUTE);
-        today.clear(Calendar.HOUR_OF_DAY);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         if (today.equals(expdate)) {
             if(this.currentValidity==this.validity) {
 
