@@ -89,6 +89,8 @@ public class AlertManagerTest {
                     client.getOutputStream().write(String.format(alert, "RH1", "RH", "0").getBytes());
                     String history = Programs.readUntil(client, "CAW|SCAW|T|", 10000);
                     assertTrue(history, history.contains("68\u0002CA0|SCA0|T|") && history.contains("68\u0002CAW|SCAW|T|"));
+                    String triggered = sql("SELECT DATE_FORMAT(Last_triggered, '%Y%m%d%H%i%s') FROM EMM_Alerts WHERE Client_Alert_ID = 'CA0'");
+                    assertTrue(history, history.contains("|" + triggered + "|")); // the time it was triggered, not midnight
                 }
                 client.getOutputStream().write(String.format(alert, "CA1", "DS", "8.0").getBytes()); // delivered
                 assertEquals("0", await("SELECT Alert_Status FROM EMM_Alerts WHERE Client_Alert_ID = 'CA1'", "0"));

@@ -65,12 +65,12 @@ public class AlertFrame implements AlertConstants, Cloneable, Serializable {
             this.Criteria = alert.getInt("Criteria");
             this.Value = alert.getFloat("Value");
             this.Notify_Method = alert.getInt("Send_Method");
-            this.Triggered_Date = getDate(alert.getDate("Last_triggered"));
+            this.Triggered_Date = getDate(alert.getTimestamp("Last_triggered"));
             this.Expiration_Date = alert.getInt("Expiration");
             this.iValidity = alert.getInt("Validity");
             this.Alert_Status = Integer.parseInt(alert.getString("Alert_Status"));
             this.Enabled_Status = Integer.parseInt(alert.getString("Enabled"));
-            this.dInsertDate = getDate(alert.getDate("Insert_Date"));
+            this.dInsertDate = getDate(alert.getTimestamp("Insert_Date"));
             this.Triggered_Value = alert.getFloat("TR_Value");
             this.Path = alert.getString("Path");
         } catch (Exception e) {
