@@ -108,6 +108,12 @@ public class DBConnector extends Thread implements AlertConstants {
 
         } catch (SQLException e) {
             g_oDBOK = false;
+            try {
+                if (conEMM_Store != null) {
+                    conEMM_Store.close();
+                }
+            } catch (SQLException closeEx) {
+            }
         }
     }
 
@@ -227,7 +233,9 @@ public class DBConnector extends Thread implements AlertConstants {
 
         } finally {
             try {
-                resultSet.close();
+                if (resultSet != null) {
+                    resultSet.close();
+                }
             } catch (SQLException sqle) {
             }
             callSTMT = null;
@@ -521,13 +529,21 @@ public class DBConnector extends Thread implements AlertConstants {
         // Resets only Alert_Status; the SMS status is reset separately by
         // updateSentSMSMessageStatus.
         String sqlUpdate = "UPDATE EMM_Alerts SET Alert_Status = 0 where Server_Alert_ID = ?";
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = conEMM_Store.prepareStatement(sqlUpdate);
+            ps = conEMM_Store.prepareStatement(sqlUpdate);
             ps.setString(1, alertID);
             ps.executeUpdate();
         } catch (SQLException e) {
             LogManager.addToServerLog("<AlertManager> ERROR Updating status Email");
             e.printStackTrace();
+        } finally {
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } catch (SQLException e) {
+            }
         }
     }
 
@@ -536,13 +552,21 @@ public class DBConnector extends Thread implements AlertConstants {
      */
     public void updateSentSMSMessageStatus(String alertID) {
         String sqlUpdate = "UPDATE EMM_Alerts SET SMSAlert_Status = 0 where Server_Alert_ID = ?";
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = conEMM_Store.prepareStatement(sqlUpdate);
+            ps = conEMM_Store.prepareStatement(sqlUpdate);
             ps.setString(1, alertID);
             ps.executeUpdate();
         } catch (SQLException e) {
             LogManager.addToServerLog("<AlertManager> ERROR Updating status for SMS");
             e.printStackTrace();
+        } finally {
+            try {
+                if (ps != null) {
+                    ps.close();
+                }
+            } catch (SQLException e) {
+            }
         }
     }
 
