@@ -116,7 +116,7 @@ public class AlertDataContainer extends Thread implements AlertConstants {
 
                     processTriggerdAlerts(triggedList);
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 } finally {
                     triggedList.clear();
                     alertDataContainer.setLocked(false);
