@@ -50,9 +50,12 @@ public class AlertQueueListener extends Thread implements AlertConstants {
                 }
             } catch (Exception e) {
             } finally {
-                // a frame still held here failed with an exception, so it is queued again
+                // a frame still held here failed with an exception, so it is queued again while tries remain
                 if (currentFrame != null) {
-                    listentQueue.push(currentFrame);
+                    currentFrame.no_of_tries++;
+                    if (currentFrame.no_of_tries < AlertFrame.NO_OF_TRIES) {
+                        listentQueue.push(currentFrame);
+                    }
                 }
                 currentFrame = null;
             }
