@@ -107,7 +107,7 @@ public class MailMessage {
 				addressesTo[i] = new InternetAddress(addsTo[i]);
 			}
 			msg.setRecipients(Message.RecipientType.TO, addressesTo);
-			if(!addressCc.equals(null) && !addressCc.equals("")){
+			if(addressCc != null && !addressCc.equals("")){
 			String[] addsCc = addressCc.split("\\,");
 			addressesCc = new Address[addsCc.length];
 			for (int i = 0; i < addsCc.length; i++) {
@@ -120,6 +120,7 @@ public class MailMessage {
 			bodyPart = new MimeBodyPart();
 			bodyPart.setText(content);
 			multiPart.addBodyPart(bodyPart);
+			msg.setContent(multiPart);
 			System.out.println(" Sending eamil");
 			sendMessage();
 		} catch (Exception e) { 
