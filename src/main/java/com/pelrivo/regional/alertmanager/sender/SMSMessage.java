@@ -43,6 +43,14 @@ public class SMSMessage {
 		} catch (IOException e) {
 		    System.err.println("Couldn't get I/O for the connection to: SMSGW");
 		    LogManager.addToServerLog("<AlertManager> Connection failed to SMS GW");
+		} finally {
+		    if (echoSocket != null) {
+		        try {
+		            echoSocket.close();
+		        } catch (IOException e) {
+		            LogManager.addToServerLog("<AlertManager> Failed to close SMS GW connection");
+		        }
+		    }
 		}
 		return false;
 	}
