@@ -71,11 +71,12 @@ public class SMSSender extends Thread implements AlertConstants {
 					message.append(dateTimeFormat.format(new Date(AlertFrame.getDate(frame.getTriggered_Date()))) + " (GMT)");
 										
 					System.out.println(" Sending SMS for " + " " + sMobile);
-					if(message.length()>160){
-						message.substring(0,159);
+					String smsText = message.toString();
+					if(smsText.length()>160){
+						smsText = smsText.substring(0,159);
 					}
 					// gateway frame: ESC "SMS" <0x19> mobile <0x19> text <0x1A>
-					ss = "\u001bSMS\u0019" + sMobile + "\u0019" + message.toString() + "\u001a";
+					ss = "\u001bSMS\u0019" + sMobile + "\u0019" + smsText + "\u001a";
 					smsMsg = new SMSMessage();
 					status = smsMsg.sendData(ss);
 					// A true status only means the bytes were written to the gateway, not that the
