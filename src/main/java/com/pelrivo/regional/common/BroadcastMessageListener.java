@@ -104,11 +104,16 @@ public class BroadcastMessageListener extends Thread {
                 broadcastMessage[5] = resultSet.getString("MsgType");
 
                 // A null or non-numeric MessageId, ExpDate or MsgType throws
-                // NumberFormatException. The generic catch then ends this poll, and the remaining
-                // rows are skipped until the next poll.
-                messageId = Integer.parseInt(broadcastMessage[0]);
-                expDate = Integer.parseInt(broadcastMessage[3]);
-                msgType = Integer.parseInt(broadcastMessage[5]);
+                // NumberFormatException. That row is logged and skipped, and the remaining
+                // rows are still read in this poll.
+                try {
+                    messageId = Integer.parseInt(broadcastMessage[0]);
+                    expDate = Integer.parseInt(broadcastMessage[3]);
+                    msgType = Integer.parseInt(broadcastMessage[5]);
+                } catch (NumberFormatException e) {
+                    LogManager.addToServerLog("<BroadcastMessageListener> Invalid message row " + e.toString());
+                    continue;
+                }
                 deliveryType = resultSet.getInt("DeliveryType");
 
                 // Delivery-once messages are sent without an expiry check or a status update here.
@@ -134,7 +139,7 @@ public class BroadcastMessageListener extends Thread {
                 broadcastMessage = null;
             }
         } catch (SQLException e) {
-
+            LogManager.addToServerLog("<BroadcastMessageListener> Failed to read broadcast messages " + e.toString());
         } catch (Exception e) {
             LogManager.addToServerLog("<BroadcastMessageListener> Failed get callable stmt " + e.toString());
         } finally {
