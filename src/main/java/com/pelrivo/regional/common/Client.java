@@ -112,6 +112,7 @@ public class Client extends Thread {
 			iPath = iConnectionPath;
 			outBox = Collections.synchronizedList(new LinkedList<String>());
 			fastOutBox = Collections.synchronizedList(new LinkedList<String>());
+			bkOutBox = Collections.synchronizedList(new LinkedList<Zip>());
 			this.cSocket = cSocket;
 			this.sName = sName;
 			this.iTimeOut = iTimeOut;
@@ -453,6 +454,7 @@ public class Client extends Thread {
 			}			 
 			ch = (char) i;
 			if(ch == 'R'){
+				if(!isAuthenticated) throw new IOException("Remote file frame before authentication");
 				readRemoteFile();
 				return null;
 			}
@@ -909,7 +911,7 @@ public class Client extends Thread {
 		String sExch = Constants.getDerrivativeExchange(data[0]);
 		if (data.length>4) {
 			iViewType = Integer.parseInt(data[4]);
-			sMonth = data[5];
+			if (data.length > 5) sMonth = data[5];
 			sBuilder = new com.pelrivo.regional.system.StringBuilder();
 			sBuilder.append(Short.valueOf((short)112));
 			sBuilder.append("\u0019");
@@ -1770,7 +1772,6 @@ public class Client extends Thread {
 				clientPriceConn = null;
 			}
 		}catch(Exception e) {
-			isConnected = false;
 			throw new Exception("writeFileToClient : "+e.toString());
 		}		
 	}
