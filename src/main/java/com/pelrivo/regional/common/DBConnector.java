@@ -19,8 +19,8 @@ import oracle.jdbc.driver.OracleConnection;
  * which is also the retry gap after a failed connect.
  */
 public class DBConnector extends Thread {
-    private Connection conn;  //Connection Object
-    private boolean isConnected = false;    //Keeps if Connection is established with the database
+    private volatile Connection conn;  //Connection Object
+    private volatile boolean isConnected = false;    //Keeps if Connection is established with the database
     private boolean isOracleConnector = false;
 
     private String sClassName;
@@ -72,7 +72,7 @@ public class DBConnector extends Thread {
                 sDBDescription +
                 "\nDriver : " + sClassName +
                 "\nURL : " + sDBURL +
-                "\nUser : " + sDBUser + ":" + sDBPwd;
+                "\nUser : " + sDBUser;
     }
 
     public void run() {
