@@ -174,7 +174,6 @@ public class FrameAnalyser extends Thread {
                 case 56:
                 case 66:
                 case 208:
-                case 510:
                 case 511:
                 case 512:
                 case 517:
@@ -889,6 +888,14 @@ public class FrameAnalyser extends Thread {
                         }catch (ClassCastException e){
                             // Plain string frames are queued here as well
                             FrameAnalyser.this.processFrame(new ServerMessage(1, ((String) BkObj)));
+                        }catch (Exception e){
+                            e.printStackTrace();
+                            Settings.zipFileType = 0;
+                            Settings.zipFileExchange = null;
+                            Settings.zipFile = null;
+                            Settings.zipFileLength = null;
+                            Settings.zipFileLanguage = null;
+                            Settings.zipFileVersion = null;
                         }
                     }else{
                         FrameAnalyser.this.sleepThread(5);
