@@ -37,10 +37,14 @@ public class HistoryLoader extends Thread {
         try {
             while (isActive) {
                 if (reqQueue.size() > 0) {
-                    // The catch is outside the loop, so an exception here ends the thread and no
-                    // further history is loaded.
+                    // An exception while loading one exchange is ignored, so later requests are
+                    // still loaded.
                     sExchange = (String) reqQueue.pop();
-                    MarketDataStore.getSharedInstance().loadHistory(sExchange);
+                    try {
+                        MarketDataStore.getSharedInstance().loadHistory(sExchange);
+                    } catch (Exception e) {
+                        // ignored
+                    }
                 } else {
                     sleepThread();
                 }
