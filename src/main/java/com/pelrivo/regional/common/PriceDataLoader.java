@@ -9,6 +9,7 @@ import com.pelrivo.regional.system.ThreadCounter;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -40,7 +41,11 @@ public class PriceDataLoader extends Thread {
                 sleepThread(600000); 	// 10 min
                 //load the stored data periodically
                 LoadExchangeData(false);
-                MarketDataStore.getSharedInstance().writeDailyTradesToDB();//save daily trades regularly
+                try {
+                    MarketDataStore.getSharedInstance().writeDailyTradesToDB();//save daily trades regularly
+                } catch (Exception e) {
+                    // ignored
+                }
             }
         } catch (Exception e) {
             // ignored
@@ -112,8 +117,14 @@ public class PriceDataLoader extends Thread {
                 market.exchange = rs.getString("EXCHANGE");
                 market.exchangeCode = rs.getString("EXCHANGECODE");
                 market.marketStatus = rs.getInt("MARKETSTATUS");
-                market.lastEODDate = getDate(rs.getTimestamp("LAST_EOD_DATE").getTime());
-                market.marketDate = getDate(rs.getTimestamp("LAST_ACTIVE_DATE").getTime());
+                Timestamp eodDate = rs.getTimestamp("LAST_EOD_DATE");
+                if (eodDate != null) {
+                    market.lastEODDate = getDate(eodDate.getTime());
+                }
+                Timestamp activeDate = rs.getTimestamp("LAST_ACTIVE_DATE");
+                if (activeDate != null) {
+                    market.marketDate = getDate(activeDate.getTime());
+                }
                 market.noOfUps = rs.getInt("NOOFUPS");
                 market.noOfDown = rs.getInt("NOOFDOWNS");
                 market.noOfNoChange = rs.getInt("NOOFNOCHANGE");
