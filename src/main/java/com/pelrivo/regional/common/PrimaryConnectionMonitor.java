@@ -67,6 +67,7 @@ public class PrimaryConnectionMonitor extends Thread {
 		boolean retValue = true;
 		try {
 			g_oSocket = new Socket (sIP, iPort);
+			g_oSocket.setSoTimeout (5000);
 			in = new BufferedInputStream (g_oSocket.getInputStream ());
 			out = g_oSocket.getOutputStream ();
 			// Any single byte sent back after the authentication line counts as an answer, and its
