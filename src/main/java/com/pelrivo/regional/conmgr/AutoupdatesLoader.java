@@ -435,6 +435,7 @@ public class AutoupdatesLoader extends Thread {
         try {
             din = new DataInputStream(new FileInputStream("./productupdates/" + subDir + "/" + updateVersion + "/" + "hash.dll"));
             cHash = din.readLine();
+            din.close();
         } catch (Exception e) {
             cHash = null;
         }
