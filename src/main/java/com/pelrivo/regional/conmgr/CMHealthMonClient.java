@@ -69,17 +69,20 @@ public class CMHealthMonClient extends Thread {
 	 */
 	private String readline(byte[] bArray) throws Exception{
 
+		int len = 0;
 		try{
 			if (in == null) throw new IOException();
 
 			int i = in.read();
 			if (i == -1) throw new IOException();
 
-			in.read(bArray);
+			bArray[0] = (byte) i;
+			int n = in.read(bArray, 1, bArray.length - 1);
+			len = 1 + Math.max(n, 0);
 		}catch(Exception ex){
 			throw ex;
 		}
-		return bArray.toString();
+		return new String(bArray, 0, len);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class ConnectionManagerTest {
     public void healthMonitorAndConsoleAnswer() throws Exception {
         try (Socket monitor = Programs.connect(9016)) {
             monitor.getOutputStream().write("x\n".getBytes());
-            assertTrue(Programs.readUntil(monitor, "[B@", 5000).contains("[B@"));
+            assertTrue(Programs.readUntil(monitor, "x\n", 5000).contains("x\n")); // echoed
         }
         connectionManager.getOutputStream().write("USERS\n".getBytes());
         connectionManager.getOutputStream().flush();
