@@ -890,6 +890,9 @@ public class GUIManager extends Frame implements Runnable {
          * splits.
          */
         private void okPressed() {
+            if (chkIP.isSelected() && !doValidatePort(txtProxySOCKSPort.getText().trim(), "Invalid proxy SOCKS port")) {
+                return;
+            }
             StringBuffer IPs = new StringBuffer();
             if ((txtIP_One.getText() != null) && (txtIP_One.getText().trim().length() > 0)) {
                 IPs.append(txtIP_One.getText().trim());
