@@ -63,6 +63,7 @@ public class TopStockLoader extends Thread {
 		int marketStatus = 3;
 		String keyPrev = null;
 		String exchange = null;
+		String exchangePrev = null;
 		try {
 			if (Settings.isOraclePriceDB) {
 				call = dbConnector.getCallableStatement("{call PKG_TOPSTOCKS.SP_GET_TOPSTOCKS (?)}");
@@ -148,13 +149,13 @@ public class TopStockLoader extends Thread {
 					} else {
 						if (marketStatus == 1) {
 							// Send last record
-							ToClients.getSharedInstance().add(new ClientMessage(64, exchange, null, sBuild.toString(), 0));
+							ToClients.getSharedInstance().add(new ClientMessage(64, exchangePrev, null, sBuild.toString(), 0));
 							sBuild = new StringBuilder();
 							sBuild.append(key);
 							sBuild.append("0");
 						} else {
 							// Send last record
-							ToClients.getSharedInstance().add(new ClientMessage(64, exchange, null, sBuild.toString(), 0));
+							ToClients.getSharedInstance().add(new ClientMessage(64, exchangePrev, null, sBuild.toString(), 0));
 							sBuild = new StringBuilder();
 							sBuild.append(key);
 							// Add new record
@@ -186,12 +187,13 @@ public class TopStockLoader extends Thread {
 					}
 				}
 				keyPrev = key;
+				exchangePrev = exchange;
 			} // end of while loop
 			ToClients.getSharedInstance().add(new ClientMessage(64, exchange, null, sBuild.toString(), 0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try { rs.close(); } catch (SQLException e) {	e.printStackTrace(); }
+			try { if (rs != null) rs.close(); } catch (SQLException e) {	e.printStackTrace(); }
 			try { call.close(); } catch (SQLException e) { e.printStackTrace(); }
 			call = null;
 			rs = null;
