@@ -12,6 +12,7 @@ import com.pelrivo.regional.system.ThreadCounter;
 import com.pelrivo.regional.utils.LogManager;
 import com.pelrivo.regional.utils.StringComparator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -205,9 +206,13 @@ public class TradeFileLoader extends Thread {
 		ResultSet rs = null;
 		Hashtable currentTradeFiles = null;
 		try {
-			// clear current trade files
-			currentTradeFiles = tradeFiles;
-			tradeFiles = new Hashtable();
+			// snapshot current trade files
+			currentTradeFiles = (Hashtable) tradeFiles.clone();
+			Enumeration exchanges = currentTradeFiles.keys();
+			while (exchanges.hasMoreElements()) {
+				Object exchange = exchanges.nextElement();
+				currentTradeFiles.put(exchange, ((Hashtable) currentTradeFiles.get(exchange)).clone());
+			}
 			if(Settings.isOracleDriver){
 				call = dbConnector.getCallableStatement("{call SP_GET_DAILY_TRADES_FILE_LIST(?)}");
 				call.registerOutParameter(1, -10); // cursor
@@ -223,7 +228,7 @@ public class TradeFileLoader extends Thread {
 				tradeFile.exchange = rs.getString("EXCHANGE");
 				tradeFile.name = rs.getString("FILE_NAME");
 				tradeFile.size = rs.getInt("FILE_SIZE");
-				exchangeTradeFiles  = (Hashtable) currentTradeFiles.get(tradeFile.exchange);
+				exchangeTradeFiles  = (Hashtable) currentTradeFiles.get(tradeFile.exchange.trim().toUpperCase());
 				TradeFile currTradeFile = null;
 				if(exchangeTradeFiles == null){
 					currTradeFile = null;
@@ -234,10 +239,17 @@ public class TradeFileLoader extends Thread {
 				if (currTradeFile == null || (currTradeFile.size != tradeFile.size)) {
 					loadTradeZipFromDB(tradeFile);
 				} else {
-					addTradeFile(tradeFile.exchange, tradeFile.name+".zip", currTradeFile);
+					addTradeFile(tradeFile.exchange.trim(), tradeFile.name+".zip", currTradeFile);
 				}
 			}
 			// delete the files no longer listed in the database
+			exchanges = currentTradeFiles.keys();
+			while (exchanges.hasMoreElements()) {
+				Object exchange = exchanges.nextElement();
+				Hashtable liveFiles = (Hashtable) tradeFiles.get(exchange);
+				if (liveFiles != null)
+					liveFiles.keySet().removeAll(((Hashtable) currentTradeFiles.get(exchange)).keySet());
+			}
 			deleteFiles(currentTradeFiles);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -300,8 +312,14 @@ public class TradeFileLoader extends Thread {
 					is = rs.getBinaryStream(1);
 					tradeFile.size = is.available();
 				}
-				tradeFile.data = new byte[tradeFile.size];
-				int bytesRead = is.read(tradeFile.data);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, n);
+				}
+				tradeFile.data = bos.toByteArray();
+				int bytesRead = tradeFile.data.length;
 				if (bytesRead < tradeFile.size) {
 					throw new Exception("All Bytes not Read");
 				} 
