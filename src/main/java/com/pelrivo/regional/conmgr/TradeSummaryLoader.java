@@ -75,8 +75,12 @@ public class TradeSummaryLoader extends Thread {
 				} catch (Exception e) {
 					data = null;
 				} finally {
-					rs.close();
-					call.close();
+					try {
+						if (rs != null) rs.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (call != null) call.close();
 					call = null;
 					rs = null;
 				}
