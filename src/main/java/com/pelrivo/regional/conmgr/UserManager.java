@@ -101,11 +101,15 @@ public class UserManager extends Thread {
 			e.printStackTrace();
 		} finally {
 			try {
-				results.close();
+				if (results != null) {
+					results.close();
+				}
 			} catch (SQLException e) {
 			}
 			try {
-				call.close();
+				if (call != null) {
+					call.close();
+				}
 			} catch (SQLException e) {
 			}
 		}
