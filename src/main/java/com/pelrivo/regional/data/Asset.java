@@ -78,7 +78,7 @@ public class Asset{
 							break;
 
 						case 198:
-							assetVolume = Integer.parseInt(sValue);
+							assetVolume = Long.parseLong(sValue);
 							break;
 
 						case 119:
