@@ -3,7 +3,7 @@ package com.pelrivo.regional.data;
 import com.pelrivo.regional.system.Constants;
 import com.pelrivo.regional.system.StringBuilder;
 
-public class Broker {
+public class Broker implements Cloneable {
 
     // instance variables
     public String symbol = null;
