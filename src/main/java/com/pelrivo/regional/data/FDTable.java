@@ -251,10 +251,10 @@ public class FDTable implements Serializable, Cloneable {
             record.append("\u001c");
         }
 
-        rec.append(Short.valueOf((short) 10));
-        rec.append("\u0002");
-        rec.append(Byte.valueOf(instrumentType));
-        rec.append("\u001c");
+        record.append(Short.valueOf((short) 10));
+        record.append("\u0002");
+        record.append(Byte.valueOf(instrumentType));
+        record.append("\u001c");
 
         //#11 Decimal Correction factor
         if (decimalCorrFactor != 1) {
