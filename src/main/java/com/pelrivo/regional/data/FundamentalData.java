@@ -3,6 +3,7 @@ package com.pelrivo.regional.data;
 import com.pelrivo.regional.system.Constants;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class FundamentalData implements Serializable, Cloneable{
     private static final long serialVersionUID = 751362480006L;
@@ -239,7 +240,9 @@ public class FundamentalData implements Serializable, Cloneable{
             case BATE_FD_SET_DIVIDEND :
                 setData = data[i].substring(1).split("\\"+seperator);
                 for (int j = 0; j < setData.length; j++) {
-                    setDividend[j] = Float.parseFloat(setData[j]);
+                    if(!setData[j].equals("")) {
+                        setDividend[j] = Float.parseFloat(setData[j]);
+                    }
                 }
                 setData = null;
                 break;
@@ -261,7 +264,9 @@ public class FundamentalData implements Serializable, Cloneable{
             case BATE_FD_SET_SPLIT_FACTOR :
                 setData = data[i].substring(1).split("\\"+seperator);
                 for (int j = 0; j < setData.length; j++) {
-                    setSplitFactor[j] = Float.parseFloat(setData[j]);
+                    if(!setData[j].equals("")) {
+                        setSplitFactor[j] = Float.parseFloat(setData[j]);
+                    }
                 }
                 setData = null;
                 break;
@@ -584,7 +589,7 @@ public class FundamentalData implements Serializable, Cloneable{
             if(pct_held_by_insiders != fData.pct_held_by_insiders) {
                 rec.append("\u0019").append(BATE_FD_PCT_HELD_BY_INSIDERS).append(Constants.get128String(pct_held_by_insiders));isUpdated = true;
             }
-            if(setDividend.length > 0){
+            if(setDividend.length > 0 && !Arrays.equals(setDividend, fData.setDividend)){
                 rec.append("\u0019").append(BATE_FD_SET_DIVIDEND);
                 if(setDividend[0] != fData.setDividend[0]) {
                     rec.append(setDividend[0]);
@@ -607,7 +612,7 @@ public class FundamentalData implements Serializable, Cloneable{
                 rec.append(seperator);
                 isUpdated = true;
             }
-            if(setSplitFactor.length > 0){
+            if(setSplitFactor.length > 0 && !Arrays.equals(setSplitFactor, fData.setSplitFactor)){
                 rec.append("\u0019").append(BATE_FD_SET_SPLIT_FACTOR);
                 if(setSplitFactor[0] != fData.setSplitFactor[0]) {
                     rec.append(setSplitFactor[0]);
@@ -625,19 +630,19 @@ public class FundamentalData implements Serializable, Cloneable{
                 rec.append(seperator);
                 isUpdated = true;
             }
-            if(setSplitFactorDate.length > 0){
+            if(setSplitFactorDate.length > 0 && !Arrays.equals(setSplitFactorDate, fData.setSplitFactorDate)){
                 rec.append("\u0019").append(BATE_FD_SET_SPLIT_FACTOR_DATE);
-                if(setSplitFactorDate[0] != fData.setSplitFactorDate[0]) {
+                if(setSplitFactorDate[0] != null && !setSplitFactorDate[0].equals(fData.setSplitFactorDate[0])) {
                     rec.append(setSplitFactorDate[0]);
                 }
                 rec.append(seperator);
 
-                if(setSplitFactorDate[1] != fData.setSplitFactorDate[1]) {
+                if(setSplitFactorDate[1] != null && !setSplitFactorDate[1].equals(fData.setSplitFactorDate[1])) {
                     rec.append(setSplitFactorDate[1]);
                 }
                 rec.append(seperator);
 
-                if(setSplitFactorDate[2] != fData.setSplitFactorDate[2]) {
+                if(setSplitFactorDate[2] != null && !setSplitFactorDate[2].equals(fData.setSplitFactorDate[2])) {
                     rec.append(setSplitFactorDate[2]);
                 }
                 rec.append(seperator);
