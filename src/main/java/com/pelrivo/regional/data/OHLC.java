@@ -277,15 +277,15 @@ public class OHLC implements Serializable, Cloneable {
         if (low == -1) low = prevOhlc.low;
         if (close == -1) close = prevOhlc.close;
         if (volume == 0) volume = prevOhlc.volume;
-        if (noOfTrades == -1) noOfTrades = prevOhlc.noOfTrades;
-        if (turnover == -1) turnover = prevOhlc.turnover;
+        if (noOfTrades == 0) noOfTrades = prevOhlc.noOfTrades;
+        if (turnover == 0) turnover = prevOhlc.turnover;
         if (vwap == -1) vwap = prevOhlc.vwap;
-        if (cashInNoOfTrades == -1) cashInNoOfTrades = prevOhlc.cashInNoOfTrades;
-        if (cashInTurnover == -1) cashInTurnover = prevOhlc.cashInTurnover;
-        if (cashInVolume == -1) cashInVolume = prevOhlc.cashInVolume;
-        if (cashOutNoOfTrades == -1) cashOutNoOfTrades = prevOhlc.cashOutNoOfTrades;
-        if (cashOutTurnover == -1) cashOutTurnover = prevOhlc.cashOutTurnover;
-        if (cashOutVolume == -1) cashOutVolume = prevOhlc.cashOutVolume;
+        if (cashInNoOfTrades == 0) cashInNoOfTrades = prevOhlc.cashInNoOfTrades;
+        if (cashInTurnover == 0) cashInTurnover = prevOhlc.cashInTurnover;
+        if (cashInVolume == 0) cashInVolume = prevOhlc.cashInVolume;
+        if (cashOutNoOfTrades == 0) cashOutNoOfTrades = prevOhlc.cashOutNoOfTrades;
+        if (cashOutTurnover == 0) cashOutTurnover = prevOhlc.cashOutTurnover;
+        if (cashOutVolume == 0) cashOutVolume = prevOhlc.cashOutVolume;
     }
 
     public float getOHLCVwap() {
