@@ -381,7 +381,7 @@ public class Trade implements Serializable,Cloneable {
            rec.append(BATE_CHANGE);
             rec.append(Constants.get128String(this.netChange));
         }
-        if (!this.tradeTime.equals(trade.tradeTime)) {
+        if (this.tradeTime != null && !this.tradeTime.equals(trade.tradeTime)) {
             rec.append("\u0019");
            rec.append(BATE_TIME);
             rec.append(this.tradeTime);
