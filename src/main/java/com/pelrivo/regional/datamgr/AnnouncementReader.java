@@ -207,7 +207,9 @@ public class AnnouncementReader extends Thread {
                   	   announcement.headLine = sHeadLine;
                    
                    sMessage = UnicodeToNative.getUnicodeString(rs.getString("BODY_2"));
-                   sMessage = sMessage + UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                   String sBody3 = UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                   if (sBody3 != null)
+                       sMessage = (sMessage == null) ? sBody3 : sMessage + sBody3;
                    if (sMessage == null || sMessage.trim().length() == 0)
                 	   announcement.message = UnicodeToNative.getUnicodeString(rs.getString("BODY_1"));
                    else
@@ -359,7 +361,9 @@ public class AnnouncementReader extends Thread {
                   	   announcement.headLine = sHeadLine;
                    
                    sMessage = UnicodeToNative.getUnicodeString(rs.getString("BODY_2"));
-                   sMessage = sMessage + UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                   String sBody3 = UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                   if (sBody3 != null)
+                       sMessage = (sMessage == null) ? sBody3 : sMessage + sBody3;
                    if (sMessage == null || sMessage.trim().length() == 0)
                 	   announcement.message = UnicodeToNative.getUnicodeString(rs.getString("BODY_1"));
                    else
