@@ -35,7 +35,9 @@ public class DBNewsWriter extends Thread {
         int count = 0;
         while (isActive) {
             while (newsList.size() > 0) {
-                news = newsList.remove(0);
+                synchronized (this) {
+                    news = newsList.remove(0);
+                }
                 // update newsheadlines in the DB
                 writeNewsHeahlineToDB(news);
                 // build the news body request
@@ -51,7 +53,11 @@ public class DBNewsWriter extends Thread {
             }
             /* write news body to the DB*/
             while (newsBodyList.size() > 0) {
-                updateNewsBody(newsBodyList.remove(0));
+                String body;
+                synchronized (this) {
+                    body = newsBodyList.remove(0);
+                }
+                updateNewsBody(body);
                 sleepThread(100);
             }
             // Idle poll interval when both queues are empty.
@@ -96,7 +102,7 @@ public class DBNewsWriter extends Thread {
             return;
         } finally {
             try {
-                call.close();
+                if (call != null) call.close();
             } catch (SQLException sqle) {
             } finally {
                 dbConnector = null;
@@ -152,7 +158,7 @@ public class DBNewsWriter extends Thread {
         }
     }
 
-    public void add(com.pelrivo.regional.data.News news) {
+    public synchronized void add(com.pelrivo.regional.data.News news) {
         newsList.add(news);
     }
 
@@ -195,7 +201,7 @@ public class DBNewsWriter extends Thread {
         }
     }
 
-    public void addNewsBody(String sValue) {
+    public synchronized void addNewsBody(String sValue) {
         newsBodyList.add(sValue);
     }
 }
