@@ -279,7 +279,7 @@ public class GDRSymbolReader extends Thread {
         } finally {
             try {
                 rs.close();
-            } catch (SQLException ex) {
+            } catch (Exception ex) {
             }
             try {
                 stmt.close();
@@ -323,6 +323,7 @@ public class GDRSymbolReader extends Thread {
                     try {
                         equitySymbol = rs.getString("EQUITYSYMBOL").trim();
                     } catch (Exception ex) {
+                        equitySymbol = null;
                     }
                     try {
                         instrumentType = rs.getByte("INSTRUMENTTYPE");
@@ -569,7 +570,7 @@ public class GDRSymbolReader extends Thread {
         } finally {
             try {
                 rs.close();
-            } catch (SQLException ex) {
+            } catch (Exception ex) {
             }
             try {
                 stmt.close();
