@@ -112,6 +112,7 @@ public class NewsReader extends Thread {
         CallableStatement call = null;
         ResultSet rs = null;
         News news = null;
+        long passReadTime = lastReadTime;
 
 
         while (keys.hasMoreElements()) {
@@ -132,13 +133,13 @@ public class NewsReader extends Thread {
             }
             newsList = new ArrayList();
             try {
-                if (Settings.isOracleDriver) {
+                if (Settings.isOracleContentDB) {
                     call = dbconnector.getCallableStatement("{call SP_READ_NEWS(?,?,?,?)}");
                     call.setString(1, newsProvider);
                     call.setLong(2, sequence);
                     // lastReadTime starts at 0, so the first query passes the epoch. It is shared
                     // by all providers and only ever moves forward.
-                    call.setTimestamp(3, new Timestamp(lastReadTime));
+                    call.setTimestamp(3, new Timestamp(passReadTime));
                     call.registerOutParameter(4,-10);
                     call.executeQuery();
                     rs = (ResultSet) call.getObject(4);
@@ -146,7 +147,7 @@ public class NewsReader extends Thread {
                     call = dbconnector.getCallableStatement("{call ESP_READ_NEWS(?,?,?)}");
                     call.setString(1, newsProvider);
                     call.setLong(2, sequence);
-                    call.setTimestamp(3, new Timestamp(lastReadTime));
+                    call.setTimestamp(3, new Timestamp(passReadTime));
                     rs = call.executeQuery();
                 }
 
@@ -185,7 +186,7 @@ public class NewsReader extends Thread {
                 e.printStackTrace();
             } finally {
                 try {
-                    rs.close();
+                    if (rs != null) rs.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
