@@ -45,11 +45,11 @@ public class VasEventLoader extends Thread {
         while (alive) {
             try {
                 readVasEventUpdates();
-                sleepThread(60 * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.addToServerLog("<VasEventLoader-run> " + e.getMessage());
             }
+            sleepThread(60 * 1000);
         }
         ThreadCounter.count--;
     }
@@ -97,8 +97,10 @@ public class VasEventLoader extends Thread {
             e.printStackTrace();
         } finally {
             try {
-                rs.close();
-                stmt.close();
+                if (rs != null)
+                    rs.close();
+                if (stmt != null)
+                    stmt.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -135,7 +137,7 @@ public class VasEventLoader extends Thread {
                 // EVENT_ID is read without a guard. If it fails, the rest of this exchange's rows
                 // are abandoned in the outer catch.
                 VasEvent vasEvent = new VasEvent(eds.exchange, rs.getInt("EVENT_ID"));
-                try {vasEvent.symbol = rs.getString("SYMBOL").trim();} catch (SQLException e) {}
+                try {vasEvent.symbol = rs.getString("SYMBOL").trim();} catch (Exception e) {}
                 try{vasEvent.refCode = rs.getInt("REF_CODE");} catch (Exception e) {}
                 try{vasEvent.eventType = rs.getInt("EVENT_TYPE_ID");} catch (Exception e) {}
                 // A NULL column throws on trim and leaves that field unset.
