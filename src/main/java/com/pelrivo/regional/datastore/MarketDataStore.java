@@ -310,7 +310,7 @@ public class MarketDataStore implements Serializable {
                 commonCallStmt.registerOutParameter(1, -10);
                 commonCallStmt.executeQuery();
                 rs = (ResultSet) commonCallStmt.getObject(1);
-                commonCallStmt.close();
+                commonCallStmt = null;
             } else {
                 commonCallStmt = dbConnector.getConnection().prepareCall("{call GET_EXCHANGE_LIST() }");
                 rs = commonCallStmt.executeQuery();
@@ -733,6 +733,9 @@ public class MarketDataStore implements Serializable {
         try {
             eds.excgDecimalCorrFactor = decCorrFactors.get(eds.exchange);
         } catch (Exception e) {
+        }
+        if (eds.exchangeCode != null && decCorrFactors.get(eds.exchangeCode) != null) {
+            eds.excgDecimalCorrFactor = decCorrFactors.get(eds.exchangeCode);
         }
 
         return eds;
