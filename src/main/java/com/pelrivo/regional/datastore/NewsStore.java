@@ -383,6 +383,12 @@ public class NewsStore implements Serializable {
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
+            try {
+                if (call != null) {
+                    call.close();
+                }
+            } catch (SQLException ignore) {
+            }
         }
         if (client.iPath == 1) {
             client.addToOutBox(sPrefix + sFrame.toString() + sBody.toString());
@@ -607,6 +613,12 @@ public class NewsStore implements Serializable {
                 }
             } catch (SQLException e1) {
                 e1.printStackTrace();
+            }
+            try {
+                if (call != null) {
+                    call.close();
+                }
+            } catch (SQLException ignore) {
             }
         }
         if (client.iPath == 1) {
