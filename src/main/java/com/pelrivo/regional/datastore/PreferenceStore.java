@@ -62,7 +62,7 @@ public class PreferenceStore {
 
     // unregisters the client from all its keys
     public synchronized void removePreference(Client client) {
-        if ((client.sSessionID != null) && (client.isConnected())) {
+        if (client.sSessionID != null) {
             // the session entry goes first; emptied client lists stay in preferences under their
             // key
             ArrayList prefList = (ArrayList) clients.remove(client.sSessionID);
