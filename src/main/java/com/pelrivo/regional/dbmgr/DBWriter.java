@@ -15,10 +15,14 @@ public class DBWriter extends Thread {
         ThreadCounter.count++;
         boolean isActive = true;
         try {
-            // isActive is never cleared, so only an exception from writeToDB ends this loop and
-            // the counter.
+            // isActive is never cleared; an exception from writeToDB is logged and the loop
+            // carries on with the next write.
             while (isActive) {
-                MarketDataStore.getSharedInstance().writeToDB();
+                try {
+                    MarketDataStore.getSharedInstance().writeToDB();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 sleepThread(5000);
 
             }
