@@ -721,6 +721,14 @@ public class GUIManager extends Frame implements Runnable {
          * handles the form submission
          */
         private void okPressed() {
+            if (chkIP.isSelected()) {
+                try {
+                    Integer.parseInt(txtProxySOCKSPort.getText().trim());
+                } catch (NumberFormatException e) {
+                    JOptionPane.showMessageDialog(this, "Invalid proxy SOCKS port", "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+            }
             StringBuffer IPs = new StringBuffer();
             if (txtIP_One.getText() != null && txtIP_One.getText().trim().length() > 0) IPs.append(txtIP_One.getText().trim());
             if (txtIP_Two.getText() != null && txtIP_Two.getText().trim().length() > 0) IPs.append("," + txtIP_Two.getText().trim());
@@ -736,8 +744,8 @@ public class GUIManager extends Frame implements Runnable {
                 Settings.setProperty("PROXY_IP", txtProxyIP.getText().trim());
                 Settings.PROXY_IP = txtProxyIP.getText().trim();
                 Settings.setProperty("PROXY_SOCKS_PORT", txtProxySOCKSPort.getText().trim());
-                // A non-numeric port throws out of okPressed. The properties set above stay
-                // changed in memory, but the connector update, save and dispose below do not run.
+                // The port was checked as numeric at the start of okPressed, before any setting
+                // was changed.
                 Settings.PROXY_SOCKS_PORT = Integer.parseInt(txtProxySOCKSPort.getText().trim());
             }
             
