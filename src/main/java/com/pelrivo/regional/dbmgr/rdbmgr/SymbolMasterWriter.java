@@ -29,6 +29,8 @@ public class SymbolMasterWriter {
 
     private Hashtable stockMasterTable;
 
+    private Hashtable versionTable = new Hashtable();
+
     public static SymbolMasterWriter getSharedInstance() {
         return self;
     }
@@ -122,6 +124,7 @@ public class SymbolMasterWriter {
                 while (rs.next()) {
                     noOfFiles = rs.getInt(1);
                 }
+                pStmt.close();
 
                 if (noOfFiles == 0) {
                     pStmt = priceDB.getConnection().prepareStatement("INSERT INTO ESP_SYMBOLMAP ([Exchange], [Symbol], [ExchangeCode], [InstrumentType], [Category], [SYMBOLDESCRIPTION_1], [SYMBOLDESCRIPTION_2], [SYMBOLSHORTDESCRIPTION_1], [SYMBOLSHORTDESCRIPTION_2], [SECTOR], [CURRENCY], [LASTUPDATED], [IS_ACTIVE])  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -312,6 +315,7 @@ public class SymbolMasterWriter {
                 while (rs.next()) {
                     noOfFiles = rs.getInt(1);
                 }
+                pStmt.close();
 
                 if (noOfFiles == 0) {
                     pStmt = priceDB.getConnection().prepareStatement("INSERT INTO ESP_SYMBOLMAP ([Exchange], [Symbol], [ExchangeCode], [InstrumentType], [Category], [SYMBOLDESCRIPTION_1], [SYMBOLDESCRIPTION_2], [SYMBOLSHORTDESCRIPTION_1], [SYMBOLSHORTDESCRIPTION_2], [SECTOR], [CURRENCY], [LASTUPDATED], [IS_ACTIVE])  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -691,6 +695,10 @@ public class SymbolMasterWriter {
     public float readVersion(String exchange) {
         try {
             String sVersion = (String) ((SmartProperties) stockMasterTable.get(exchange)).get("VERSION");
+            if (sVersion != null)
+                versionTable.put(exchange, sVersion);
+            else
+                sVersion = (String) versionTable.get(exchange);
             ((SmartProperties) stockMasterTable.get(exchange)).remove("VERSION");
             if (sVersion == null)
                 return 0;
