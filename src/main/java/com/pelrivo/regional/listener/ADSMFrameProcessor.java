@@ -143,7 +143,7 @@ public class ADSMFrameProcessor extends Thread implements FeedAnalyzerInterface 
             if (tickerReason == 371) {
                 if ((MarketDataStore.getSharedInstance().getMarketStatus("ADSM") == 3)
                         || (MarketDataStore.getSharedInstance().getMarketStatus("ADSM") == 4)) {
-                    if (!marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("ADSM"))) {
+                    if (marketDate != null && !marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("ADSM"))) {
                         market.marketStatus = 2;
                     }
                 }
@@ -484,21 +484,21 @@ public class ADSMFrameProcessor extends Thread implements FeedAnalyzerInterface 
         }
 
         try {
-            sLine = sLine + UnicodeToNative.getUnicodeString(new String(feedAnalyzer.getValue("2005").getBytes(), "cp1256"));
+            sLine = UnicodeToNative.getUnicodeString(new String(feedAnalyzer.getValue("2005").getBytes(), "cp1256"));
         } catch (Exception e) {
             sLine = null;
         }
         if (sLine != null) {
-            ann.headLine = ann.headLine + sLine;
+            ann.headLine = (ann.headLine == null) ? sLine : ann.headLine + sLine;
         }
 
         try {
-            sLine = sLine + UnicodeToNative.getUnicodeString(new String(feedAnalyzer.getValue("2006").getBytes(), "cp1256"));
+            sLine = UnicodeToNative.getUnicodeString(new String(feedAnalyzer.getValue("2006").getBytes(), "cp1256"));
         } catch (Exception e) {
             sLine = null;
         }
         if (sLine != null) {
-            ann.headLine = ann.headLine + sLine;
+            ann.headLine = (ann.headLine == null) ? sLine : ann.headLine + sLine;
         }
         // A reference code is assigned only when some headline text was built.
         if (ann.headLine != null) {
@@ -657,7 +657,7 @@ public class ADSMFrameProcessor extends Thread implements FeedAnalyzerInterface 
                 "602", "609", "610", "611", "612", "613", "615", "616", "617", "618", marketTime);
 
         indicies[7] = feedAnalyzer.getIndex("700", "701",
-                "701", "709", "710", "711", "712", "713", "715", "716", "717", "718", marketTime);
+                "702", "709", "710", "711", "712", "713", "715", "716", "717", "718", marketTime);
 
         indicies[8] = feedAnalyzer.getIndex("800", "801",
                 "802", "809", "810", "811", "812", "813", "815", "816", "817", "818", marketTime);
