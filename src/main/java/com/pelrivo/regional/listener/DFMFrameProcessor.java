@@ -158,7 +158,7 @@ public class DFMFrameProcessor extends Thread implements FeedAnalyzerInterface
         if (market.marketStatus == -1 && tickerReason == 371
                 && (MarketDataStore.getSharedInstance().getMarketStatus("DFM") == 3 || MarketDataStore
                 .getSharedInstance().getMarketStatus("DFM") == 4)
-                && !marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("DFM")))
+                && marketDate != null && !marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("DFM")))
         {
             market.marketStatus = 2;
         }
