@@ -13,6 +13,8 @@ import com.pelrivo.regional.utils.LogManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -304,6 +306,7 @@ public class DGCXFrameProcessor extends Thread implements FeedAnalyzerInterface 
             oStock.tradeTime = getDGCXTime(feedAnalyzer.getValue("209"));
             oStock.tradeDate = getDGCXDate(feedAnalyzer.getValue("209"));
             Listener.getLastTradeDatesHash().put(oStock.symbol, oStock.tradeDate);
+            stockLastTradedDatesList.put(oStock.symbol, oStock.tradeDate);
         } catch (Exception e) {
         }
 
@@ -330,11 +333,11 @@ public class DGCXFrameProcessor extends Thread implements FeedAnalyzerInterface 
         } catch (Exception e) {
         }
         try {
-            oStock.highPriceOf52Weeks = feedAnalyzer.getIntValue("227") / decimalFactor;
+            oStock.highPriceOf52Weeks = (float) feedAnalyzer.getIntValue("227") / decimalFactor;
         } catch (Exception e) {
         }
         try {
-            oStock.lowPriceOf52Weeks = feedAnalyzer.getIntValue("228") / decimalFactor;
+            oStock.lowPriceOf52Weeks = (float) feedAnalyzer.getIntValue("228") / decimalFactor;
         } catch (Exception e) {
         }
         try {
@@ -461,7 +464,18 @@ public class DGCXFrameProcessor extends Thread implements FeedAnalyzerInterface 
      * The input needs at least 10 characters. A shorter input throws, and callers catch it.
      */
     private String getDGCXDate(String sDateTime) {
-        return sDateTime.substring(0, 4) + sDateTime.substring(5, 7) + sDateTime.substring(8, 10);
+        String sDate = sDateTime.substring(0, 4) + sDateTime.substring(5, 7) + sDateTime.substring(8, 10);
+        try {
+            if (Integer.parseInt(sDateTime.substring(11, 13)) < 4) {
+                SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(fmt.parse(sDate));
+                cal.add(Calendar.DATE, -1);
+                sDate = fmt.format(cal.getTime());
+            }
+        } catch (Exception e) {
+        }
+        return sDate;
     }
 
     /**
