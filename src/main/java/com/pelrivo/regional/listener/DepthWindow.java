@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * A frame that shows six market-depth tables for one symbol typed into the text field. It also
@@ -480,9 +481,16 @@ public class DepthWindow extends JFrame implements ActionListener, Runnable {
             if ((selectedSymbol != null) && (isVisible())) {
                 // This retries the lookup for a symbol that was not found before. Once found, the
                 // same Stock object is reused and its current lists are read on each pass.
-                if (mdepthStock == null)
-                    mdepthStock = (Stock) MarketDataStore.getSharedInstance().getExchangeDataStore(Settings.EXCHANGE).getStockList().get(selectedSymbol);
-                showMarketDepth(mdepthStock);
+                try {
+                    if (mdepthStock == null)
+                        mdepthStock = (Stock) MarketDataStore.getSharedInstance().getExchangeDataStore(Settings.EXCHANGE).getStockList().get(selectedSymbol);
+                } catch (Exception e) {
+                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        showMarketDepth(mdepthStock);
+                    }
+                });
             }
             try {
                 Thread.sleep(5000);
