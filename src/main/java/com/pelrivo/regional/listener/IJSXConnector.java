@@ -82,6 +82,9 @@ public class IJSXConnector extends MLConnector {
                             LogManager.addToServerLog(responce);
                         } else if (responce.equals(FAILED)) {
                             System.out.println("IJSX FAILED >>>>>>>>> Logged in failed....." + responce);
+                            if (attempts >= 20) {
+                                throw new Exception("IJSX login failed after " + attempts + " attempts : " + responce);
+                            }
                             sleepThread(100);
                             this.write(eLoginName + seperator + ePassword + seperator + option);
                             responce = readLine();
