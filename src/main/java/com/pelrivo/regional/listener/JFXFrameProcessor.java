@@ -343,7 +343,7 @@ public class JFXFrameProcessor implements FeedAnalyzerInterface {
 			 * Average Calculation
 			 */
 			if (oldStock.volume > 0 && oldStock.noOfTrades > 0) {
-				oldStock.avgTradePrice = (float) (oldStock.turnover / oldStock.volume) / oldStock.noOfTrades;
+				oldStock.avgTradePrice = (float) (oldStock.turnover / oldStock.volume);
 				// The cast applies to volume before the division, so this is integer division.
 				// Example: volume 1000 over 4 trades gives 250.
 				oldStock.avgTradeVolume = (int) oldStock.volume / oldStock.noOfTrades;
@@ -518,7 +518,8 @@ public class JFXFrameProcessor implements FeedAnalyzerInterface {
 				bidAOrder.orderType = 66;
 			else {
 				bidAOrder.orderType = 83;
-				i += 3;
+				if (orderNo == 3 + 1)
+					i += 3;
 			}
 			try {
 				// An index past the end throws and is read as 0, which keeps that order out of the
