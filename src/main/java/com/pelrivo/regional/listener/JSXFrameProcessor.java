@@ -374,14 +374,14 @@ public class JSXFrameProcessor extends Thread implements
 			subMarket.marketTime = data[2];
 			
 			// The updated flag makes each stock add to symbolsTraded only once.
-			if (!oldStock.updated) {
+			if (oldStock != null && !oldStock.updated) {
 				oldStock.updated = true;
 				market.symbolsTraded++;
 				subMarket.symbolsTraded++;
 			}
 			
 			sendTradeUpdateData(trade);
-			if (oldStock.symbol != null) {
+			if (oldStock != null && oldStock.symbol != null) {
 				sendStockUpdateData(oldStock, (short) 3);
 				updateMarketSummaries();
 			}
@@ -455,9 +455,8 @@ public class JSXFrameProcessor extends Thread implements
 			stock.noOfTrades = SharedMethods.getIntValue(data[15], 0);
 
 			if (stock.volume > 0) {
-				stock.avgTradePrice = (float) (stock.turnover / stock.volume)
-						/ stock.noOfTrades;
-				stock.avgTradeVolume = (int) stock.volume / stock.noOfTrades;
+				stock.avgTradePrice = (float) (stock.turnover / stock.volume);
+				stock.avgTradeVolume = (int) (stock.volume / stock.noOfTrades);
 			}
 		} catch (Exception e) {
 			LogManager.addToServerLog(e);
@@ -695,6 +694,7 @@ public class JSXFrameProcessor extends Thread implements
 		String symbolShort = data[7].trim();
 				String marketID = data[8].trim();
 				symbol = symbolShort+"`"+marketID;
+				addSubMarket(null, marketID, data);
 				if(Listener.getStocksHash().containsKey(symbol)){
 					stock = (Stock) Listener.getStocksHash().get(symbol);
 				}else{
@@ -796,6 +796,7 @@ public class JSXFrameProcessor extends Thread implements
 		String symbolShort = data[7].trim();
 				String marketID = data[8].trim();
 				symbol = symbolShort+"`"+marketID;
+				addSubMarket(null, marketID, data);
 				if(Listener.getStocksHash().containsKey(symbol)){
 					stock = (Stock) Listener.getStocksHash().get(symbol);
 				}else{
@@ -998,12 +999,12 @@ public class JSXFrameProcessor extends Thread implements
 
 			for (int j = 8; j > 0; j--) {
 				if (((data ^ accum) & 0x8000) != 0) {
-					accum = (accum << 1) ^ POLY;
+					accum = ((accum << 1) ^ POLY) & 0xFFFF;
 					System.out.println(data + ", " + accum + "--if "
 							+ ((data ^ accum) & 0x8000));
 				} else {
 					System.out.println(data + " else " + accum);
-					accum <<= 1;
+					accum = (accum << 1) & 0xFFFF;
 				}
 				data <<= 1;
 			}
@@ -1225,8 +1226,8 @@ public class JSXFrameProcessor extends Thread implements
 	}
 
 	private void processBrokerSummary(String data[], Broker broker) {
-		String buyerCode = data[12].trim();
-				String sellerCode = data[14].trim();
+		String buyerCode = data[14].trim();
+				String sellerCode = data[12].trim();
 				Broker sellBroker = null;
 				
 				// Value is price times volume, so 200 shares at 12.5 add 2500 to turnover and to
