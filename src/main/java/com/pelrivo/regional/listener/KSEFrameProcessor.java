@@ -281,7 +281,7 @@ public class KSEFrameProcessor extends Thread implements FeedAnalyzerInterface {
                 index.indexOpen = SharedMethods.getFloatValue(data[6], 0) * 0.1f;
                 index.indexHigh = SharedMethods.getFloatValue(data[7], 0) * 0.1f;
                 index.indexLow = SharedMethods.getFloatValue(data[8], 0) * 0.1f;
-                index.adjPrevClosed = SharedMethods.getFloatValue(data[9], index.indexValue) * 0.1f;
+                index.adjPrevClosed = SharedMethods.getFloatValue(data[9], SharedMethods.getFloatValue(data[5], 0)) * 0.1f;
                 index.volume = volume;
                 index.turnover = turnover;
                 // Change is skipped when the previous close is zero, which avoids a division by
@@ -645,6 +645,7 @@ public class KSEFrameProcessor extends Thread implements FeedAnalyzerInterface {
                 }
             }
             sData = null;
+            ann = null;
         }
 
         stock = null;
@@ -806,7 +807,7 @@ public class KSEFrameProcessor extends Thread implements FeedAnalyzerInterface {
             } else {
                 // Non-English text is decoded as cp1256, the Windows Arabic code page, before
                 // conversion.
-                sHeadLine = new String(data[8].getBytes(), 0, data[8].length(), "cp1256");
+                sHeadLine = new String(data[8].getBytes(), "cp1256");
                 sHeadLine = UnicodeToNative.getUnicodeString(sHeadLine);
                 noOfAnnRowsAssigned = noOfRowsAr;
                 ann.language = Settings.LANG_2_ID;
@@ -837,7 +838,7 @@ public class KSEFrameProcessor extends Thread implements FeedAnalyzerInterface {
                 ann.message = ann.message + UnicodeToNative.getUnicodeString(data[5]);
                 ann.language = Settings.LANG_1_ID;
             } else {
-                sLine = new String(data[5].getBytes(), 0, data[5].length(), "cp1256");
+                sLine = new String(data[5].getBytes(), "cp1256");
                 ann.message = ann.message + UnicodeToNative.getUnicodeString(sLine);
                 ann.language = Settings.LANG_2_ID;
             }
