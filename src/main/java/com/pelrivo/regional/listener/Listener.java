@@ -425,6 +425,7 @@ public class Listener extends PelrivoServer {
             FileOutputStream out = new FileOutputStream(iListenerPort + "_eds.dat");
             ObjectOutputStream oObjOut = new ObjectOutputStream(out);
             oObjOut.writeObject(hashStocks);
+            oObjOut.flush();
             out.close();
             out = null;
             oObjOut = null;
@@ -448,6 +449,7 @@ public class Listener extends PelrivoServer {
             FileOutputStream out = new FileOutputStream(iListenerPort + "_eis.dat");
             ObjectOutputStream oObjOut = new ObjectOutputStream(out);
             oObjOut.writeObject(hashIndexes);
+            oObjOut.flush();
             out.flush();
             out.close();
             out = null;
