@@ -234,11 +234,26 @@ public class MutualFundReader extends Thread {
                     }
                }
                System.out.println("fundList.size() = " + fundList.size()); 
-               rs = null;
-               call = null;
                dbConnector = null;
           } catch (Exception e) {
                e.printStackTrace();
+          } finally {
+               try {
+                    if (rs != null) {
+                         rs.close();
+                    }
+               } catch (SQLException e) {
+                    e.printStackTrace();
+               }
+               rs = null;
+               try {
+                    if (call != null) {
+                         call.close();
+                    }
+               } catch (SQLException e) {
+                    e.printStackTrace();
+               }
+               call = null;
           }
      }
 
