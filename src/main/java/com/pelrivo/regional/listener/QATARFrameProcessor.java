@@ -166,7 +166,7 @@ public class QATARFrameProcessor extends Thread implements FeedAnalyzerInterface
         // marketDate here comes from tag 117 if present, otherwise from tag 1005.
         if (market.marketStatus == -1 && tickerReason == 371) {//A 371 trade on a new date while DSM is in status 3 or 4 sets the market status to 2
             if (MarketDataStore.getSharedInstance().getMarketStatus("DSM") == 3 || MarketDataStore.getSharedInstance().getMarketStatus("DSM") == 4 ){
-                if (!marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("DSM"))){
+                if (marketDate != null && !marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("DSM"))){
                     market.marketStatus = 2;
                 }
             }
