@@ -938,11 +938,12 @@ public class SSXFrameProcessor implements
             bidAOrder = null;
         }
         // If every level has a zero price, the book stays empty and the best bid keeps its
-        // previous value. Otherwise the best bid is taken from the last entry of pricebids.
+        // previous value. Otherwise, if pricebids has entries, the best bid is taken from its last
+        // entry.
         if (counter == noofZeros && counter != 0) {
             stock.bids.clear();
             stock.pricebids.clear();
-        } else {
+        } else if (!stock.pricebids.isEmpty()) {
             stock.bestBidPrice = stock.pricebids.get(stock.pricebids.size() - 1).price;
             stock.bestBidQuantity = stock.pricebids.get(stock.pricebids.size() - 1).quantity;
         }
@@ -1051,7 +1052,7 @@ public class SSXFrameProcessor implements
         if (counter == noofZeros && counter != 0) {
             stock.asks.clear();
             stock.priceasks.clear();
-        } else {
+        } else if (!stock.priceasks.isEmpty()) {
             stock.bestAskPrice = stock.priceasks.get(stock.priceasks.size() - 1).price;
             stock.bestAskQuantity = stock.priceasks.get(stock.priceasks.size() - 1).quantity;
         }
