@@ -13,7 +13,7 @@ public class SharedMethods {
      * formatting, so using them from several threads at once needs outside locking.
      */
     public static SimpleDateFormat yyyyMMddFormat = new SimpleDateFormat("yyyyMMdd");
-    public static SimpleDateFormat yyyyMMDDHHmmssFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:Ss");
+    public static SimpleDateFormat yyyyMMDDHHmmssFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static int intValue(String sValue) throws Exception {
         return Integer.parseInt(sValue);
