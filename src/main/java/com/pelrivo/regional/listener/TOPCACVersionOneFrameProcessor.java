@@ -471,7 +471,7 @@ public abstract class TOPCACVersionOneFrameProcessor extends Thread implements
 		symbolCode = sFrame.substring(stxPosition + 35, stxPosition + 40);
 		index.symbol = getIndexSymbol(symbolCode.trim()).toUpperCase();
 		
-		if (Settings.symbolsToBeDiscarded != null) {
+		if (discardedSymbolslist != null) {
 			if (isInvalidSymbol(index.symbol.trim())) {
 				 LogManager.addToServerLog("Index Discarded:"+index.symbol);
 				return; // invalid symbol
@@ -1621,11 +1621,11 @@ public abstract class TOPCACVersionOneFrameProcessor extends Thread implements
 				mkt.volume += stock.volume;
 			}
 
-			if (stock.netChange == 0) {
+			if ((stock.noOfTrades > 0) && (stock.netChange == 0)) {
 				mkt.noOfNoChange++;
 			}
 
-			if (stock.netChange < 0) {
+			if ((stock.noOfTrades > 0) && (stock.netChange < 0)) {
 				mkt.noOfDown++;
 			}
 
