@@ -163,6 +163,9 @@ public abstract class TOPCACVersionTwoFrameProcessor extends Thread implements F
             }
 
             setSymbolCharacteristics(stock,sFrame);
+            if (!stockHash.containsKey(stock.symbol)) {
+                stock = null;
+            }
 
         }  else if (strMessageType.equals("0001")) { // opening trade
 
@@ -735,6 +738,7 @@ public abstract class TOPCACVersionTwoFrameProcessor extends Thread implements F
 
         if(Settings.symbolsToBeDiscarded != null && isInvalidSymbol(stock.symbol.trim())){
             LogManager.addToServerLog("Symbol Discarded:"+stock.symbol);
+            stockHash.remove(stock.symbol);
             return;
         }
 
@@ -1275,10 +1279,10 @@ public abstract class TOPCACVersionTwoFrameProcessor extends Thread implements F
             if(stock.noOfTrades>0){
                 market.symbolsTraded= market.symbolsTraded+1;
             }
-            if(stock.netChange==0){
+            if(stock.noOfTrades>0 && stock.netChange==0){
                 market.noOfNoChange= market.noOfNoChange+1;
             }
-            if(stock.netChange<0){
+            if(stock.noOfTrades>0 && stock.netChange<0){
                 market.noOfDown= market.noOfDown+1;
             }
             market.noOfUps=market.symbolsTraded-(market.noOfNoChange+market.noOfDown);
