@@ -58,9 +58,9 @@ public class Timer extends Thread{
 	public void setTime(String sTime){
 		int time = Integer.parseInt(sTime);
 		int mcTime = Integer.parseInt(formatter.format(new Date()));
-		// The offset is the gap between the two HHmmss values read as plain integers. For example,
-		// 93000 - 92500 gives 500, so a local "092600" is sent as "093100".
-		offSet = time - mcTime;
+		// The offset is the gap between the two HHmmss values in seconds. For example,
+		// 093000 against 092500 gives 300, so a local "092600" is sent as "093100".
+		offSet = toSeconds(time) - toSeconds(mcTime);
 		sMarketTime = sTime;
 	}
 
@@ -83,8 +83,9 @@ public class Timer extends Thread{
 				if (MarketDataStore.getSharedInstance().getExchangeDataStore(sExchange).market.marketStatus == 1){
 					market.marketTime = Constants.getGMTHHmmss();
 				}else{
-					int time = Integer.parseInt(formatter.format(new Date()));
-					time = time + offSet ;
+					int secs = toSeconds(Integer.parseInt(formatter.format(new Date()))) + offSet ;
+					secs = ((secs % 86400) + 86400) % 86400;
+					int time = (secs / 3600) * 10000 + (secs / 60 % 60) * 100 + secs % 60;
 					market.marketTime = decimalformatter.format(time);
 				}
 
@@ -103,6 +104,10 @@ public class Timer extends Thread{
 
 			sleepThread(10000);
 		}
+	}
+
+	private static int toSeconds(int hhmmss){
+		return (hhmmss / 10000) * 3600 + (hhmmss / 100 % 100) * 60 + hhmmss % 100;
 	}
 
 	private void sleepThread(int iTime){
