@@ -115,6 +115,8 @@ public class MSMDataExtractor extends Thread{
 		try {
 			url = new URL("http://www.msm.gov.om/msmwebservices/marketwatch.asmx/GetAllCompanies?");
 			urlConn = url.openConnection();
+			urlConn.setConnectTimeout(Settings.dataExtractInterval * 1000);
+			urlConn.setReadTimeout(Settings.dataExtractInterval * 1000);
 			in = urlConn.getInputStream();
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			// The parser will not process DTDs or resolve external entities from the fetched
@@ -253,6 +255,8 @@ public class MSMDataExtractor extends Thread{
 		try {
 			url = new URL("http://www.msm.gov.om/msmwebservices/marketwatch.asmx/GetCurrentIndecies?");
 			urlConn = url.openConnection();
+			urlConn.setConnectTimeout(Settings.dataExtractInterval * 1000);
+			urlConn.setReadTimeout(Settings.dataExtractInterval * 1000);
 			in = urlConn.getInputStream();
 			XMLInputFactory factory = XMLInputFactory.newInstance();
 			factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
