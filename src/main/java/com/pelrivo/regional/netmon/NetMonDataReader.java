@@ -104,7 +104,7 @@ public class NetMonDataReader extends Thread {
     }
 
     private void setBroadcastMsg(String message) {
-        String[] msgData = message.split("\\|");
+        String[] msgData = message.split("\\|", -1);
         com.pelrivo.regional.system.StringBuilder sb = new com.pelrivo.regional.system.StringBuilder(64);
         sb.append("85" + "\u0002");
         sb.append(msgData[0] + "\u0019");
