@@ -182,12 +182,12 @@ public class ServerStatus extends Thread {
     	sBuilder = new StringBuilder();
     	sBuilder.append(17);
     	sBuilder.append(";");
-    	sBuilder.append(NetMonMeta.NO_OF_TRADES);
+    	sBuilder.append(NetMonMeta.NO_OF_THREADS);
     	sBuilder.append(";");
     	sBuilder.append(Thread.activeCount());
     	sBuilder.append(";");
     	sBuilder.append(NetMonMeta.STATUS_OK);
-    	NetMonConnector.getSharedInstance().setData(String.valueOf(NetMonMeta.NO_OF_TRADES),sBuilder.toString());
+    	NetMonConnector.getSharedInstance().setData(String.valueOf(NetMonMeta.NO_OF_THREADS),sBuilder.toString());
     	sBuilder = null;
 	}
 	
