@@ -83,6 +83,9 @@ public class ServerStatusNew extends Thread {
 
     private void setDBTrades() {
         NetMonComponent localComp = NetMonConnectorNew.getInstance().getLocalComponent();
+        if (localComp == null) {
+            return;
+        }
         DBConnector dbConnector = Pelrivo.getSharedInstance().getServer().getPriceDB();
         PreparedStatement pStmt = null;
         ResultSet rs = null;
