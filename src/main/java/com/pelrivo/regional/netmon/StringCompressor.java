@@ -1,6 +1,7 @@
 package com.pelrivo.regional.netmon;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.Deflater;
 
 public class StringCompressor {
@@ -26,7 +27,7 @@ public class StringCompressor {
         input = null;
         compresser = null;
         output = null;
-        return inputBaos.toString();
+        return new String(inputBaos.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
 
