@@ -13,7 +13,7 @@ import com.neva.GUID;
  */
 public class HealthMon extends Thread {
     private static HealthMon instance   = null;
-    private boolean  active             = false;
+    private volatile boolean  active    = false;
     private IWMIQuery query             = null;
     private boolean  initialQuery       = false;
     private ComputerData computerData    = null;
@@ -58,7 +58,10 @@ public class HealthMon extends Thread {
         }
 	}
 
-    private void queryComputer() {
+    private synchronized void queryComputer() {
+        if(!active) {
+            return;
+        }
         // The flag is cleared even if the initial query fails. queryInfo then finds computerData
         // null and sets it back, so the next cycle retries.
         if(initialQuery) {
@@ -86,7 +89,7 @@ public class HealthMon extends Thread {
             }
             
             computerData.setFreeMemory(Integer.parseInt(computerInfo[0]));
-            for(int i=0; i <hddInfo.length; i++) {
+            for(int i=0; i <hddInfo.length && i < computerData.getHdd().length; i++) {
                 final String[] hddData = hddInfo[i].split("\t");
                 // Rounds down to two decimals: 12.3456 becomes 1234, then 12.34. The "/ 1" leaves
                 // the int unchanged.
@@ -134,6 +137,11 @@ public class HealthMon extends Thread {
     
     public void initCom() {
         try {
+            if(query != null) {
+                query.Release();
+                COMClassObject.CoUninitialize();
+                query = null;
+            }
             COMClassObject.CoInitialize();
             final GUID guid = GUID.CLSIDFromProgID("WMIInterface.WMIQuery");
             query = new IWMIQuery();
@@ -143,7 +151,8 @@ public class HealthMon extends Thread {
         }       
     }
     
-    public void stopService() {
+    public synchronized void stopService() {
+        active = false;
         try {
             query.Release();
             COMClassObject.CoUninitialize();
