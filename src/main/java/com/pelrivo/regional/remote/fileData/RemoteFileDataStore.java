@@ -34,6 +34,7 @@ public class RemoteFileDataStore {
 				return;
 			}
 		}
+		chunckStore.remove(key);
 		try {
 			Joiner.join(chuncks, key, 1024);
 		} catch (IOException e) {
