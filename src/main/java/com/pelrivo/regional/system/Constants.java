@@ -676,6 +676,6 @@ public class Constants {
         HHMMSSFormatGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(Settings.timeZone));
         int timeOffset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
-        return (timeInMillis - timeOffset);
+        return (timeInMillis + timeOffset);
     }
 }
