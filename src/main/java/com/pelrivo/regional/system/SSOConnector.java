@@ -103,9 +103,11 @@ public class SSOConnector extends Thread {
         public void run(){
             while(true){
                 
-                if(!isConnected){
-                    connect();
+                synchronized(this){
+                    if(!isConnected){
+                        connect();
     
+                    }
                 }
                 sleepMe(1000);
                 
