@@ -18,15 +18,18 @@ public class CopyCharacters {
         FileWriter outputStream = null;
         try {
             inputStream = new FileReader(fileName);
-            outputStream = new FileWriter(fileName);
+            StringBuilder content = new StringBuilder();
 
             int c;
             while ((c = inputStream.read()) != -1) {
                 if ((char)c == '\n'){
                     c = (int)'@';
                 }
-                outputStream.write(c);
+                content.append((char) c);
             }
+            inputStream.close();
+            outputStream = new FileWriter(fileName);
+            outputStream.write(content.toString());
         } finally {
             if (inputStream != null) {
                 inputStream.close();
