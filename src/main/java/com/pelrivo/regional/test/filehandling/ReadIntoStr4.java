@@ -1,5 +1,6 @@
 package com.pelrivo.regional.test.filehandling;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipInputStream;
@@ -13,9 +14,16 @@ public class ReadIntoStr4 {
 			
 			long begin = System.currentTimeMillis();
 			
-			byte[] b = new byte[file.available()];
-			file.read(b);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			while (file.getNextEntry() != null) {
+				int n;
+				while ((n = file.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			}
 			file.close();
+			byte[] b = out.toByteArray();
 			String result = new String (b);
 
 			long tcalc = System.currentTimeMillis() - begin;
