@@ -24,11 +24,11 @@ public class ReverseFileReader {
 			position = position - 1;
 			randomfile.seek(position);
 			count = 0;
-			while (count < lines) {
+			while (count < lines && position >= 0) {
 				thisLine = readLine();
 				sBuff.append(thisLine);
 				sBuff.append("$");
-				randomfile.seek(position);
+				randomfile.seek(Math.max(position, 0));
 				count = count + 1;
 
 			}
