@@ -43,9 +43,8 @@ public class Client extends Thread {
     }
 
     public void run() {
-        // Read and parse errors are swallowed and the loop goes on while active. After end of
-        // stream, readLine throws on every pass, so only the one-second sleep paces the loop until
-        // active is cleared.
+        // Parse errors are swallowed and the loop goes on while active. A read error, including
+        // end of stream, disconnects the client, which clears active and ends the loop.
         while (active == true) {
             try {
                 String frame = readLine();
@@ -53,6 +52,8 @@ public class Client extends Thread {
                     System.out.println("frame = " + frame);
                     processFrame(frame);
                 }
+            } catch (IOException e) {
+                disconnect();
             } catch (Exception e) {
             }
             sleepThread(1000);
