@@ -116,7 +116,7 @@ public class DataReader extends Thread {
             switch (msgType) {
 
                 case 1:
-                    write("1;Im Darta Reader");
+                    write("1;Im Darta Reader\n");
                     break;
             }
         }
