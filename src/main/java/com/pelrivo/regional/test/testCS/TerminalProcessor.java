@@ -10,7 +10,7 @@ import java.util.Hashtable;
  */
 public class TerminalProcessor extends Thread {
     private static TerminalProcessor instance = null;
-    private Hashtable compHashtable;
+    private Hashtable compHashtable = new Hashtable();
 
     public static TerminalProcessor getInstance() {
         if (instance == null) {
