@@ -49,9 +49,16 @@ public class Client {
         // If connecting fails, one of these stays null, nothing is sent, and main returns.
         if (smtpSocket != null && os != null && is != null) {
             try {
-                // getRemoteFile returns null when the zip cannot be read. The length lookup then
-                // throws a NullPointerException that ends main.
+                // getRemoteFile returns null when the zip cannot be read. Nothing is sent then, the
+                // connection is closed and main returns.
                 byte[] clientFile = getRemoteFile("TEST18-04-2008.txt");
+                if (clientFile == null) {
+                    System.err.println("No file to send");
+                    os.close();
+                    is.close();
+                    smtpSocket.close();
+                    return;
+                }
                 int length = clientFile.length;
                 System.out.println("length = " + length);
                 try {
