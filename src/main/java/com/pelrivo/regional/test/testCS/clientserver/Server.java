@@ -40,6 +40,9 @@ public class Server {
 			while (true) {
 				System.out.println("$");
 				line = is.readLine();
+				if (line == null) {
+					break;
+				}
 
 				// ';' and '%' stand in for line feed and carriage return on the wire
 				line = line.replaceAll(";", "\n");
@@ -123,6 +126,9 @@ public class Server {
 
 		if (size == 0) {
 			return null;
+		}
+		if (size < 0) {
+			throw new Exception("IO Stream disconnected.");
 		}
 		data = new byte[size];
 		byte[] tempData = null;
