@@ -30,7 +30,12 @@ public class TPClientBackLogWriter extends TPClient implements Comparable {
         StringBuilder sBuilder = null;
         while (true) {
             for (int i = 0; i < clientsList.size(); i++) {
-                client = clientsList.get(i);
+                synchronized (clientsList) {
+                    if (i >= clientsList.size()) {
+                        break;
+                    }
+                    client = clientsList.get(i);
+                }
 
                 while (true) {
                     try {
@@ -92,14 +97,18 @@ public class TPClientBackLogWriter extends TPClient implements Comparable {
     }
 
     public void addToPopulation(Client client) {
-        clientsList.add(client);
-        currentPopulation = clientsList.size();
+        synchronized (clientsList) {
+            clientsList.add(client);
+            currentPopulation = clientsList.size();
+        }
     }
 
     public boolean removeFromPopulation(Client client) {
         boolean isElemFound = false;
-        isElemFound = clientsList.remove(client);
-        currentPopulation = clientsList.size();
+        synchronized (clientsList) {
+            isElemFound = clientsList.remove(client);
+            currentPopulation = clientsList.size();
+        }
         return isElemFound;
     }
 
