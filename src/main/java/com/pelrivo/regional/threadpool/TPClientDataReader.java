@@ -25,12 +25,18 @@ public class TPClientDataReader extends TPClient implements Comparable {
         int count = 0;
         Client client = null;
         String sReadLine = null;
-        // Any exception that escapes the polling loop ends this thread for good. Its clients are
-        // then never read again.
+        // Any exception that escapes a pass over the clients is printed and the next pass starts,
+        // so the thread keeps reading its clients.
         try {
             while (true) {
+              try {
                 for (int i = 0; i < clientsList.size(); i++) {
-                    client = clientsList.get(i);
+                    synchronized (clientsList) {
+                        if (i >= clientsList.size()) {
+                            break;
+                        }
+                        client = clientsList.get(i);
+                    }
 
                     while (true) {
                         try {
@@ -101,6 +107,9 @@ public class TPClientDataReader extends TPClient implements Comparable {
                     client = null;
                     sleepThread(20); // msecs
                 } // for all clients
+              } catch (Exception e) {
+                  e.printStackTrace();
+              }
                 sleepThread(20); // msecs
             } // while true
         } catch (Exception e) {
@@ -109,14 +118,18 @@ public class TPClientDataReader extends TPClient implements Comparable {
     }
 
     public void addToPopulation(Client client) {
-        clientsList.add(client);
-        currentPopulation = clientsList.size();
+        synchronized (clientsList) {
+            clientsList.add(client);
+            currentPopulation = clientsList.size();
+        }
     }
 
     public boolean removeFromPopulation(Client client) {
         boolean isElemFound = false;
-        isElemFound = clientsList.remove(client);
-        currentPopulation = clientsList.size();
+        synchronized (clientsList) {
+            isElemFound = clientsList.remove(client);
+            currentPopulation = clientsList.size();
+        }
         return isElemFound;
     }
 
