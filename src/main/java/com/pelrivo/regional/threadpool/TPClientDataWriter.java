@@ -33,7 +33,12 @@ public class TPClientDataWriter extends TPClient implements Comparable {
         int windowSize = 0;
         while (true) {
             for (int i = 0; i < clientsList.size(); i++) {
-                client = clientsList.get(i);
+                synchronized (clientsList) {
+                    if (i >= clientsList.size()) {
+                        break;
+                    }
+                    client = clientsList.get(i);
+                }
 
                 // A delayed client uses the window halved on an earlier pass. Any other client
                 // gets the full 100 frames.
@@ -59,11 +64,12 @@ public class TPClientDataWriter extends TPClient implements Comparable {
                                     client.write(sFrame);
                                     sFrame = null;
                                     count++;
-                                    // count restarts every 40 fast frames. With a window of 40 or
-                                    // more, the fast queue never triggers the window break below.
+                                    // count restarts every 40 fast frames, which also ends this
+                                    // client's turn so the next client gets served.
                                     if (count % 40 == 0) {
                                         sleepThread(2); //msecs
                                         count = 0;
+                                        break;
                                     }
                                 } else if (client.getOutBoxSize() > 0 && client.isSnapshotSend) {
 
@@ -147,14 +153,18 @@ public class TPClientDataWriter extends TPClient implements Comparable {
     }
 
     public void addToPopulation(Client client) {
-        clientsList.add(client);
-        currentPopulation = clientsList.size();
+        synchronized (clientsList) {
+            clientsList.add(client);
+            currentPopulation = clientsList.size();
+        }
     }
 
     public boolean removeFromPopulation(Client client) {
         boolean isElemFound = false;
-        isElemFound = clientsList.remove(client);
-        currentPopulation = clientsList.size();
+        synchronized (clientsList) {
+            isElemFound = clientsList.remove(client);
+            currentPopulation = clientsList.size();
+        }
         return isElemFound;
     }
 
