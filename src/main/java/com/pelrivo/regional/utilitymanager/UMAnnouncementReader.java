@@ -40,10 +40,13 @@ public class UMAnnouncementReader extends Thread {
      */
     private Hashtable<String, String> exchangeList = null;
     /**
-     * A value of 0 means the top announcements have not been read yet for that language.
+     * A value of 0 means the top announcements have not been read yet for that language and the
+     * exchange being polled.
      */
     long lastAnnouncemnetID_EN = 0;
     long lastAnnouncemnetID_AR = 0;
+    private Hashtable<String, Long> announcementIDs_EN = new Hashtable<String, Long>();
+    private Hashtable<String, Long> announcementIDs_AR = new Hashtable<String, Long>();
 
     public UMAnnouncementReader() {
         formatter = new SimpleDateFormat("yyyyMMddHHmm");
@@ -95,9 +98,12 @@ public class UMAnnouncementReader extends Thread {
         while (en.hasMoreElements()) {
             String exchange = (String) en.nextElement();
             System.out.println("UM:" + exchange);
-            // One ID per language is shared across all exchanges: the first exchange in a pass may
-            // get the top read, and each later exchange gets updates after whatever ID the
-            // previous call returned.
+            // Each exchange keeps its own ID per language: an exchange with no ID yet gets the top
+            // read, and later passes get updates after the ID its previous call returned.
+            Long storedID_EN = announcementIDs_EN.get(exchange);
+            lastAnnouncemnetID_EN = (storedID_EN == null) ? 0 : storedID_EN;
+            Long storedID_AR = announcementIDs_AR.get(exchange);
+            lastAnnouncemnetID_AR = (storedID_AR == null) ? 0 : storedID_AR;
             if (lastAnnouncemnetID_EN == 0) {
                 // A return of 0 (no rows or an error) sends the next pass back to the top read.
                 lastAnnouncemnetID_EN = readTop15Announcements(exchange, Settings.LANG_1_ID);
@@ -109,6 +115,8 @@ public class UMAnnouncementReader extends Thread {
             } else {
                 lastAnnouncemnetID_AR = readAnnouncementUpdates(exchange, lastAnnouncemnetID_AR, Settings.LANG_2_ID);
             }
+            announcementIDs_EN.put(exchange, lastAnnouncemnetID_EN);
+            announcementIDs_AR.put(exchange, lastAnnouncemnetID_AR);
         }
         en = null;
 
@@ -191,7 +199,10 @@ public class UMAnnouncementReader extends Thread {
                     }
                     sMessage = UnicodeToNative.getUnicodeString(rs.getString("BODY_2"));
                     // For language 2 the body is BODY_2 followed by BODY_3.
-                    sMessage = sMessage + UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                    String sBody3 = UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                    if (sBody3 != null) {
+                        sMessage = (sMessage == null) ? sBody3 : sMessage + sBody3;
+                    }
                     if ((sMessage == null) || (sMessage.trim().length() == 0)) {
                         announcement.message = UnicodeToNative.getUnicodeString(rs.getString("BODY_1"));
                     } else {
@@ -325,7 +336,10 @@ public class UMAnnouncementReader extends Thread {
                         announcement.headLine = sHeadLine;
                     }
                     sMessage = UnicodeToNative.getUnicodeString(rs.getString("BODY_2"));
-                    sMessage = sMessage + UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                    String sBody3 = UnicodeToNative.getUnicodeString(rs.getString("BODY_3"));
+                    if (sBody3 != null) {
+                        sMessage = (sMessage == null) ? sBody3 : sMessage + sBody3;
+                    }
                     if ((sMessage == null) || (sMessage.trim().length() == 0)) {
                         announcement.message = UnicodeToNative.getUnicodeString(rs.getString("BODY_1"));
                     } else {
