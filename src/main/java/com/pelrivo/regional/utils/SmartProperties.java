@@ -68,6 +68,10 @@ public class SmartProperties extends Properties {
                 ch = in.read();
             }
 
+            while ((bufindx > 0) && (buf[bufindx - 1] == ' ')) {
+                bufindx--;
+            }
+
             // Skip whitespace between key and separator
             while ((ch == ' ') || (ch == '\t')) {
                 ch = in.read();
