@@ -205,7 +205,7 @@ public class TOPCACConstants {
     public static final int STOCK_BESTLIMIT_BEST_BID_DECIMAL=77;
     public static final int STOCK_BESTLIMIT_ASK_PRICE_FORMAT_START = 77;
     public static final int STOCK_BESTLIMIT_ASK_PRICE_FORMAT_END = 78;
-    public static final int STOCK_BESTLIMIT_BEST_ASK_DECIMAL=78;
+    public static final int STOCK_BESTLIMIT_BEST_ASK_DECIMAL=87;
     public static final int STOCK_BESTLIMIT_NO_ASK_START                 = 87;
     public static final int STOCK_BESTLIMIT_NO_ASK_END                   = 91;
     public static final int STOCK_BESTLIMIT_TOT_ASK_QTY_START                 = 91;
