@@ -123,6 +123,7 @@ public class RemoteConsoleExecuter {
 
                 // getBytes uses the platform default charset, so the resulting bytes depend on it.
                 essambledFile = zipFileBuffer.toString().getBytes();
+                zipFileBuffer.setLength(0);
                 isFileEssembled = true;
                 lastchunk = null;
 
