@@ -7,7 +7,10 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -71,10 +74,13 @@ public class RemoteFilePusher extends Thread {
                                           // overwrites and the table size counts distinct parts.
                                           // The same entry is put again on every pass until the
                                           // file is sent.
+                                          if (RemoteConsoleExecuter.fileInTable.isEmpty()) {
+                                              fileSent = false;
+                                          }
                                           RemoteConsoleExecuter.fileInTable.put(fileData.getPartId(), fileData.getBody());
                                           System.out.println("fileData.getNoOfChunks() +\" \" +fileInTable.size() = "+fileData.getNoOfChunks() +" "+ RemoteConsoleExecuter.fileInTable.size());
-                                           // fileSent is never cleared, so this instance assembles
-                                           // at most one multi-chunk file.
+                                           // fileSent is cleared when the next file's first part
+                                           // arrives in the emptied part table.
                                            if( RemoteConsoleExecuter.fileInTable.size()==fileData.getNoOfChunks() && !fileSent){
 
                                                Enumeration fileChunks = RemoteConsoleExecuter.fileInTable.keys();
@@ -102,9 +108,8 @@ public class RemoteFilePusher extends Thread {
                                                    continue;
                                                }
 
-                                               // Parts are copied in the table's enumeration order,
-                                               // and nothing here sorts them by part ID.
-                                               fileChunks = RemoteConsoleExecuter.fileInTable.keys();
+                                               // Parts are copied in ascending part ID order.
+                                               fileChunks = sortedPartIds();
                                                completeFile = new byte[fileData.getSize()];
 
                                                while (fileChunks.hasMoreElements()) {
@@ -135,9 +140,9 @@ public class RemoteFilePusher extends Thread {
                                                   sendToRemoteClient(fileData.getrClientId(), completeFile);
 
                                                    RemoteConsoleExecuter.fileOutTable.remove(key);
-                                                   // Clearing both tables drops every other pending
-                                                   // entry too, not only this file's.
-                                                   RemoteConsoleExecuter.fileOutTable.clear();
+                                                   // Only this file's remaining entries are removed;
+                                                   // other pending entries stay queued.
+                                                   removeFileEntries(fileData);
                                                    RemoteConsoleExecuter.fileInTable.clear();
                                                    fileSent = true;
                                                    completeFile = null;
@@ -215,6 +220,29 @@ public class RemoteFilePusher extends Thread {
         }
     }
 
+
+    private Enumeration sortedPartIds() {
+        List<Integer> parts = new ArrayList<Integer>();
+        Enumeration ids = RemoteConsoleExecuter.fileInTable.keys();
+        while (ids.hasMoreElements()) {
+            parts.add((Integer) ids.nextElement());
+        }
+        Collections.sort(parts);
+        return Collections.enumeration(parts);
+    }
+
+    private void removeFileEntries(RemoteFileDataImpl done) {
+        Enumeration ids = RemoteConsoleExecuter.fileOutTable.keys();
+        while (ids.hasMoreElements()) {
+            Object id = ids.nextElement();
+            Object entry = RemoteConsoleExecuter.fileOutTable.get(id);
+            if (entry instanceof RemoteFileDataImpl
+                    && String.valueOf(((RemoteFileDataImpl) entry).getFileId()).equals(String.valueOf(done.getFileId()))
+                    && String.valueOf(((RemoteFileDataImpl) entry).getrClientId()).equals(String.valueOf(done.getrClientId()))) {
+                RemoteConsoleExecuter.fileOutTable.remove(id);
+            }
+        }
+    }
 
     private void sleepThread(int iTime) {
         try {
