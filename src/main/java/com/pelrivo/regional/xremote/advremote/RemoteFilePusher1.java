@@ -7,8 +7,10 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -28,6 +30,7 @@ public class RemoteFilePusher1 extends Thread{
 	
 	public RemoteFilePusher1(){
 		fileChunkStore = new Hashtable();
+		essembledStroe = new Hashtable();
 		start();
 	}
 	
@@ -69,6 +72,7 @@ public class RemoteFilePusher1 extends Thread{
 					if(tempfileChunk==null)
 					essembledStroe.put(new Integer(chunkID),fileChunk);
 				}
+				msgIDs = recivedFileList.keys();
 				while(msgIDs.hasMoreElements()){
 					int key = ((Integer)msgIDs.nextElement()).intValue();
 					System.out.println("key = " + key);
@@ -79,10 +83,12 @@ public class RemoteFilePusher1 extends Thread{
 							RemoteConsoleExecuter.fileInTable.put(fileData.getPartId(),fileData.getBody());
 							System.out.println("fileData.getNoOfChunks() +\" \" +fileInTable.size() = " + fileData.getNoOfChunks() + " " +RemoteConsoleExecuter.fileInTable.size());
 							// Reassembly starts once fileInTable holds as many parts as the
-							// message declares. Because fileSent is never reset, it happens at
-							// most once per pusher.
+							// message declares. fileSent is reset once the parts are cleared,
+							// so the next file can be assembled.
 							if(RemoteConsoleExecuter.fileInTable.size()==fileData.getNoOfChunks() && !fileSent){
-								Enumeration fileChunks = RemoteConsoleExecuter.fileInTable.keys();
+								Vector partIDs = new Vector(RemoteConsoleExecuter.fileInTable.keySet());
+								Collections.sort(partIDs);
+								Enumeration fileChunks = partIDs.elements();
 								int part = -1;
 								byte[] chunk = null;
 								int start = 0, end=0;
@@ -97,7 +103,7 @@ public class RemoteFilePusher1 extends Thread{
 									System.out.println("chunk.length = " + chunk.length);
 									System.out.println("chunk.length+\" \"+completeFile.length = " + chunk.length+" "+ completeFile.length);
 									System.arraycopy(chunk,start,completeFile,end,chunk.length);
-									end= chunk.length;
+									end+= chunk.length;
 									System.out.println("end = " + end);
 								}
 								if(completeFile.length==fileData.getSize()){
@@ -114,6 +120,7 @@ public class RemoteFilePusher1 extends Thread{
 									// ends this pass over the keys.
 									RemoteConsoleExecuter.fileOutTable.remove(new Integer(key));
 									RemoteConsoleExecuter.fileInTable.clear();
+									fileSent = false;
 									completeFile=null;
 									fileData = null;
 									break;
