@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream;
  */
 public class RemotePusher extends Thread{
 	
-	private static PelrivoConsoleMessage message;
+	private static volatile PelrivoConsoleMessage message;
 	private static StringBuffer zippedFile = new StringBuffer();
 	
 	public RemotePusher(){
@@ -33,19 +33,20 @@ public class RemotePusher extends Thread{
 				Enumeration msgIDs = RemoteConsoleExecuter.msgOutTable.keys();
 				while(msgIDs.hasMoreElements()){
 					int key = ((Integer)msgIDs.nextElement()).intValue();
+					PelrivoConsoleMessage current = RemotePusher.message;
 					// A reply matches a request by rMsgID. A result code of 0 sends the success
 					// notice and then the result. Any other code sends the unavailable notice.
 					// Either way the request is removed and the slot cleared for the next
 					// setMessage.
-					if(RemotePusher.message!=null && RemotePusher.message.rMsgID==key && RemotePusher.message.resultCode==0){
+					if(current!=null && current.rMsgID==key && current.resultCode==0){
 						msg= (PelrivoConsoleMessage)RemoteConsoleExecuter.msgOutTable.remove(new Integer(key));
 						sendToRemoteClient(msg.remoteClientID,"<RP>!--Reply Returned Successfully--! ");
-						sendToRemoteClient(msg.remoteClientID,RemotePusher.message.result);
-						RemotePusher.message = null;
-					}else if(RemotePusher.message!=null && RemotePusher.message.rMsgID==key){
+						sendToRemoteClient(msg.remoteClientID,current.result);
+						clearMessage(current);
+					}else if(current!=null && current.rMsgID==key){
 						msg= (PelrivoConsoleMessage)RemoteConsoleExecuter.msgOutTable.remove(new Integer(key));
 						sendToRemoteClient(msg.remoteClientID,"<RP>The Client is not availble at the time try again later");
-						RemotePusher.message = null;
+						clearMessage(current);
 					}
 					else
 					sleepThread(5);
@@ -110,7 +111,12 @@ public class RemotePusher extends Thread{
 	/**
 	 * Static and shared by every instance. A reply not yet delivered is replaced.
 	 */
-	public static void setMessage(PelrivoConsoleMessage message) {
+	public static synchronized void setMessage(PelrivoConsoleMessage message) {
 		RemotePusher.message = message;
+	}
+
+	private static synchronized void clearMessage(PelrivoConsoleMessage sent) {
+		if(RemotePusher.message == sent)
+			RemotePusher.message = null;
 	}
 }
