@@ -47,12 +47,12 @@ public class Fomatter {
     }
 
     /**
-     * String.split treats the separator as a regular expression and drops trailing empty fields.
+     * String.split treats the separator as a regular expression; the negative limit keeps trailing empty fields.
      * Every row must split into exactly as many fields as the header, because widths are looked up
      * by field position.
      */
     private void add(String data, boolean isHeader) {
-        String[] columns = data.split(separator);
+        String[] columns = data.split(separator, -1);
         if (isHeader) {
             columnLengths = new int[columns.length];
             dataRows = new ArrayList<String[]>();
