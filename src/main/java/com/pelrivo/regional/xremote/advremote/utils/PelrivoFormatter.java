@@ -48,11 +48,11 @@ public class PelrivoFormatter {
 
     /**
      * The separator is a regular expression for String.split, and trailing empty fields are
-     * dropped. Each row must split into exactly as many fields as the header, because widths are
+     * kept. Each row must split into exactly as many fields as the header, because widths are
      * indexed by field position.
      */
     private void add(String data, boolean isHeader){
-		String[] columns = data.split(separator);
+		String[] columns = data.split(separator, -1);
 		if(isHeader){
             columnLengths = new int[columns.length];
             dataRows = new ArrayList<String[]>();
