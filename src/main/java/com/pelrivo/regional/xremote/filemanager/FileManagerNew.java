@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -106,10 +107,11 @@ public final class FileManagerNew {
 		System.out.println("Size of each chunk: " + lSizeChunks);
 
 		for (int iIndex = 0; iIndex < iNumChunks; iIndex++) {
-			sChunkName = sFileName + "." + (iIndex + 1);
+			sChunkName = "./logs/" + sFileName.replaceAll(".txt", " ").trim() + "-" + (iIndex + 1) + ".zip";
 
 			// prepare input stream from the chunk file
-			BufferedInputStream fis = new BufferedInputStream(new FileInputStream(sChunkName));
+			ZipInputStream fis = new ZipInputStream(new BufferedInputStream(new FileInputStream(sChunkName)));
+			fis.getNextEntry();
 
 			System.out.print(".");
 			lReadTillNow = 0;
