@@ -30,9 +30,12 @@ public class ReadFile {
 				thisLine = readLine();
 				sBuff.append(thisLine);
 				sBuff.append("$");
+				if (position < 0)
+					break;
 				randomfile.seek(position);
 			}
 		}
+		randomfile.close();
 		System.out.println("sBuff.toString() = " + sBuff.toString());
 		return sBuff.toString();
 	}
