@@ -93,7 +93,9 @@ public class RemoteConsoleListener extends Thread {
 
 
     public void setClient(Socket socket) {
-        remoteClientLists.add(new RemoteClient(socket, "REMOTE_LISTENER", timeOut));
+        synchronized (remoteClientLists) {
+            remoteClientLists.add(new RemoteClient(socket, "REMOTE_LISTENER", timeOut));
+        }
     }
 
 
@@ -144,13 +146,16 @@ public class RemoteConsoleListener extends Thread {
 
 
     public void removeClient(RemoteClient remoteClient) {
-        remoteClientLists.remove(remoteClient);
+        synchronized (remoteClientLists) {
+            remoteClientLists.remove(remoteClient);
+        }
         LogManager.addToClientLog("Remote remoteClient removed = " + remoteClient.loginTime + ", name = " + remoteClient.name);
     }
     
     public  void sendToSelectedClient(String id, String msg) {
           RemoteClient client = null;
         // Nothing is delivered while 100 or more clients are in the list.
+        synchronized (remoteClientLists) {
         if (remoteClientLists.size() < 100) {
             for (int i = 0; i < remoteClientLists.size(); i++) {
                 try {
@@ -167,12 +172,14 @@ public class RemoteConsoleListener extends Thread {
                     }
                 }
         }
+        }
     }
 
     public  void sendZipToSelectedClient(String id, String msg) {
         System.out.println("New Zip File request written to Remote Client.....");
         System.out.println("msg.length() = "+msg.length());
         RemoteClient client = null;
+        synchronized (remoteClientLists) {
         if (remoteClientLists.size() < 100) {
             for (int i = 0; i < remoteClientLists.size(); i++) {
                 try {
@@ -186,11 +193,13 @@ public class RemoteConsoleListener extends Thread {
                 }
             }
         }
+        }
     }
 
     public  void sendZipToSelectedClientFile(String id, Object msg) {
         System.out.println("New Zip File request written to Remote Client.....");
         RemoteClient client = null;
+        synchronized (remoteClientLists) {
         if (remoteClientLists.size() < 100) {
             for (int i = 0; i < remoteClientLists.size(); i++) {
                 try {
@@ -206,17 +215,18 @@ public class RemoteConsoleListener extends Thread {
                 }
             }
         }
+        }
     }
 	
     public void sendToSelectedClient(String id, byte[] zipFile) {
         RemoteClient client = null;
+        synchronized (remoteClientLists) {
         if (remoteClientLists.size() < 100) {
             for (int i = 0; i < remoteClientLists.size(); i++) {
                 try {
                     client = remoteClientLists.get(i);
                     if (client.getClientID().equalsIgnoreCase(id.trim())) {
                         System.out.println("Writing zip file to remote client..>>>");
-                        client.writeZip(zipFile.length, zipFile, "from a Client", 56, null);
                         if(zipFile != null) {
                             // Holding the client's lock keeps these two writes together against
                             // other code that locks on the same client.
@@ -235,6 +245,7 @@ public class RemoteConsoleListener extends Thread {
                     e.printStackTrace();
                 }
             }
+        }
         }
     }
 
