@@ -13,6 +13,7 @@ public class RemoteSender extends Thread {
 	private Queue inQueue = null;
 	private Object outMessage = null;
     private int iSafeMode = 0;
+	private volatile boolean isSocketClosed = false;
 	
 	
 	public RemoteSender(RemoteClient remoteClient) {
@@ -25,7 +26,7 @@ public class RemoteSender extends Thread {
 		boolean isActive = true;
 		int dispatchedFrames = 0;
         outQueue = remoteClient.getClientOutQueue();
-		while (isActive) {
+		while (isActive && !isSocketClosed) {
 			try {
 				if (outQueue.size() > 0) {
 					outMessage = outQueue.pop();
@@ -61,6 +62,7 @@ public class RemoteSender extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isSocketClosed = true;
             remoteClient.closeSocket();
         }
     }
