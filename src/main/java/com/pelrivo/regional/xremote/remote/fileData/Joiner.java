@@ -8,6 +8,7 @@ import java.io.RandomAccessFile;
 public class Joiner {
     public static void join(RemoteFileDataImpl[] chunks, String fileName, int chunkSize) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
+        raf.setLength(0);
 
         for (int i = 0; i < chunks.length; i++) {
             RemoteFileDataImpl remoteFileData = chunks[i];
