@@ -22,7 +22,7 @@ public class RemoteFileDataStore {
     public void add(RemoteFileDataImpl remoteFileData) {
         String key = remoteFileData.getFileId();
         RemoteFileDataImpl[] chuncks = chunckStore.get(key);
-        if (chuncks == null) {
+        if (chuncks == null || chuncks.length != remoteFileData.getNoOfChunks()) {
             chuncks = new RemoteFileDataImpl[remoteFileData.getNoOfChunks()];
             chunckStore.put(key, chuncks);
         }
@@ -33,6 +33,7 @@ public class RemoteFileDataStore {
                 return;
         }
         //now all chunks are received
+        chunckStore.remove(key);
         try {
             Joiner.join(chuncks, key, 1024);
         } catch (IOException e) {
