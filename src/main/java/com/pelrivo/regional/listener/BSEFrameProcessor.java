@@ -210,9 +210,8 @@ public class BSEFrameProcessor extends Thread implements FeedAnalyzerInterface{
 				&& tickerReason == 371
 				&&(MarketDataStore.getSharedInstance().getMarketStatus("BSE") == 3
 						|| MarketDataStore.getSharedInstance().getMarketStatus("BSE") == 4)){
-			// marketDate must have been read from tag 1005 above. If it is null, the exception
-			// reaches the caller and the whole frame is dropped.
-			if (!marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("BSE"))) {
+			// marketDate is read from tag 1005 above. Without it the status is left as it is.
+			if (marketDate != null && !marketDate.equals(MarketDataStore.getSharedInstance().getMarketDate("BSE"))) {
 				market.marketStatus = 2;
 				
 				if(subMarket != null){
