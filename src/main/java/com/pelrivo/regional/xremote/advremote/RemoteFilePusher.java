@@ -7,10 +7,9 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.List;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -109,7 +108,7 @@ public class RemoteFilePusher extends Thread {
                                                }
 
                                                // Parts are copied in ascending part ID order.
-                                               fileChunks = sortedPartIds();
+                                               fileChunks = Collections.enumeration(new TreeSet(RemoteConsoleExecuter.fileInTable.keySet()));
                                                completeFile = new byte[fileData.getSize()];
 
                                                while (fileChunks.hasMoreElements()) {
@@ -220,16 +219,6 @@ public class RemoteFilePusher extends Thread {
         }
     }
 
-
-    private Enumeration sortedPartIds() {
-        List<Integer> parts = new ArrayList<Integer>();
-        Enumeration ids = RemoteConsoleExecuter.fileInTable.keys();
-        while (ids.hasMoreElements()) {
-            parts.add((Integer) ids.nextElement());
-        }
-        Collections.sort(parts);
-        return Collections.enumeration(parts);
-    }
 
     private void removeFileEntries(RemoteFileDataImpl done) {
         Enumeration ids = RemoteConsoleExecuter.fileOutTable.keys();

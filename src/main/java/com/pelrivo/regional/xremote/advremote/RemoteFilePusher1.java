@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -86,9 +86,7 @@ public class RemoteFilePusher1 extends Thread{
 							// message declares. fileSent is reset once the parts are cleared,
 							// so the next file can be assembled.
 							if(RemoteConsoleExecuter.fileInTable.size()==fileData.getNoOfChunks() && !fileSent){
-								Vector partIDs = new Vector(RemoteConsoleExecuter.fileInTable.keySet());
-								Collections.sort(partIDs);
-								Enumeration fileChunks = partIDs.elements();
+								Enumeration fileChunks = Collections.enumeration(new TreeSet(RemoteConsoleExecuter.fileInTable.keySet()));
 								int part = -1;
 								byte[] chunk = null;
 								int start = 0, end=0;
