@@ -103,31 +103,31 @@ public class Transaction {
                         sQty = "" + qty;
                         break;
                     case 1:
-                        sQty = "" + qty;
+                        sQty = "a" + qty;
                         break;
                     case 2:
-                        sQty = "" + qty;
+                        sQty = "b" + qty;
                         break;
                     case 3:
-                        sQty = "" + qty;
+                        sQty = "c" + qty;
                         break;
                     case 4:
-                        sQty = "" + qty;
+                        sQty = "d" + qty;
                         break;
                     case 5:
-                        sQty = "" + qty;
+                        sQty = "e" + qty;
                         break;
                     case 6:
-                        sQty = "" + qty;
+                        sQty = "f" + qty;
                         break;
                     case 7:
-                        sQty = "" + qty;
+                        sQty = "g" + qty;
                         break;
                     case 8:
-                        sQty = "" + qty;
+                        sQty = "h" + qty;
                         break;
                     case 9:
-                        sQty = "" + qty;
+                        sQty = "i" + qty;
                         break;
                     default:
                         sQty = "" + qty;

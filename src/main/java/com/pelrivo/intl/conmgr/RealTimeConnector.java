@@ -110,6 +110,11 @@ public class RealTimeConnector extends Thread{
                 GlobalPreferenceStore.getSharedInstance().sendPreferences();
             }
         } catch (Exception e) {
+            // close only logs and waits for a socket that was opened, so a failed open is logged and waited for here.
+            if (!isConnected) {
+                LogManager.addToServerLog("Error Connecting to Server "+serverName+" @ "+IP+":"+serverPort+". - "+e.toString());
+                sleepThread(5000);
+            }
             close("Error Connecting to Server "+serverName+" @ "+IP+":"+serverPort+". - "+e.toString());
         }
         IP = null;

@@ -1141,7 +1141,7 @@ public class ClientMessageHandler {
         int iType = Integer.parseInt(sData[4].trim());
         sFrame.append("216\u0002" + sRequest);
         try {
-            if (Settings.isOracleContentDB) {
+            if (Settings.isOraclePriceDB) {
                 call = dbconnector.getCallableStatement("{call SP_OPTION_SYMBOL_SEARCH(?,?,?,?,?,?,?)}");
                 call.setString(1, "\u0019");
                 call.setString(2, sExch);
@@ -1151,7 +1151,7 @@ public class ClientMessageHandler {
                 call.setDouble(6, fPrice);
                 call.registerOutParameter(7, Types.VARCHAR);
             } else {
-                call = dbconnector.getCallableStatement("{call ESP_OPTION_SYMBOL_SEARCH(?,?,?,?,?, ?)}");
+                call = dbconnector.getCallableStatement("{call ESP_OPTION_SYMBOL_SEARCH(?,?,?,?,?,?,?)}");
                 call.setString(1, "\u0019");
                 call.setString(2, sExch);
                 call.setString(3, sBaseSymbol);

@@ -85,8 +85,9 @@ public class SSLServer extends Thread {
                     kmf = KeyManagerFactory.getInstance("SunX509");
                     ksTrust = KeyStore.getInstance("JKS");
 
-                    passphrase = "STORE_PASSWORD".toCharArray();
-                    passphraseTrust = "KEY_PASSWORD".toCharArray();
+                    // The keystore and key passwords come from the settings, not from the code.
+                    passphrase = Settings.getString("SSL_STORE_PASSWORD").toCharArray();
+                    passphraseTrust = Settings.getString("SSL_KEY_PASSWORD").toCharArray();
                     ksTrust.load(new FileInputStream("system/keystore"), passphrase);
 
                     // The same keystore supplies both the server key and the trusted certificates.

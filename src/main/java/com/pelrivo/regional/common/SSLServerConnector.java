@@ -55,8 +55,9 @@ public class SSLServerConnector extends ServerConnector {
       kmf = KeyManagerFactory.getInstance("SunX509");
       ks = KeyStore.getInstance("JKS");
 
-      passphrase = "STORE_PASSWORD".toCharArray();
-      passphrase1 = "KEY_PASSWORD".toCharArray();
+      // The keystore and key passwords come from the settings, not from the code.
+      passphrase = Settings.getString("SSL_STORE_PASSWORD").toCharArray();
+      passphrase1 = Settings.getString("SSL_KEY_PASSWORD").toCharArray();
 
       ks.load(new FileInputStream("system/trs.dll"), passphrase);
       kmf.init(ks, passphrase1);

@@ -178,8 +178,9 @@ public class ServerConnector extends Thread {
 		String data = null;
 		boolean isActive = true;
 		boolean isFirstTime = true;
-		try {
-			while (isActive) {
+		// Each pass has its own try, so a runtime fault in a connect or a send is logged and the loop goes on.
+		while (isActive) {
+			try {
 				if (!isConnected) {
 					if (Settings.netMonEnabled) {
 						final NetMonComponent localComp = NetMonConnectorNew.getInstance().getLocalComponent();
@@ -218,8 +219,11 @@ public class ServerConnector extends Thread {
 					checkTimer();
 					sleepThread(100);
 				}
+			} catch (Exception e) {
+				LogManager.addToServerLog("<SC> Error in " + serverName + " - " + e.toString());
+				close("Error in " + serverName + " - " + e.toString());
+				isFirstTime = false;
 			}
-		} catch (Exception e) {
 		}
 		ThreadCounter.count--;
 	}
@@ -608,7 +612,8 @@ public class ServerConnector extends Thread {
 		if (isConnected) {
 			if (iPath == 1) {
 				LogManager.addToServerLog(reason);
-				Settings.isRealtimePathAuthenticated = isAuthenticated;
+				// The realtime path is no longer authenticated once this connection closes.
+				Settings.isRealtimePathAuthenticated = false;
 				if ((sAssignedExchange != null) && (Settings.server == 8) && !exchangeRequestSent) {
 					LogManager.addToServerLog("<SC> Sending Add Excg Request to Main CM since Excg Conn DOWN " + sAssignedExchange);
 					Pelrivo.getSharedInstance().serverRConnector.sendExchangeRequestsManually((short) 40, sAssignedExchange);

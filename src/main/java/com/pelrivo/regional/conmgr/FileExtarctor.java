@@ -163,6 +163,12 @@ public class FileExtarctor extends Thread {
                     oEntry = null;
                     oOut = null;
                 } catch (Exception ex) {
+                    // A failure before an entry is open (a truncated or corrupt archive) would come back on
+                    // every later read, so it ends the loop; a failed entry is skipped.
+                    if (oEntry == null) {
+                        break;
+                    }
+                    oEntry = null;
                 }
                 sleepThread(10);
                 f = null;

@@ -1,6 +1,7 @@
 package com.pelrivo.regional.data;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class FDTable implements Serializable, Cloneable {
     public String sExchange = null;
@@ -280,7 +281,7 @@ public class FDTable implements Serializable, Cloneable {
         }
 
         //--- High & Low ---
-        if (dHigh.length > 0) {
+        if (dHigh.length > 0 && !Arrays.equals(dHigh, oldFDTable.dHigh)) {
             record.append("\u0019");
             record.append(BATE_SET_HIGH);    //bate tag 'B'
             record.append(dHigh[0]);
@@ -291,7 +292,7 @@ public class FDTable implements Serializable, Cloneable {
             isUpdated = true;
         }
 
-        if (dLow.length > 0) {
+        if (dLow.length > 0 && !Arrays.equals(dLow, oldFDTable.dLow)) {
             record.append("\u0019");
             record.append(BATE_SET_LOW);    //bate tag 'C'
             record.append(dLow[0]);
@@ -311,7 +312,7 @@ public class FDTable implements Serializable, Cloneable {
         }
 
         // --- Dividend ---
-        if (dDividend.length > 0) {
+        if (dDividend.length > 0 && !Arrays.equals(dDividend, oldFDTable.dDividend)) {
             record.append("\u0019");
             record.append(BATE_SET_DIVIDEND);    //bate tag 'E'
             record.append(dDividend[0]);
@@ -331,7 +332,7 @@ public class FDTable implements Serializable, Cloneable {
         }
 
         // --- EPS + Equity EPS + Revenue + Net Income ---
-        if (dDividend.length > 0) {
+        if (dDividend.length > 0 && !Arrays.equals(dEPS, oldFDTable.dEPS)) {
             record.append("\u0019");
             record.append(BATE_SET_EPS);    //bate tag 'G'
             record.append(dEPS[0]);
@@ -342,7 +343,7 @@ public class FDTable implements Serializable, Cloneable {
             isUpdated = true;
         }
 
-        if (dDividend.length > 0) {
+        if (dDividend.length > 0 && !Arrays.equals(dEquityPS, oldFDTable.dEquityPS)) {
             record.append("\u0019");
             record.append(BATE_SET_EQUITY_EPS);    //bate tag 'H'
             record.append(dEquityPS[0]);
@@ -353,7 +354,7 @@ public class FDTable implements Serializable, Cloneable {
             isUpdated = true;
         }
 
-        if (dDividend.length > 0) {
+        if (dDividend.length > 0 && !Arrays.equals(dRevenue, oldFDTable.dRevenue)) {
             record.append("\u0019");
             record.append(BATE_SET_REVENUE);    //bate tag 'I'
             record.append(dRevenue[0]);
@@ -364,7 +365,7 @@ public class FDTable implements Serializable, Cloneable {
             isUpdated = true;
         }
 
-        if (dDividend.length > 0) {
+        if (dDividend.length > 0 && !Arrays.equals(dNetIncome, oldFDTable.dNetIncome)) {
             record.append("\u0019");
             record.append(BATE_SET_NET_INCOME);    //bate tag 'J'
             record.append(dNetIncome[0]);
@@ -375,7 +376,7 @@ public class FDTable implements Serializable, Cloneable {
             isUpdated = true;
         }
 
-        if (dDividend.length > 0) {
+        if (dDividend.length > 0 && !Arrays.equals(dSplitFactor, oldFDTable.dSplitFactor)) {
             record.append("\u0019");
             record.append(BATE_SET_SPLIT_FACTOR);    //bate tag 'K'
             record.append(dSplitFactor[0]);
@@ -385,7 +386,7 @@ public class FDTable implements Serializable, Cloneable {
             isUpdated = true;
         }
 
-        if (dDividend.length > 0) {
+        if (dDividend.length > 0 && !Arrays.equals(sSplitFactorDate, oldFDTable.sSplitFactorDate)) {
             record.append("\u0019");
             record.append(BATE_SET_SPLIT_FACTOR_DATE);    //bate tag 'L'
             record.append(sSplitFactorDate[0]);

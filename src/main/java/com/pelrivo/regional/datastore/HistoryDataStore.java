@@ -21,7 +21,8 @@ public class HistoryDataStore {
         historyDataList.put(sKey, bArray);
 
         if (historyRequestQueue.size() > iCapacity) {
-            historyRequestQueue.pop();
+            // The oldest key leaves the cache with its data.
+            historyDataList.remove(historyRequestQueue.pop());
         }
 
         historyRequestQueue.add(sKey);

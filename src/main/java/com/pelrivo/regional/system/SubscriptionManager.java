@@ -586,7 +586,7 @@ public class SubscriptionManager {
                                     }
                                     
                                     try {
-                                        if(hmOMSTimeStamp.size() > 0) {
+                                        if(hmOMSTimeStamp.containsKey(sPriceLoginID)) {
                                             lnOMSTimeStampOld = Long.parseLong( hmOMSTimeStamp.get(sPriceLoginID));
                                         }else {
                                             lnOMSTimeStampOld = 0 ;
@@ -641,7 +641,8 @@ public class SubscriptionManager {
                                 LogManager.addToClientLog("\tAuthenticate NET PLUS : " + sAuthResult);
                             } else if (iClientType == 16) { // Net | Net Plus Users
 
-                                sAuthResult = pelrivoNetAuthentication(sLoginName, sPassword, sSessionID, sPath);
+                                // Net users' login, password and session are checked the same way as Net Plus users'.
+                                sAuthResult = pelrivoNetPlusAuthentication(sLoginName, sPassword, sSessionID, sPath);
 
                                 LogManager.addToClientLog("\tAuthenticate Pelrivo NET : " + sAuthResult);
                             } else if (iClientType == 6) {
@@ -703,7 +704,7 @@ public class SubscriptionManager {
                                     }
                                     
                                     try {
-                                       if(hmOMSTimeStamp.size() > 0) {
+                                       if(hmOMSTimeStamp.containsKey(sPriceLoginID)) {
                                            lnOMSTimeStampOld = Long.parseLong( hmOMSTimeStamp.get(sPriceLoginID));
                                        }else {
                                            lnOMSTimeStampOld = 0 ;
@@ -754,7 +755,8 @@ public class SubscriptionManager {
                                                                                     sSessionID, sPath);
                                 LogManager.addToClientLog("\t<Auth : NET PLUS> " + sOutFrame);
                             } else if (iClientType == 16) { // Net | Net Plus Users
-                                sOutFrame = sPrefix + pelrivoNetAuthentication(sLoginName, sPassword,
+                                // Net users' login, password and session are checked the same way as Net Plus users'.
+                                sOutFrame = sPrefix + pelrivoNetPlusAuthentication(sLoginName, sPassword,
                                                                                     sSessionID, sPath);
                                 LogManager.addToClientLog("\t<Auth : Pelrivo Net> " + sOutFrame);
                             } else if (iClientType == 6) {

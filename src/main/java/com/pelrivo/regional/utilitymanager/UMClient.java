@@ -29,6 +29,8 @@ public class UMClient implements Runnable {
     public boolean isConnected = false;    
     private boolean isAuthenticated = false;
     private StringBuilder buffer = null;
+    // Far longer than the login line, a pulse or an exchange request, the only frames a connection manager sends here.
+    private static final int MAX_LINE_LENGTH = 65536;
     private long lLastUpdated = 0;    
     public Hashtable<String, String> exchanges;
 
@@ -205,6 +207,10 @@ public class UMClient implements Runnable {
         char ch = (char) i;
         while (ch != '\n') {
             buffer.append(ch);
+            // A line that never ends is not kept growing; the connection is closed instead.
+            if (buffer.length() > MAX_LINE_LENGTH) {
+                throw new IOException();
+            }
             i = in.read();
             // stream ended before the line was complete
             if (i == -1) {

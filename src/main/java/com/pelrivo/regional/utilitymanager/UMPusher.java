@@ -5,6 +5,7 @@ import com.pelrivo.regional.queues.ToClients;
 import com.pelrivo.regional.system.ThreadCounter;
 import com.pelrivo.regional.utils.LogManager;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -45,7 +46,8 @@ public class UMPusher extends Thread {
     }
 
     private void pushFrame(ClientMessage clientMessage) {
-        Collection<UMClient> clients = UMClientStore.getInstance().getClientStore();
+        // A copy, so clients that connect or drop during the push don't break the iteration.
+        Collection<UMClient> clients = new ArrayList<UMClient>(UMClientStore.getInstance().getClientStore());
         Iterator<UMClient> iterator = clients.iterator();
         while (iterator.hasNext()) {
             UMClient umClient = iterator.next();

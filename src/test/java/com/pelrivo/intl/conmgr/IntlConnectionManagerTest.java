@@ -30,4 +30,17 @@ public class IntlConnectionManagerTest {
             upstream.destroyForcibly().waitFor();
         }
     }
+
+    @Test
+    public void aDownUpstreamIsLoggedAndTriedAgainAfterAPause() throws Exception {
+        File logs = new File("run/intlcm/logs");
+        for (File f : logs.listFiles((d, n) -> n.endsWith(".txt"))) f.delete();
+        Process cm = Programs.start("run/intlcm", "com.pelrivo.intl.conmgr.ConnectionManager"); // nothing on the upstream ports
+        Thread.sleep(4000);
+        cm.destroyForcibly().waitFor();
+        String log = "";
+        for (File f : logs.listFiles((d, n) -> n.contains("-S-"))) log += new String(java.nio.file.Files.readAllBytes(f.toPath()));
+        int tries = log.split("Error Connecting to Server").length - 1;
+        assertTrue(log, tries >= 1 && tries <= 2);
+    }
 }

@@ -81,6 +81,12 @@ public class ConnectionManagerTest {
         assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00023\u001c32\u0002Subscription expired"));
         Programs.login(9006, "20\u0002alice\u001c21\u0002wrong" + LOGIN).close();
         assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00020\u001c32\u0002Invalid user name or password"));
+        String net = "\u001c22\u0002NET1\u001c23\u00029.00.001\u001c24\u000216\u001c26\u0002EN\u001c150\u00022"; // a Net user and its web session
+        Programs.login(9006, "20\u0002alice\u001c21\u0002wrong" + net.replace("NET1", "NET0")).close();
+        assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00020\u001c"));
+        sql("REPLACE INTO S15_USR_SESSIONS (S15_SESSION_ID, S15_LOGIN_ID) SELECT 'NET1', LOGIN_ID FROM SMM_USERS WHERE LOGIN_NAME = 'ALICE'");
+        Programs.login(9006, "20\u0002alice\u001c21\u0002secret" + net).close();
+        assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c22\u0002NET1\u001c"));
         try (Socket client = Programs.login(9006, "20\u0002alice\u001c21\u0002secret" + LOGIN)) {
             String reply = Programs.lastReply;
             assertTrue(reply, reply.contains("30\u00021\u001c22\u0002") && reply.contains("\u001c33\u0002DFM,")
@@ -298,6 +304,12 @@ public class ConnectionManagerTest {
         assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c") && Programs.lastReply.contains("\u001c20\u0002karl"));
         String lena = java.util.Base64.getEncoder().encodeToString("lena\u00021765700000000\u0002TRS1".getBytes());
         Programs.login(9006, "20\u0002" + lena + "\u001c21\u0002x" + LOGIN + sso + "2").close(); // institution 2: login, time, session
+        assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c"));
+        addSubscriber("MARA", "MARA");
+        lena = java.util.Base64.getEncoder().encodeToString("lena\u00021765700000001\u0002TRS2".getBytes());
+        Programs.login(9006, "20\u0002" + lena + "\u001c21\u0002x" + LOGIN + sso + "2").close(); // her next login
+        String mara = java.util.Base64.getEncoder().encodeToString("mara\u00021765600000000\u0002TRS3".getBytes());
+        Programs.login(9006, "20\u0002" + mara + "\u001c21\u0002x" + LOGIN + sso + "2").close(); // another user's first, with an earlier time
         assertTrue(Programs.lastReply, Programs.lastReply.contains("30\u00021\u001c"));
         Programs.login(9006, "20\u0002%%%\u001c21\u0002karlpw" + LOGIN + sso + "1").close(); // a token the SSO server cannot decode
         assertTrue(Programs.lastReply, !Programs.lastReply.contains("30\u00021\u001c"));

@@ -51,4 +51,18 @@ public class HistoryFileListenerTest {
             new File("run/conmanager/zipfiles/archives/dfm/20261214.zip").delete();
         }
     }
+
+    @Test
+    public void aTruncatedArchiveEndsItsExtractor() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("20261214.csv"));
+            for (int i = 0; i < 2000; i++) out.write(("EMAAR,20261214," + i + ",8.25,8.05,8.20,1200000\n").getBytes());
+        }
+        File cut = new File("target/cut.zip");
+        java.nio.file.Files.write(cut.toPath(), java.util.Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        FileExtarctor extractor = new FileExtarctor("target/extracts", "DFM", null, cut);
+        extractor.join(10000);
+        assertTrue(!extractor.isAlive());
+    }
 }

@@ -10,6 +10,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collection;
 import org.junit.Test;
@@ -71,6 +74,10 @@ public class ListenerTest {
                             Thread.sleep(500);
                             out.write(feed, first, feed.length - first);
                             frames += Programs.readUntil(dm, "\u00022\u001c", 8000);
+                            if (family.equals("kse")) { // an announcement heading at 13:15:30 local, then its one row
+                                out.write("$NI|104|=?N|1|0|1|0|Rights issue|x|00\n$NN|105|=?N|1|1|Rights issue text|00\n".getBytes());
+                                frames += Programs.readUntil(dm, "Rights issue", 5000);
+                            }
                         }
                     }
                 }
@@ -78,6 +85,8 @@ public class ListenerTest {
                 assertTrue(frames, frames.contains("2\u00023\u001c")); // stock
                 assertTrue(frames, frames.contains("2\u000210\u001c")); // trade
                 assertTrue(frames, frames.contains("\u0019A2")); // market open
+                String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.BASIC_ISO_DATE);
+                assertTrue(frames, !family.equals("kse") || frames.contains("\u0019B" + today + "1015")); // today's date, GMT time
             } finally {
                 listener.destroyForcibly().waitFor();
             }

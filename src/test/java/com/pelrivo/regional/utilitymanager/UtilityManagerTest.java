@@ -1,5 +1,6 @@
 package com.pelrivo.regional.utilitymanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.pelrivo.regional.Programs.sql;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,17 @@ public class UtilityManagerTest {
             assertTrue(frames, frames.contains("77\u0002AREUTERS\u0019D1001"));
             assertTrue(frames, frames.contains("2\u000211\u001c5\u0002DFM")); // announcements of the exchange
             assertFalse(Programs.readFrames(tdwl, 1000).contains("DIB")); // not subscribed to DFM
+            try (Socket endless = Programs.login(9030, "20\u0002CMZ\u001c22\u0002*\u001c24\u00025\u001c25\u0002MAIN_CM")) {
+                endless.getOutputStream().write(new byte[70000]); // a line that never ends
+                endless.setSoTimeout(5000);
+                int end;
+                try {
+                    end = endless.getInputStream().read();
+                } catch (java.net.SocketException reset) {
+                    end = -1;
+                }
+                assertEquals(-1, end); // closed by the utility manager
+            }
         } finally {
             um.destroyForcibly().waitFor();
         }

@@ -161,7 +161,7 @@ public class TestClient extends Thread{
 
     /**
      * An 'R' chunk of a file sent up a CONNECT path: two 4-byte lengths, the header and the body.
-     * RemoteFileDataStore joins the chunks into the file named by the file id; the last chunk
+     * RemoteFileDataStore joins the chunks into the working-folder file named by the file id's name; the last chunk
      * returns the text of the file's first zip entry, the others null.
      */
     public String readRemoteFile() throws Exception {
@@ -171,7 +171,8 @@ public class TestClient extends Thread{
         byte[] frame = new byte[headerLength + bodyLength];
         data.readFully(frame);
         RemoteFileDataImpl chunk = new RemoteFileDataImpl(headerLength, bodyLength, frame);
-        File file = new File(chunk.getFileId());
+        // RemoteFileDataStore writes the file under the file id's name alone, in the working folder.
+        File file = new File(new File(chunk.getFileId()).getName());
         if (chunk.getPartId() == 0) file.delete();
         RemoteFileDataStore.getInstance().add(chunk);
         if (!file.exists()) return null;

@@ -2,6 +2,7 @@ package com.pelrivo.regional.xremote.remote.fileData;
 
 import com.pelrivo.regional.xremote.remote.RemoteFileDataImpl;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
 
@@ -35,7 +36,8 @@ public class RemoteFileDataStore {
         //now all chunks are received
         chunckStore.remove(key);
         try {
-            Joiner.join(chuncks, key, 1024);
+            // The file id comes from the remote side, so only its name is used and the file stays in the working folder.
+            Joiner.join(chuncks, new File(key).getName(), 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
