@@ -9,14 +9,12 @@ import com.pelrivo.regional.data.ServerMessage;
 import com.pelrivo.regional.data.Stock;
 import com.pelrivo.regional.data.Trade;
 import com.pelrivo.regional.queues.FromServer;
+import com.pelrivo.regional.system.Constants;
 import com.pelrivo.regional.system.Settings;
 import com.pelrivo.regional.utils.LogManager;
 import com.pelrivo.regional.utils.UnicodeToNative;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Turns one pipe-delimited exchange frame at a time into market, stock, depth, trade, index and
@@ -816,11 +814,8 @@ public class KSEFrameProcessor extends Thread implements FeedAnalyzerInterface {
                 ann.language = Settings.LANG_2_ID;
             }
             ann.headLine = sHeadLine;
-            // The heading carries only the time, so the date string is today's GMT date, like the
-            // GMT time.
-            SimpleDateFormat dateFormatGMT = new SimpleDateFormat("yyyyMMdd");
-            dateFormatGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
-            sDateString = dateFormatGMT.format(new Date());
+            // The heading carries only the time, so the date string is today's date.
+            sDateString = Constants.getYYYYMMDD(System.currentTimeMillis());
             // Only the first four characters of HHMMSS, the hours and minutes, are appended to the
             // date string.
             ann.announcementTime = sDateString + (getUncompressedTimeString(data[2].getBytes(), true)).substring(0, 4);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelrivo.regional.Programs;
 import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
 import org.junit.Test;
 
 /** The international CM logs in to the upstream price server (its stand-in) and serves that market to its clients. */
@@ -39,7 +40,7 @@ public class IntlConnectionManagerTest {
         Thread.sleep(4000);
         cm.destroyForcibly().waitFor();
         String log = "";
-        for (File f : logs.listFiles((d, n) -> n.contains("-S-"))) log += new String(java.nio.file.Files.readAllBytes(f.toPath()));
+        for (File f : logs.listFiles((d, n) -> n.contains("-S-"))) log += new String(Files.readAllBytes(f.toPath()));
         int tries = log.split("Error Connecting to Server").length - 1;
         assertTrue(log, tries >= 1 && tries <= 2);
     }

@@ -7,6 +7,8 @@ import com.pelrivo.regional.Programs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.AfterClass;
@@ -60,7 +62,7 @@ public class HistoryFileListenerTest {
             for (int i = 0; i < 2000; i++) out.write(("EMAAR,20261214," + i + ",8.25,8.05,8.20,1200000\n").getBytes());
         }
         File cut = new File("target/cut.zip");
-        java.nio.file.Files.write(cut.toPath(), java.util.Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        Files.write(cut.toPath(), Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
         FileExtarctor extractor = new FileExtarctor("target/extracts", "DFM", null, cut);
         extractor.join(10000);
         assertTrue(!extractor.isAlive());

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collection;
@@ -85,7 +84,7 @@ public class ListenerTest {
                 assertTrue(frames, frames.contains("2\u00023\u001c")); // stock
                 assertTrue(frames, frames.contains("2\u000210\u001c")); // trade
                 assertTrue(frames, frames.contains("\u0019A2")); // market open
-                String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.BASIC_ISO_DATE);
+                String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
                 assertTrue(frames, !family.equals("kse") || frames.contains("\u0019B" + today + "1015")); // today's date, GMT time
             } finally {
                 listener.destroyForcibly().waitFor();
