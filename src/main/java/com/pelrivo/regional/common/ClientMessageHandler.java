@@ -194,7 +194,8 @@ public class ClientMessageHandler {
             body = new StringBuilder(16);
         } finally {
             try {
-                rs.close();
+                if (rs != null)
+                    rs.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -350,7 +351,8 @@ public class ClientMessageHandler {
                 LogManager.addToDBLog("<CMH> Error at validateSymbol : " + e.getMessage());
             } finally {
                 try {
-                    rs.close();
+                    if (rs != null)
+                        rs.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -517,7 +519,7 @@ public class ClientMessageHandler {
         int more;
         String companyName;
         try {
-            if (Settings.isOracleDriver) {
+            if (Settings.isOracleContentDB) {
                 call = dbConnector.getCallableStatement("{call SP_ANN_SEARCH (?,?,?,?,?,?,?,?,?)}");
                 call.setInt(1, Integer.parseInt(sData[0]));
                 call.setString(2, sData[6]);
@@ -613,7 +615,8 @@ public class ClientMessageHandler {
             sFrame.append(0);
         } finally {
             try {
-                rs.close();
+                if (rs != null)
+                    rs.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -51,7 +51,7 @@ public class FundamentalData implements Serializable, Cloneable{
     public String last12_months_eps_undiluted_date = null;
     public float last12_months_eps_undiluted = 0;
 
-    public int shares_outstanding = -1;
+    public long shares_outstanding = -1;
     public String fiscalyear_ending_1 = null;
     public String currencycode_fye1 = null;
     public int current_assets = -1;
@@ -355,7 +355,7 @@ public class FundamentalData implements Serializable, Cloneable{
                 last12_months_eps_undiluted = (float)Constants.getDouble(data[i].substring(1));
                 break;
             case BATE_FD_SHARES_OUTSTANDING :
-                shares_outstanding = (int)Constants.getLong(data[i].substring(1));
+                shares_outstanding = Constants.getLong(data[i].substring(1));
                 break;
             case BATE_FD_FISCALYEAR_ENDING_1 :
                 fiscalyear_ending_1 = data[i].substring(1);

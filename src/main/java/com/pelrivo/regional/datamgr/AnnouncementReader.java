@@ -19,6 +19,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 /** 
    Reads announcements from the price database and queues them as frames
@@ -27,11 +28,13 @@ public class AnnouncementReader extends Thread {
 
    /**
     * Newest announcement timestamp seen per language, or -1 before any row. It is sent as the
-    * lower bound to the update procedures. There is one value across all exchanges, not one per
-    * exchange.
+    * lower bound to the update procedures. It holds the value of the exchange being read; each
+    * exchange keeps its own between passes in the tables below.
     */
    public long lastUpdatedTime_EN = -1;   
    public long lastUpdatedTime_AR = -1;
+   private Hashtable<String, Long> updatedTimes_EN = new Hashtable<String, Long>();
+   private Hashtable<String, Long> updatedTimes_AR = new Hashtable<String, Long>();
    /**
     * SimpleDateFormat is not thread-safe. It is used only through getDateTime, which only this
     * reader's own thread reaches.
@@ -82,6 +85,12 @@ public class AnnouncementReader extends Thread {
       while (en.hasMoreElements()) {
     	  eds = (ExchangeDataStore) en.nextElement();
     	  if (eds == null) continue;
+    	  // Each exchange has its own timestamp bound, so a newer row of one exchange hides no older
+    	  // update of another.
+    	  Long storedTime_EN = updatedTimes_EN.get(eds.exchange);
+    	  lastUpdatedTime_EN = (storedTime_EN == null) ? -1 : storedTime_EN;
+    	  Long storedTime_AR = updatedTimes_AR.get(eds.exchange);
+    	  lastUpdatedTime_AR = (storedTime_AR == null) ? -1 : storedTime_AR;
     	  lastAnnouncemnetID_EN = eds.lastAnnouncemnetID_EN;
          
     	  /**Retreive Announcements for EN*/
@@ -106,6 +115,8 @@ public class AnnouncementReader extends Thread {
     		  lastAnnouncemnetID_AR = readAnnouncementUpdates(eds.exchange, eds.lastAnnouncemnetID_AR, Settings.LANG_2_ID);
     		  eds.lastAnnouncemnetID_AR = lastAnnouncemnetID_AR;
     	  }    	  
+    	  updatedTimes_EN.put(eds.exchange, lastUpdatedTime_EN);
+    	  updatedTimes_AR.put(eds.exchange, lastUpdatedTime_AR);
       }//~while
       eds = null;
       en = null;

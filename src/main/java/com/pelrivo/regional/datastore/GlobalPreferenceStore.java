@@ -35,19 +35,24 @@ public class GlobalPreferenceStore {
     }
 
     public void sendPreferences() {
-        Enumeration en = globalPreferences.elements();
+        // The keys are walked, because a server that does not authenticate sends the key itself, as
+        // addPreference does.
+        Enumeration en = globalPreferences.keys();
+        String sKey = null;
         String sData[] = null;
         while (en.hasMoreElements()) {
-            sData = (String[]) en.nextElement();
+            sKey = (String) en.nextElement();
+            sData = (String[]) globalPreferences.get(sKey);
             if (sData != null) {
                 if (Settings.isAuthenticatingServer) {
                     ToServer.getRealTimeRequestQueue().add("\u001b" + sData[0] + "\u0019" + sData[1] + "\u0019" + sData[2] + "\u001a");
                 } else {
-                    ToServer.getRealTimeRequestQueue().add("\u001b" + sData[0] + "\u0019" + sData[1] + "\u0019" + sData[2] + "\u001a");
+                    ToServer.getRealTimeRequestQueue().add("\u001b" + sKey);
                 }
             }
         }
         en = null;
+        sKey = null;
         sData = null;
     }
 }

@@ -109,7 +109,7 @@ public class ServerStatus extends Thread {
         	sBuilder.append(";");
         	sBuilder.append(heapFormat.format(Percentage));
         	sBuilder.append(";");
-        	sBuilder.append(NetMonMeta.STATUS_OK);
+        	sBuilder.append(NetMonMeta.STATUS_WARNING);
         	NetMonConnector.getSharedInstance().setData(String.valueOf(NetMonMeta.HEAP_UTILIZATION),sBuilder.toString());
         	sBuilder=null;
     	}else{

@@ -616,7 +616,7 @@ public class SubscriptionManager {
                                     sSessionID = sTempSess[0];
                                     isSafeModeSSOUser = SharedMethods.getIntValue(sTempSess[1], 0) == 1;
                                     sLoginName = sTempSess[2];
-                                    sAuthResult = authenticateMProCompatibleSSOUser(sLoginName, sSessionID, sRootID , client, isSafeModeSSOUser, iServerID, sIP, sRootID, sLanguage, iAuthReqVersion, sSSOInstID, iClientType, sVersion);
+                                    sAuthResult = authenticateMProCompatibleSSOUser(sLoginName, sSessionID, sPath, client, isSafeModeSSOUser, iServerID, sIP, sRootID, sLanguage, iAuthReqVersion, sSSOInstID, iClientType, sVersion);
                                     sTempSess = null;
                                 }
                                 LogManager.addToSSOLog("<SSO> Login = " + sLoginName  + ", Institution = " + iInstitutionID + ", SessID = " + sSessionID + ", Safe Mode = " + isSafeModeSSOUser);
@@ -939,6 +939,11 @@ public class SubscriptionManager {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                call.close();
+            } catch (Exception e) {
+            }
         }
         return true;
     }
@@ -2729,10 +2734,19 @@ public class SubscriptionManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The statement, and with it its result set, is closed before the references are dropped.
+                try {
+                    call.close();
+                } catch (Exception e2) {
+                }
                 dbConnector = null;
                 call = null;
                 rs = null;
                 return "";
+            }
+            try {
+                call.close();
+            } catch (Exception e) {
             }
             dbConnector = null;
             call = null;
@@ -2762,10 +2776,19 @@ public class SubscriptionManager {
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The statement, and with it its result set, is closed before the references are dropped.
+                try {
+                    call.close();
+                } catch (Exception e2) {
+                }
                 dbConnector = null;
                 call = null;
                 rs = null;
                 return userId;
+            }
+            try {
+                call.close();
+            } catch (Exception e) {
             }
             dbConnector = null;
             call = null;

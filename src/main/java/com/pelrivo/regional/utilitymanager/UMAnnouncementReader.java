@@ -25,10 +25,12 @@ import java.util.Hashtable;
 public class UMAnnouncementReader extends Thread {
     /**
      * Per-language watermarks sent to the update procedure; -1 is one millisecond before the
-     * epoch.
+     * epoch. They hold the exchange being polled; each exchange keeps its own between passes.
      */
     public long lastUpdatedTime_EN = -1L;
     public long lastUpdatedTime_AR = -1L;
+    private Hashtable<String, Long> updatedTimes_EN = new Hashtable<String, Long>();
+    private Hashtable<String, Long> updatedTimes_AR = new Hashtable<String, Long>();
     /**
      * Gives 12-digit minute-precision strings; seconds are dropped. Only this thread's private
      * methods use it.
@@ -104,6 +106,12 @@ public class UMAnnouncementReader extends Thread {
             lastAnnouncemnetID_EN = (storedID_EN == null) ? 0 : storedID_EN;
             Long storedID_AR = announcementIDs_AR.get(exchange);
             lastAnnouncemnetID_AR = (storedID_AR == null) ? 0 : storedID_AR;
+            // The timestamp bounds are kept per exchange too, so a newer row of one exchange hides
+            // no older update of another.
+            Long storedTime_EN = updatedTimes_EN.get(exchange);
+            lastUpdatedTime_EN = (storedTime_EN == null) ? -1L : storedTime_EN;
+            Long storedTime_AR = updatedTimes_AR.get(exchange);
+            lastUpdatedTime_AR = (storedTime_AR == null) ? -1L : storedTime_AR;
             if (lastAnnouncemnetID_EN == 0) {
                 // A return of 0 (no rows or an error) sends the next pass back to the top read.
                 lastAnnouncemnetID_EN = readTop15Announcements(exchange, Settings.LANG_1_ID);
@@ -117,6 +125,8 @@ public class UMAnnouncementReader extends Thread {
             }
             announcementIDs_EN.put(exchange, lastAnnouncemnetID_EN);
             announcementIDs_AR.put(exchange, lastAnnouncemnetID_AR);
+            updatedTimes_EN.put(exchange, lastUpdatedTime_EN);
+            updatedTimes_AR.put(exchange, lastUpdatedTime_AR);
         }
         en = null;
 

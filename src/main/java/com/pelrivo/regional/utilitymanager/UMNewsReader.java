@@ -5,6 +5,7 @@ import com.pelrivo.regional.data.News;
 import com.pelrivo.regional.datastore.NewsStore;
 import com.pelrivo.regional.system.Pelrivo;
 import com.pelrivo.regional.system.ThreadCounter;
+import com.pelrivo.regional.utils.LogManager;
 import com.pelrivo.regional.utils.UnicodeToNative;
 
 import java.sql.CallableStatement;
@@ -33,6 +34,11 @@ public class UMNewsReader extends Thread {
         try {
             createNewsStores();
             while (isActive) {
+                // readNews reads only the providers' lists, so a provider query that failed or found
+                // none is tried again on the next pass.
+                if (NewsStore.getSharedInstance().newsStore.isEmpty()) {
+                    createNewsStores();
+                }
                 readNews();                
                 sleepThread(10000);
             }
@@ -57,6 +63,7 @@ public class UMNewsReader extends Thread {
                 NewsStore.getSharedInstance().createNewsList(rs.getString("NEWSPROVIDER"));
             }
         } catch (Exception e) {
+            LogManager.addToServerLog("<UMNewsReader> Error reading the news providers : " + e.getMessage());
         } finally {
             try {
                 stmt.close();

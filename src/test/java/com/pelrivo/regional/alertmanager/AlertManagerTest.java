@@ -97,6 +97,10 @@ public class AlertManagerTest {
                 assertEquals("0", await("SELECT SMSAlert_Status FROM EMM_Alerts WHERE Client_Alert_ID = 'CA1'", "0"));
                 assertTrue(new String(Files.readAllBytes(sms.toPath())).startsWith("971500000009\t"));
                 assertEquals("3", await("SELECT COUNT(*) FROM EMM_Out_Messages WHERE Message_ID = 'CA1'", "3"));
+                String longID = "CA4567890123456789012345678901234"; // longer than the table's client alert ID
+                client.getOutputStream().write(String.format(alert, longID, "A", "1000.0").getBytes());
+                String unstored = Programs.readFrames(client, 4000);
+                assertTrue(unstored, !unstored.contains("68\u0002" + longID + "|")); // not written, so not confirmed
             }
             Thread.sleep(1000);
             processes[3].destroy(); // the shutdown hook writes the alerts not yet delivered

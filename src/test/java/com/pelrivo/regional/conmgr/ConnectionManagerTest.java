@@ -172,7 +172,8 @@ public class ConnectionManagerTest {
                     + "90\u0002DFM\n91\u0002DFM\n102\u0002DFM\u0019EMAAR\u0019EN\n101\u0002DFM\u00192\u00191\u0019EN\n"
                     + "77\u0002REUTERS\u00191\n78\u0002REUTERS\u00191001\n79\u0002REUTERS\u00191001\u0019EN\n79\u0002REUTERS\u00199999\u0019EN\n"
                     + "83\u0002DFM\u0019EMAAR\u00190\n84\u0002DFM\u0019\u0019\u0019sales\u001920261201\u001920261231\u00190\u0019r84\n"
-                    + "84\u0002DFM\u0019\u0019\u0019nosuch\u001920261201\u001920261231\u00190\u0019r85\n50\u0002DFM\u001920261201\n501\u0002DFM\n").getBytes());
+                    + "84\u0002DFM\u0019\u0019\u0019nosuch\u001920261201\u001920261231\u00190\u0019r85\n50\u0002DFM\u001920261201\n501\u0002DFM\n"
+                    + "69\u0002*\u0019x\u0019emaar\u00190\u00190\u0019EN\n67\u00020\u0019DFM\u0019EMAAR\u00192026-12-01\u001920261231\u00190\u0019EN\n").getBytes());
             String frames = Programs.readFrames(client, 4000);
             assertTrue(frames, frames.contains("63\u0002r1\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
             assertTrue(frames, frames.contains("63\u0002r2\n")); // unknown symbol: no record
@@ -190,6 +191,7 @@ public class ConnectionManagerTest {
                     && frames.contains("101\u0002DFM\u00192\u00191\u0019EN\u0019"
                     + com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("AGM of shareholders"))); // VAS events from the DataManager
             assertTrue(frames, frames.contains("69\u00020\u0019DFM\u0018EMAAR\u00180\u0018\u0018Emaar Properties\u0018REAL ESTATE\u0018AED\u0018D\u0018EMAAR\n"));
+            assertTrue(frames, frames.contains("69\u00020\n") && frames.contains("67\u00020\u00190\n")); // a search type or date that does not parse: no result
             String headline = com.pelrivo.regional.utils.UnicodeToNative.getCompressedUnicodeString("Emaar sales rise");
             assertTrue(frames, frames.contains("77\u0002AREUTERS\u0019D1001\u0019g0\u0019KDFM\u0019BEMAAR\u0019G" + headline)); // from the DataManager
             assertTrue(frames, frames.contains("78\u0002REUTERS\u00191001\u0019Emaar reported higher sales.\n") && frames.contains("79\u0002REUTERS\u00191001\u0019EN\u0019"

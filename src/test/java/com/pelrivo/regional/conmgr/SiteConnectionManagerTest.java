@@ -113,7 +113,8 @@ public class SiteConnectionManagerTest {
         Files.write(Paths.get("run/scm/logs/big.txt"), big.toString().getBytes("ISO-8859-1"));
         Process client = Programs.start(run.getPath(), "com.pelrivo.regional.xremote.remote.TestClient", "127.0.0.1", "9020");
         try {
-            for (String command : new String[]{"connect SCM1:server name", "connect NOSUCH:heap", "connect SCM1:get log big.txt", "connect SCM1:get log nosuch.txt"}) {
+            for (String command : new String[]{"connect SCM1:server name", "connect NOSUCH:heap", "connect SCM1:get log big.txt", "connect SCM1:get log nosuch.txt",
+                    "connect SCM1:factor array"}) {
                 client.getOutputStream().write((command + "\n").getBytes());
                 client.getOutputStream().flush();
                 Thread.sleep(3000);
@@ -123,6 +124,7 @@ public class SiteConnectionManagerTest {
             assertTrue(out, out.contains("IN << <RP>The Client is not availble at the time try again later")); // no such hop
             assertTrue(out, out.contains("IN << " + big + "\n")); // the file, joined from its R chunks, byte for byte
             assertTrue(out, out.contains("IN << File not found : NOSUCH.TXT"));
+            assertTrue(out, out.contains("IN << Invalid exchange [ARRAY]")); // a reply's own letters stay as they are
         } finally {
             client.destroyForcibly().waitFor();
         }

@@ -2,6 +2,7 @@ package com.pelrivo.regional.data;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelrivo.regional.system.Constants;
 import com.pelrivo.regional.utils.DataDisintegrator;
 import org.junit.Test;
 
@@ -44,5 +45,12 @@ public class MarketFrameTest {
         Market fromMessage = new Market();
         fromMessage.processFrame(market.getMessageData().split("\u0019"));
         assertEquals(123456, fromMessage.volume);
+    }
+
+    @Test
+    public void fundamentalDataKeepsAShareCountBeyondAnInt() throws Exception {
+        FundamentalData data = new FundamentalData("DFM", "D", "EMAAR", 1, 0);
+        data.processFrame(new String[] {FundamentalData.BATE_FD_SHARES_OUTSTANDING + Constants.get128String(3000000000L, false)});
+        assertEquals(3000000000L, data.shares_outstanding);
     }
 }

@@ -18,6 +18,8 @@ public class DataManagerTest {
     public void relaysTheMarketAndPublishesTheDatabaseContent() throws Exception {
         byte[] feed = Files.readAllBytes(Paths.get("run/listener/feeds/dfm.feed"));
         for (File f : new File("run/listener").listFiles((d, n) -> n.endsWith(".dat"))) f.delete();
+        Programs.sql("INSERT INTO ESP_ANNOUNCEMENTS (EXCHANGECODE, SYMBOL, HEADING_1, HEADING_2, `TIMESTAMP`, `TIME`, REF_CODE) "
+                + "VALUES ('TDWL', '1010', 'Dividend', 'Dividend', '2026-12-14 08:00:00', '2026-12-14 08:00:00', 'T1')"); // a second exchange's announcement
         try (ServerSocket exchangeFeed = new ServerSocket(9200)) {
             Process listener = Programs.start("run/listener", "com.pelrivo.regional.listener.Listener", "-DExchange=DFM");
             Process dataManager = null;
@@ -34,6 +36,14 @@ public class DataManagerTest {
                     assertTrue(frames, frames.contains("2\u000211\u001c5\u0002DFM") && frames.contains("Board meeting")); // announcement
                     assertTrue(frames, frames.contains("2\u0002107\u001c5\u0002DFM")); // VAS event
                     assertTrue(frames, frames.contains("1\u00021010")); // delayed TDWL snapshot from the price DB
+                    // updated rows of both exchanges, the newer one on each side in turn: each exchange has its own time bound
+                    String update = "UPDATE ESP_ANNOUNCEMENTS SET HEADING_1 = ?, `TIMESTAMP` = ? WHERE EXCHANGECODE = ?";
+                    for (String[] round : new String[][] {{"Board moved", "09:02", "Dividend r1", "09:01"}, {"Board again", "09:03", "Dividend r2", "09:04"}}) {
+                        Programs.sql(update, round[0], "2026-12-14 " + round[1], "DFM");
+                        Programs.sql(update, round[2], "2026-12-14 " + round[3], "TDWL");
+                        String updates = Programs.readFrames(cm, 12000);
+                        assertTrue(updates, updates.contains(round[0]) && updates.contains(round[2]));
+                    }
                     dataManager.getOutputStream().write("SET STATUS DFM 3\n".getBytes());
                     dataManager.getOutputStream().flush();
                     assertTrue(Programs.readFrames(cm, 5000).contains("\u0019A3"));
@@ -49,6 +59,9 @@ public class DataManagerTest {
                 if (dataManager != null) dataManager.destroyForcibly().waitFor();
                 listener.destroyForcibly().waitFor();
             }
+        } finally {
+            Programs.sql("DELETE FROM ESP_ANNOUNCEMENTS WHERE EXCHANGECODE = 'TDWL'");
+            Programs.sql("UPDATE ESP_ANNOUNCEMENTS SET HEADING_1 = 'Board meeting', `TIMESTAMP` = '2026-12-14 08:00:00' WHERE EXCHANGECODE = 'DFM'");
         }
     }
 }

@@ -118,8 +118,8 @@ public class DBConnector extends Thread implements AlertConstants {
     }
 
     /**
-     * Writes an alert through EMM_INSERT_UPDATE_ALERT; any failure is swallowed, so callers get no
-     * exception even when nothing was stored.
+     * Writes an alert through EMM_INSERT_UPDATE_ALERT; any failure is rethrown as AlertException,
+     * so callers don't take an alert for stored when nothing was written.
      */
     public void Insert_Update_Alert(AlertFrame frame) throws AlertException {
         CallableStatement callSTMT = null;
@@ -147,6 +147,7 @@ public class DBConnector extends Thread implements AlertConstants {
             callSTMT.executeUpdate();
 
         } catch (Exception e) {
+            throw new AlertException(e.getMessage());
         }
         callSTMT = null;
     }

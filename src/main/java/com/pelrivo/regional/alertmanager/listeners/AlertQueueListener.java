@@ -99,7 +99,14 @@ public class AlertQueueListener extends Thread implements AlertConstants {
                 aFrame.setServer_Alert_ID(Common_Functions.getAlertID());
                 aFrame.setdInsertDate(AlertFrame.getDate(new Date()));
                 if (exchange.addAlert(aFrame.getDataType(), aFrame.getAlertDesc(), aFrame.getSymbol())) {
-                    dbConnector.Insert_Update_Alert(aFrame);
+                    try {
+                        dbConnector.Insert_Update_Alert(aFrame);
+                    } catch (AlertException e) {
+                        // An alert that was not stored leaves memory too, so a retry of the frame, which
+                        // adds it under a new server ID, leaves no copy behind.
+                        exchange.getAlertData(aFrame.getDataType(), aFrame.getSymbol()).removeAlert(aFrame.getServer_Alert_ID());
+                        throw e;
+                    }
                     alertMap.put(aFrame.getClient_Alert_ID(), aFrame);
                     aFrame.setTriggered_Value(0);
                     sendMsgConfirmation(aFrame);

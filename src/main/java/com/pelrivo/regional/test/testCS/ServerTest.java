@@ -6,8 +6,9 @@ public class ServerTest {
     }
 
     public static void main(String[] args){
-        // Both constructors start their own threads, so main returns while they keep running.
-        Server server = new Server();
+        // Both start their own threads, so main returns while they keep running. The server is the shared
+        // instance, which the processor takes too, so only one binds the port.
+        Server server = Server.getInstance();
 
         // Creating the Processor
         TerminalProcessor terminalProcessor = new TerminalProcessor();

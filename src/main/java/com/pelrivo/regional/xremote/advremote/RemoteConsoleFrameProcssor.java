@@ -11,15 +11,17 @@ import com.pelrivo.regional.xremote.remote.RemoteFileDataImpl;
 import com.pelrivo.regional.xremote.remote.fileData.FileDataRequest;
 import com.pelrivo.regional.xremote.remote.fileData.RemoteFileDataPusher;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Base64;
 
 /**
  * Multi-hop remote console jobs (tag 13 frames). At the origin, CONNECT path:command starts a job
  * down the path of client ids; a server the path ends at runs the command and sends the reply
- * up; the reply reaches the waiting console user through RemotePusher. Line feeds and 0x19 in a
- * result travel as "VV" and "RR", as in file text.
+ * up; the reply reaches the waiting console user through RemotePusher. A result travels in
+ * Base64, which holds no line feed or 0x19 and leaves the reply's own letters as they are.
  */
 public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, ConsoleCommands {
 
@@ -94,7 +96,7 @@ public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, Console
         ReplyCollector collector = new ReplyCollector();
         collector.job = cmd;
         new CommandInterpreter(collector).interpreteCommands(cmd.remoteCmd == null ? "" : cmd.remoteCmd.toUpperCase());
-        cmd.result = collector.reply.toString().replaceAll("\n", "VV").replaceAll("\031", "RR");
+        cmd.result = Base64.getEncoder().encodeToString(collector.reply.toString().getBytes(StandardCharsets.UTF_8));
         cmd.resultCode = PelrivoConsoleMessage.RESULT_CODE_SUCCESS;
         sendReply(cmd.getFrame());
     }
@@ -123,7 +125,7 @@ public class RemoteConsoleFrameProcssor implements RemoteConsoleManager, Console
             e.printStackTrace();
         }
         if (cmd.result != null) {
-            cmd.result = cmd.result.replaceAll("VV", "\n").replaceAll("RR", "\031");
+            cmd.result = new String(Base64.getDecoder().decode(cmd.result), StandardCharsets.UTF_8);
         }
         RemotePusher.setMessage(cmd);
     }

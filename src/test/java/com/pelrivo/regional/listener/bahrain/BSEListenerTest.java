@@ -44,10 +44,12 @@ public class BSEListenerTest {
 
     @Test
     public void inModeSTheListenerAcceptsTheFeed() throws Exception {
-        File run = new File("target/bselistener-s"); // run/bselistener with MODE=S
+        File run = new File("target/bselistener-s"); // run/bselistener with MODE=S, and a heap threshold that any use passes
         new File(run, "config").mkdirs();
         Files.write(new File(run, "config/listener.ini").toPath(), new String(Files.readAllBytes(Paths.get("run/bselistener/config/listener.ini")))
-                .replace("MODE=C", "MODE=S").replace("NET_MON_ENABLED=1", "NET_MON_ENABLED=0").getBytes());
+                .replace("MODE=C", "MODE=S").replace("HEAP_THRESHOLD_PCT=90", "HEAP_THRESHOLD_PCT=0").getBytes());
+        new File("target/netmon-bse-s.txt").delete();
+        Process netMon = Programs.start("target", "com.pelrivo.stub.NetMonServer", "9050", "netmon-bse-s.txt");
         Process listener = null;
         try (ServerSocket pelrivoServer = new ServerSocket(9210)) {
             listener = Programs.start(run.getPath(), "com.pelrivo.regional.listener.bahrain.BSEListener", "-DExchange=BSE");
@@ -56,8 +58,16 @@ public class BSEListenerTest {
                 String frames = Programs.readUntil(server, "\u001c1\u0002BATELCO\u001c", 15000);
                 assertTrue(frames, frames.contains("2\u00023\u001c5\u0002BSE\u001c1\u0002BATELCO\u001c"));
             }
+            String seen = "";
+            for (int i = 0; i < 20 && !seen.contains("|17;21;"); i++) {
+                Thread.sleep(500);
+                File file = new File("target/netmon-bse-s.txt");
+                seen = file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+            }
+            assertTrue(seen, seen.matches("(?s).*\\|17;21;[0-9.,]+;1\\b.*")); // heap utilization, with the warning status
         } finally {
             if (listener != null) listener.destroyForcibly().waitFor();
+            netMon.destroyForcibly().waitFor();
         }
     }
 }

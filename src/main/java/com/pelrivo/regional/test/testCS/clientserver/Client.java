@@ -64,11 +64,14 @@ public class Client {
                 try {
                     // ISO-8859-1 turns every byte into exactly one char, whatever its value.
                     String toStrFile = new String(clientFile, "ISO-8859-1"); /* charSet options: iso-8859-1, US-ASCII */
-                    // Newlines become ';' and carriage returns become '%', so the payload has no
-                    // line break and the single '\n' appended ends the frame. For example,
-                    // "a\r\nb" becomes "a%;b\n".
+                    // The payload's own '%' and ';' become "%p" and "%s" first, then newlines become
+                    // ';' and carriage returns "%r", so the payload has no line break, the single '\n'
+                    // appended ends the frame and the server can restore every byte. For example,
+                    // "a\r\nb;" becomes "a%r;b%s\n".
+                    toStrFile = toStrFile.replaceAll("%", "%p");
+                    toStrFile = toStrFile.replaceAll(";", "%s");
                     toStrFile = toStrFile.replaceAll("\n", ";");
-                    toStrFile = toStrFile.replaceAll("\r", "%");
+                    toStrFile = toStrFile.replaceAll("\r", "%r");
                     toStrFile = toStrFile + "\n";
                     System.out.println("clientFile = " + clientFile);
 
@@ -76,8 +79,8 @@ public class Client {
                     if (clientFile != null && !clientFile.equals("")) {
                         os.write("Z".getBytes());
                     }
-                    // Both replacements swap one char for one, so this count equals the payload's
-                    // char length before the trailing '\n'.
+                    // This is the payload's length before the replacements, which the server undoes
+                    // before it reads the count.
                     os.write(TypeConvert.asByteArray(length));
 
                     //Sends file data to server

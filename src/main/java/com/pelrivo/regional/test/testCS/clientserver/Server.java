@@ -44,9 +44,12 @@ public class Server {
 					break;
 				}
 
-				// ';' and '%' stand in for line feed and carriage return on the wire
+				// ';' and "%r" stand in for line feed and carriage return on the wire, "%s" and "%p"
+				// for the payload's own ';' and '%'
 				line = line.replaceAll(";", "\n");
-				line = line.replaceAll("%", "\r");
+				line = line.replaceAll("%r", "\r");
+				line = line.replaceAll("%s", ";");
+				line = line.replaceAll("%p", "%");
 
 				byte[] data;
 
