@@ -161,8 +161,8 @@ public class TestClient extends Thread{
 
     /**
      * An 'R' chunk of a file sent up a CONNECT path: two 4-byte lengths, the header and the body.
-     * RemoteFileDataStore joins the chunks into the working-folder file named by the file id's name; the last chunk
-     * returns the text of the file's first zip entry, the others null.
+     * RemoteFileDataStore joins the chunks into the working-folder file named by the file id's name;
+     * the last chunk returns the text of the file's first zip entry, the others null.
      */
     public String readRemoteFile() throws Exception {
         DataInputStream data = new DataInputStream(in);
